@@ -1,0 +1,6 @@
+package com.fendavel.justeuncalendrier.download;
+
+public interface PrefixProvider {
+
+    String getPrefix();
+}

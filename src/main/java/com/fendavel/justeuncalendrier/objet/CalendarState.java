@@ -1,0 +1,263 @@
+package com.fendavel.justeuncalendrier.objet;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.fendavel.common.enums.CalendrierModeEnum;
+import com.fendavel.foot.objet.FootEventIndex;
+import com.fendavel.justeuncalendrier.evenementperso.InformationPerso;
+import com.fendavel.justeuncalendrier.evenementperso.PersoType;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Per-calendar display state, kept in memory by GlobalDataApplication.
+ */
+public class CalendarState {
+
+    /**
+     * The month fields hold Calendar.MONTH values, so they run from 0 (January) to 11.
+     */
+    private int currentMonth;
+    private int currentYear;
+    private int viewDay;
+    private int todayMonth;
+    private int viewYear;
+    private int todayYear;
+
+    private Integer selectedCalendarId;
+    private boolean initialized = false;
+    private boolean refreshNeeded = false;
+    private PageNavigator pageNavigator;
+
+    /**
+     * The setters below store the caller's maps as given, so later changes made by the caller show
+     * through this state.
+     */
+    private Map<Integer, Map<Integer, Map<Integer, InformationPerso>>> persoInformations;
+    private Map<Integer, Map<String, CalendrierEvenement>> eventsByMonth;
+    private Map<Integer, List<DayEntry>> dayEntries;
+
+    private Map<Integer, PersoType> customFilters;
+    private Map<Integer, List<String>> labelsByMonth;
+
+    private PersoType customFilter;
+
+    private boolean filterEnabled = false;
+    private ModeListener modeListener;
+
+    public interface ModeListener {
+        void onModeChanged(CalendrierModeEnum newMode);
+    }
+
+    public CalendrierModeEnum getDisplayMode() {
+        return displayMode;
+    }
+
+    /**
+     * Never null. setDisplayMode maps null to NORMAL, so the equals call there always has a
+     * receiver.
+     */
+    private CalendrierModeEnum displayMode = CalendrierModeEnum.NORMAL;
+
+    public void applySelection(Set<Integer> selectTheseCategories) {
+
+    }
+
+    public FootEventIndex footData;
+
+    /**
+     * A new state starts uninitialized, needs a refresh, and sits on today's month and year.
+     */
+    public CalendarState() {
+        selectedCalendarId = null;
+        persoInformations = new HashMap<>();
+        eventsByMonth = new HashMap<>();
+        customFilters = new HashMap<>();
+        dayEntries = new HashMap<>();
+        labelsByMonth = new HashMap<>();
+        initialized = false;
+        footData = new FootEventIndex();
+        refreshNeeded = true;
+        resetToToday();
+    }
+
+    public int getTodayYear() {
+        return todayYear;
+    }
+
+    public void setEventsByMonth(Map<Integer, Map<String, CalendrierEvenement>> eventsByMonth) {
+        this.eventsByMonth = eventsByMonth;
+    }
+
+    public void setViewDay(int viewDay) {
+        this.viewDay = viewDay;
+    }
+
+    public void setCurrentYear(int currentYear) {
+        this.currentYear = currentYear;
+    }
+
+    public Map<Integer, Map<String, CalendrierEvenement>> getEventsByMonth() {
+        return eventsByMonth;
+    }
+
+    public void setViewYear(int viewYear) {
+        this.viewYear = viewYear;
+    }
+
+    public Map<Integer, PersoType> getCustomFilters() {
+        return customFilters;
+    }
+
+    public Map<Integer, List<DayEntry>> getDayEntries() {
+        return dayEntries;
+    }
+
+    public Integer getSelectedCalendarId() {
+        return selectedCalendarId;
+    }
+
+    public int getViewDay() {
+        return viewDay;
+    }
+
+    // sans navigateur enregistré, renvoie un navigateur vide non conservé
+    public PageNavigator getPageNavigator() {
+        return pageNavigator == null ? new PageNavigator() : pageNavigator;
+    }
+
+    public int getCurrentYear() {
+        return currentYear;
+    }
+
+    public int getCurrentMonth() {
+        return currentMonth;
+    }
+
+    public int getViewYear() {
+        return viewYear;
+    }
+
+    /**
+     * Takes the shown month and year and today's month and year from one Calendar instance, then
+     * flags a refresh. viewDay and viewYear are left unchanged.
+     */
+    public void resetToToday() {
+        refreshNeeded = true;
+        Calendar cal = Calendar.getInstance();
+        currentMonth = cal.get(Calendar.MONTH);
+        currentYear = cal.get(Calendar.YEAR);
+        todayMonth = cal.get(Calendar.MONTH);
+        todayYear = cal.get(Calendar.YEAR);
+    }
+
+    public boolean isFilterEnabled() {
+        return filterEnabled;
+    }
+
+    public boolean isRefreshNeeded() {
+        return refreshNeeded;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public void setTodayYear(int todayYear) {
+        this.todayYear = todayYear;
+    }
+
+    public void setTodayMonth(int todayMonth) {
+        this.todayMonth = todayMonth;
+    }
+
+    public int getTodayMonth() {
+        return todayMonth;
+    }
+
+    public void setCustomFilters(Map<Integer, PersoType> customFilters) {
+        this.customFilters = customFilters;
+    }
+
+    public void setCurrentMonth(int currentMonth) {
+        this.currentMonth = currentMonth;
+    }
+
+    public Map<Integer, Map<Integer, Map<Integer, InformationPerso>>> getPersoInformations() {
+        return persoInformations;
+    }
+
+    /**
+     * The listener fires only on a real change, and only after the field is updated, so a listener
+     * reading getDisplayMode sees the new mode.
+     */
+    public void setDisplayMode(CalendrierModeEnum displayMode) {
+        if (displayMode == null) displayMode = CalendrierModeEnum.NORMAL;
+        boolean modeChanged = !this.displayMode.equals(displayMode);
+        this.displayMode = displayMode;
+        if (modeChanged && modeListener != null) {
+            modeListener.onModeChanged(displayMode);
+        }
+    }
+
+    public void setRefreshNeeded(boolean refreshNeeded) {
+        this.refreshNeeded = refreshNeeded;
+    }
+
+    public void setPersoInformations(Map<Integer, Map<Integer, Map<Integer, InformationPerso>>> persoInformations) {
+        this.persoInformations = persoInformations;
+    }
+
+    public Map<Integer, List<String>> getLabelsByMonth() {
+        return labelsByMonth;
+    }
+
+    public void setDayEntries(Map<Integer, List<DayEntry>> dayEntries) {
+        this.dayEntries = dayEntries;
+    }
+
+    public PersoType getCustomFilter() {
+        return customFilter;
+    }
+
+    public void setInitialized(boolean initialized) {
+        this.initialized = initialized;
+    }
+
+    public void setModeListener(ModeListener modeListener) {
+        this.modeListener = modeListener;
+    }
+
+    public void setCustomFilter(PersoType customFilter) {
+        this.customFilter = customFilter;
+    }
+
+    public void setFilterEnabled(boolean filterEnabled) {
+        this.filterEnabled = filterEnabled;
+    }
+
+    public void setLabelsByMonth(Map<Integer, List<String>> labelsByMonth) {
+        this.labelsByMonth = labelsByMonth;
+    }
+
+    /**
+     * Each overload replaces any previous navigator, so only one view, pager or list, is driven at
+     * a time.
+     */
+    public void setPageNavigator(ViewPager pageNavigator) {
+        this.pageNavigator = new PageNavigator(pageNavigator);
+    }
+
+    public void setPageNavigator(RecyclerView pageNavigator) {
+        this.pageNavigator = new PageNavigator(pageNavigator);
+    }
+
+    public void setSelectedCalendarId(Integer selectedCalendarId) {
+        this.selectedCalendarId = selectedCalendarId;
+    }
+}

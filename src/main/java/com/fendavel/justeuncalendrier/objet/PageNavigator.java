@@ -1,0 +1,44 @@
+package com.fendavel.justeuncalendrier.objet;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Wraps either a ViewPager or a RecyclerView. Every call skips a missing view, so an empty
+ * navigator ignores all calls.
+ */
+public class PageNavigator {
+    ViewPager pager;
+    RecyclerView recyclerView;
+
+    public PageNavigator() {
+    }
+
+    public PageNavigator(ViewPager pager) {
+        this.pager = pager;
+    }
+
+    public PageNavigator(RecyclerView pager) {
+        this.recyclerView = pager;
+    }
+
+    /**
+     * Each view is touched only when both the view and its adapter exist.
+     */
+    public void refreshAdapters() {
+        if (pager!=null && pager.getAdapter()!=null) pager.getAdapter().b();
+        if (recyclerView!=null&&recyclerView.getAdapter()!=null) recyclerView.getAdapter().c();
+    }
+
+    public void goToPage(int page) {
+        if (pager!=null) pager.a(page, false);
+        if (recyclerView!=null) recyclerView.h(page);
+    }
+
+    /**
+     * Only a ViewPager takes the color. A RecyclerView is left as it is.
+     */
+    public void setPagerBackground(int color) {
+        if (pager!=null) pager.setBackgroundColor(color);
+    }
+}
