@@ -29,12 +29,12 @@ public class FootDataLoader {
      * later call parses again and rebuilds the league teams.
      */
     public static void loadEvents(Context mContext, CalendarState calendarState, boolean onlyInfoLigues) {
-        if(!calendarState.footData.events.isEmpty()) {
+        if(!calendarState.footData.eventsByIdAndCode.isEmpty()) {
             return;
         }
 
         // Team sets are rebuilt from scratch so they reflect only this file.
-        calendarState.footData.getLeagueTeams().clear();
+        calendarState.footData.getIdsByCode().clear();
 
         Long m1 = new Date().getTime();
 
@@ -141,8 +141,8 @@ public class FootDataLoader {
                         FootEvenement footEvenement = new FootEvenement(matchFootLibelle);
                         footEvenement.homeTeamId = idHomeTeam;
                         footEvenement.awayTeamId = idAwayTeam;
-                        footEvenement.leagueCode = terminePar;
-                        footEvenement.leagueInfo = infoLigue;
+                        footEvenement.country = terminePar;
+                        footEvenement.league = infoLigue;
                         footEvenement.date = utilDate;
 
                         Integer cleCalendrier = null;
@@ -163,12 +163,12 @@ public class FootDataLoader {
                             // Teams are grouped by both league code and info, so the same code
                             // with different info forms separate groups.
                             String keyInfoLigue = FootNames.joinKey(terminePar, infoLigue);
-                            if (!calendarState.footData.getLeagueTeams().containsKey(keyInfoLigue)) {
-                                calendarState.footData.getLeagueTeams().put(keyInfoLigue, new HashSet<Integer>());
+                            if (!calendarState.footData.getIdsByCode().containsKey(keyInfoLigue)) {
+                                calendarState.footData.getIdsByCode().put(keyInfoLigue, new HashSet<Integer>());
                             }
 
-                            calendarState.footData.addTeam(keyInfoLigue, idHomeTeam);
-                            calendarState.footData.addTeam(keyInfoLigue, idAwayTeam);
+                            calendarState.footData.addId(keyInfoLigue, idHomeTeam);
+                            calendarState.footData.addId(keyInfoLigue, idAwayTeam);
 
                             if(!onlyInfoLigues) {
                                 calendarState.footData.addEvent(cleCalendrier, keyInfoLigue, footEvenement);

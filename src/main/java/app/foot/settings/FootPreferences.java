@@ -68,7 +68,7 @@ public class FootPreferences {
                 for(String pays: listePays){
                     // Each entry in the first set is looked up as a league key; an unknown key
                     // adds no teams.
-                    equipes = (Set<Integer>) calendarState.footData.getTeamsByLeague().get(pays);
+                    equipes = (Set<Integer>) calendarState.footData.getIdsByCode().get(pays);
                     if(equipes!=null) {
                         for (Integer equipe:equipes) {
                             String teamLabel = FootNames.teamName(context,equipe);
@@ -204,7 +204,7 @@ public class FootPreferences {
             }
             if(listeLigue!=null && listeTeam!=null){
                 for (String ligue : listeLigue) {
-                    Set<Integer> equipes = (Set<Integer>) calendarState.footData.getTeamsByLeague().get(ligue);
+                    Set<Integer> equipes = (Set<Integer>) calendarState.footData.getIdsByCode().get(ligue);
                     if(equipes!=null) {
                         for (String team : listeTeam) {
                             // A team value that is not a number throws here; the catch then skips

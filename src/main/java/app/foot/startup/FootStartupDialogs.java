@@ -82,7 +82,7 @@ public class FootStartupDialogs {
     }
 
     // on vérifie si des données ont déjà été téléchargées, sinon on l'indique à l'utilisateur
-    public static boolean hasFootConfig(final JusteUnCalendrierActivity activity)
+    public static boolean checkDataDownloaded(final JusteUnCalendrierActivity activity)
     {
         SharedPreferences shared_preferences = CalendarUtils.getSettingsPreferences(activity.getApplicationContext(), 0);
         long last_download = shared_preferences.getLong(FootConstants.lastDownloadKey, 0);
@@ -128,7 +128,7 @@ public class FootStartupDialogs {
     }
 
     // vérifie qu'au moins un pays et une ligue sont configurés
-    public static boolean checkFootSettings(final JusteUnCalendrierActivity activity)
+    public static boolean hasFootConfig(final JusteUnCalendrierActivity activity)
     {
         SharedPreferences shared_preferences = CalendarUtils.getSettingsPreferences(activity.getApplicationContext(), 0);
 
@@ -167,7 +167,7 @@ public class FootStartupDialogs {
         // Relies on the application object being a GlobalDataApplication.
         GlobalDataApplication global_data_application = (GlobalDataApplication) context;
         CalendarState calendar_state = global_data_application.getCalendarState(null);
-        Map<Integer, Map<String, List<FootEvenement>>> data = calendar_state.footData.getEventsByDay();
+        Map<Integer, Map<String, List<FootEvenement>>> data = calendar_state.footData.getEventsByIdAndCode();
         if (data == null)
             return;
 

@@ -110,12 +110,12 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 			int themeId = settingsPrefs.getInt("pref_theme_id", AppUtils.getDefaultTheme());
 			ThemeColors theme = CalendarUtils.buildTheme(themeId, CalendarUtils.getDisplayPreferences(context, themeId));
 
-			actionBar.getCustomView().setBackgroundColor(theme.actionBarColor);
+			actionBar.getCustomView().setBackgroundColor(theme.bgHeader);
 			// Transparent bar background lets the custom view's colour show.
 			actionBar.setBackgroundDrawable(new ColorDrawable(0));
 
 			TextView actionBarTextView = (TextView) actionBar.getCustomView().findViewById(R.id.menu_year);
-			actionBarTextView.setTextColor(theme.actionBarTextColor);
+			actionBarTextView.setTextColor(theme.textHeader);
 		} catch(Exception e) {}		
 		
 	}	
@@ -266,7 +266,7 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 			rv.setAdapter(new MonthAdapter(JusteUnCalendrierActivity.this));
 			
 			appState.setPageNavigator(rv);
-			appState.getPageNavigator().scrollToPosition(5000);
+			appState.getPageNavigator().goToPage(5000);
 		}
 		else {
 			pagerAdapter = new MonthPagerAdapter(super.getFragmentManager(), getApplicationContext());
@@ -279,7 +279,7 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 			viewPager.setAdapter(pagerAdapter);		
 
 			appState.setPageNavigator(viewPager);
-			appState.getPageNavigator().scrollToPosition(5000);
+			appState.getPageNavigator().goToPage(5000);
 
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override

@@ -310,7 +310,7 @@ public class CalendarDayView extends View implements View.OnTouchListener {
 		
 		for (CalendrierEvenement foot : events) {
             String detail = foot.getLocation();
-            String eventSubtitle = CalendarUtils.getEventSubtitle(getContext(), foot);
+            String eventSubtitle = CalendarUtils.formatEventDates(getContext(), foot);
             if (!TextUtils.isEmpty(eventSubtitle)) {
                 detail += " (" + eventSubtitle + ")";
             }

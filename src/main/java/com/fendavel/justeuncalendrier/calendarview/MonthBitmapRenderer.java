@@ -186,7 +186,7 @@ public class MonthBitmapRenderer {
         final RectF r = new RectF();
 
         Map<Integer, Map<String, CalendrierEvenement>> listeEvenement = calendarState.getEventsByMonth();
-        Map<Integer, Map<String, List<FootEvenement>>> listeEvenementFoot = calendarState.footData.getEventsByDay();
+        Map<Integer, Map<String, List<FootEvenement>>> listeEvenementFoot = calendarState.footData.getEventsByIdAndCode();
 
         // modeles
         Map<Integer, Map<Integer, Map<Integer, InformationPerso>>> lignesCalendrierModele = calendarState.getPersoInformations();
@@ -322,11 +322,11 @@ public class MonthBitmapRenderer {
             }
 
             // ----- back
-            int couleurFond = themeColors.defaultBackground;
-            if (isAujourdhui) couleurFond = themeColors.todayBackground;
-            else if (isHoliday) couleurFond = themeColors.holidayBackground;
-            else if (curDay == Calendar.SATURDAY) couleurFond = themeColors.saturdayBackground;
-            else if (curDay == Calendar.SUNDAY) couleurFond = themeColors.sundayBackground;
+            int couleurFond = themeColors.bgDay;
+            if (isAujourdhui) couleurFond = themeColors.bgToday;
+            else if (isHoliday) couleurFond = themeColors.bgFerie;
+            else if (curDay == Calendar.SATURDAY) couleurFond = themeColors.bgWeekend1;
+            else if (curDay == Calendar.SUNDAY) couleurFond = themeColors.bgWeekend2;
             paint.setColor(couleurFond);
             // i is the one-based day of month, so indexHighlightCell is a day number. The red fill
             // replaces the background but not the separator lines.
@@ -338,11 +338,11 @@ public class MonthBitmapRenderer {
             }
 
             // ----- line
-            if (isAujourdhui) paint.setColor(CalendarUtils.darken(themeColors.todayBackground));
-            else if (isHoliday) paint.setColor(CalendarUtils.darken(themeColors.holidayBackground));
-            else if (curDay == Calendar.SATURDAY) paint.setColor(CalendarUtils.darken(themeColors.saturdayBackground));
-            else if (curDay == Calendar.SUNDAY) paint.setColor(CalendarUtils.darken(themeColors.sundayBackground));
-            else paint.setColor(CalendarUtils.darken(themeColors.defaultBackground));
+            if (isAujourdhui) paint.setColor(CalendarUtils.darken(themeColors.bgToday));
+            else if (isHoliday) paint.setColor(CalendarUtils.darken(themeColors.bgFerie));
+            else if (curDay == Calendar.SATURDAY) paint.setColor(CalendarUtils.darken(themeColors.bgWeekend1));
+            else if (curDay == Calendar.SUNDAY) paint.setColor(CalendarUtils.darken(themeColors.bgWeekend2));
+            else paint.setColor(CalendarUtils.darken(themeColors.bgDay));
 
             c.drawLine(0, yPos, width, yPos, paint);
             c.drawLine(0, yPos + cellHeightPx, width, yPos + cellHeightPx, paint);
@@ -354,11 +354,11 @@ public class MonthBitmapRenderer {
             // ----- text
             // number
             paint.setStyle(Paint.Style.FILL);
-            int couleurPolice = themeColors.defaultText;
-            if (isAujourdhui) couleurPolice = themeColors.todayText; // highlight
-            else if (isHoliday) couleurPolice = themeColors.holidayText; // holiday
-            else if (curDay == Calendar.SATURDAY) couleurPolice = themeColors.saturdayText;
-            else if (curDay == Calendar.SUNDAY) couleurPolice = themeColors.sundayText;
+            int couleurPolice = themeColors.textDay;
+            if (isAujourdhui) couleurPolice = themeColors.textToday; // highlight
+            else if (isHoliday) couleurPolice = themeColors.textFerie; // holiday
+            else if (curDay == Calendar.SATURDAY) couleurPolice = themeColors.textWeekend1;
+            else if (curDay == Calendar.SUNDAY) couleurPolice = themeColors.textWeekend2;
 
             int couleurFondJour = couleurFond;
 

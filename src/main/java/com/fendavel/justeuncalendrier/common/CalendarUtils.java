@@ -178,7 +178,7 @@ public class CalendarUtils  {
 		// key is 20240205 and keyperso is 20240305.
 		int key = year * 10000 + month * 100 + day;
 		int keyperso = year * 10000 + (month+1) * 100 + day;
-		Map<Integer, CalendrierEvenement> mapEvenements = calendarState.getEventsByMonth().get(key);
+		Map<String, CalendrierEvenement> mapEvenements = calendarState.getEventsByMonth().get(key);
 		List<CalendrierEvenement> calendrierEvenements = new ArrayList<>();
 		if(mapEvenements==null){
 			mapEvenements = new HashMap<>();
@@ -410,7 +410,7 @@ public class CalendarUtils  {
 			// the old references still sees the old data.
 			calendarState.setEventsByMonth(new LinkedHashMap<>());
 			// info perso
-			calendarState.footData.entries = new HashMap<>();
+			calendarState.footData.eventsByIdAndCode = new HashMap<>();
 			calendarState.applySelection(new HashSet<>());
 			calendarState.setPersoInformations(new HashMap<>());
 			// filtres

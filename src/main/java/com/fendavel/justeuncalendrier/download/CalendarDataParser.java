@@ -114,7 +114,7 @@ public class CalendarDataParser {
                         if (checkedColor != 0) {
                             persoType.setColor(checkedColor);
                         } else {
-                            persoType.setColorCode(defaultColor);
+                            persoType.setColor(defaultColor);
                         }
                         persoType.setActive(false);
                         persoType.setNotes(code);

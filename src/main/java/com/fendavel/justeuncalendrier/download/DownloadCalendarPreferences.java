@@ -107,7 +107,7 @@ public class DownloadCalendarPreferences {
             activity.runOnUiThread(() -> {
                 adapter.setItems(new ArrayList<>( calCollection));
                 adapter.notifyDataSetChanged();
-                activity.showSearchResults(calCollection);
+                activity.populateCountriesFromItems(calCollection);
             });
 
         }
@@ -357,14 +357,14 @@ public class DownloadCalendarPreferences {
             @Override
             public void onFinished() {
                 if(showInfo) {
-                    activity.showMessage(activity.getString(R.string.download_calendar_download_started));
+                    activity.showStatus(activity.getString(R.string.download_calendar_download_started));
                 }
             }
             @Override
             public void onSuccess(String code, String result) {
                 populateSearchResults(activity, result, adapter);
                 if(showInfo) {
-                    activity.showMessage(activity.getString(R.string.download_calendar_download_completed));
+                    activity.showStatus(activity.getString(R.string.download_calendar_download_completed));
                 }
             }
             @Override

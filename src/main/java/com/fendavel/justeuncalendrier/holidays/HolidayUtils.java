@@ -30,7 +30,7 @@ public class HolidayUtils {
     public static SparseArray<LabeledOption> loadCalendarData(Context context, Locale defaultLocale, int year, int flags) {
         SparseArray<LabeledOption> labeledOptionSparseArray = HolidayMoonCache.peekInstance().getMonthEvents(year);
         if (labeledOptionSparseArray != null) return labeledOptionSparseArray;
-        labeledOptionSparseArray = FrenchHolidays.getFrenchHolidays(context.getResources(), new SparseArray<LabeledOption>(), year);
+        labeledOptionSparseArray = FrenchHolidays.buildHolidays(context.getResources(), new SparseArray<LabeledOption>(), year);
         CalendarDataParser.loadDownloadedCalendars(context, labeledOptionSparseArray, null, year, flags);
         HolidayMoonCache.peekInstance().putMonthEvents(year, labeledOptionSparseArray);
         return labeledOptionSparseArray;
@@ -72,14 +72,14 @@ public class HolidayUtils {
      */
     public static String[] getHolidayNames(Resources res, SharedPreferences prefs, Locale defaultLocale, int month) {
         if (prefs.getBoolean("PREF_DISPLAY_FETES_IT", isItalianLocale(defaultLocale))) {
-            return ItalianHolidays.getItalianHolidays(res, month);
+            return ItalianHolidays.getFeteNames(res, month);
 
         } else if (prefs.getBoolean("PREF_DISPLAY_FETES_ES", isSpanishLocale(defaultLocale))) {
             return SpanishHolidays.getSpanishHolidays(res, month);
 
         } else
         if (prefs.getBoolean("PREF_DISPLAY_FETES", isFrenchLocale(defaultLocale))) {
-            return FrenchHolidays.getFrenchHolidays(res, month);
+            return FrenchHolidays.getFeteNames(res, month);
         } else {
             return new String[0];
         }
@@ -89,7 +89,7 @@ public class HolidayUtils {
 
     public static void applyHolidayDisplay(Resources res, SharedPreferences prefs, Locale defaultLocale,
             CalendarState calendarState) {
-        FrenchHolidays.applyFrenchHolidays(prefs, res, defaultLocale, calendarState);
+        FrenchHolidays.applyVacationDisplay(prefs, res, defaultLocale, calendarState);
     }
 
     /**

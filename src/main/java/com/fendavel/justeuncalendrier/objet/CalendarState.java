@@ -40,7 +40,7 @@ public class CalendarState {
      */
     private Map<Integer, Map<Integer, Map<Integer, InformationPerso>>> persoInformations;
     private Map<Integer, Map<String, CalendrierEvenement>> eventsByMonth;
-    private Map<Integer, List<DayEntry>> dayEntries;
+    private Map<Integer, List<EventRange>> dayEntries;
 
     private Map<Integer, PersoType> customFilters;
     private Map<Integer, List<String>> labelsByMonth;
@@ -51,7 +51,7 @@ public class CalendarState {
     private ModeListener modeListener;
 
     public interface ModeListener {
-        void onModeChanged(CalendrierModeEnum newMode);
+        void onCalendarModeChanged(CalendrierModeEnum newMode);
     }
 
     public CalendrierModeEnum getDisplayMode() {
@@ -114,7 +114,7 @@ public class CalendarState {
         return customFilters;
     }
 
-    public Map<Integer, List<DayEntry>> getDayEntries() {
+    public Map<Integer, List<EventRange>> getDayEntries() {
         return dayEntries;
     }
 
@@ -124,6 +124,10 @@ public class CalendarState {
 
     public int getViewDay() {
         return viewDay;
+    }
+
+    public CalendarDataLoader getDataLoader() {
+        return new CalendarDataLoader(this);
     }
 
     // sans navigateur enregistré, renvoie un navigateur vide non conservé
@@ -201,7 +205,7 @@ public class CalendarState {
         boolean modeChanged = !this.displayMode.equals(displayMode);
         this.displayMode = displayMode;
         if (modeChanged && modeListener != null) {
-            modeListener.onModeChanged(displayMode);
+            modeListener.onCalendarModeChanged(displayMode);
         }
     }
 
@@ -217,7 +221,7 @@ public class CalendarState {
         return labelsByMonth;
     }
 
-    public void setDayEntries(Map<Integer, List<DayEntry>> dayEntries) {
+    public void setDayEntries(Map<Integer, List<EventRange>> dayEntries) {
         this.dayEntries = dayEntries;
     }
 

@@ -164,15 +164,15 @@ public class PreferenceChoixTheme extends Preference implements CompoundButton.O
 
         ThemeColors colors = CalendarUtils.buildTheme(themeId, CalendarUtils.getDisplayPreferences(getContext(), themeId));
 
-        layout.addView(createSwatch(colors.dayBackground, colors.dayText, R.string.pref_theme_day));
-        layout.addView(createSwatch(colors.todayBackground, colors.todayText, R.string.pref_theme_today));
+        layout.addView(createSwatch(colors.bgDay, colors.textDay, R.string.pref_theme_day));
+        layout.addView(createSwatch(colors.bgToday, colors.textToday, R.string.pref_theme_today));
 
         // The holiday swatch is left out in debug builds.
         if (!isDebug)
-            layout.addView(createSwatch(colors.holidayBackground, colors.holidayText, R.string.pref_theme_ferie));
+            layout.addView(createSwatch(colors.bgFerie, colors.textFerie, R.string.pref_theme_ferie));
 
-        layout.addView(createSwatch(colors.weekend1Background, colors.weekend1Text, R.string.pref_theme_weekend1));
-        layout.addView(createSwatch(colors.weekend2Background, colors.weekend2Text, R.string.pref_theme_weekend2));
+        layout.addView(createSwatch(colors.bgWeekend1, colors.textWeekend1, R.string.pref_theme_weekend1));
+        layout.addView(createSwatch(colors.bgWeekend2, colors.textWeekend2, R.string.pref_theme_weekend2));
 
         return layout;
     }
