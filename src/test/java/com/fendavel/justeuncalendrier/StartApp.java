@@ -14,13 +14,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** The app's start: Robolectric hosts the launcher activity and its window is drawn to a PNG. */
+/**
+ * The app's start: the publisher stand-in runs on this machine, Robolectric hosts the launcher
+ * activity and its window is drawn to a PNG.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		LocalPublisher.start();
 		JusteUnCalendrierActivity activity = Robolectric.buildActivity(JusteUnCalendrierActivity.class).setup().get();
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

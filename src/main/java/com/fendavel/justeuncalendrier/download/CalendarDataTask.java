@@ -1,5 +1,6 @@
 package com.fendavel.justeuncalendrier.download;
 
+import com.fendavel.common.AppConstants;
 import com.fendavel.common.ErrorEnum;
 import com.fendavel.common.crypto.AesDecrypter;
 
@@ -7,7 +8,7 @@ public class CalendarDataTask extends DownloadTask {
 
     @Override
     protected String getUrlTemplate() {
-        return "http://downloads.example/dl/cal/cal/__CODE__.zip";
+        return AppConstants.downloadUrl + "cal/__CODE__.zip";
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.fendavel.justeuncalendrier.download;
 
+import com.fendavel.common.AppConstants;
 import com.fendavel.common.ErrorEnum;
 import com.fendavel.common.crypto.AesDecrypter;
 
@@ -8,7 +9,7 @@ public class CalendarListTask extends DownloadTask {
 
     @Override
     protected String getUrlTemplate() {
-        return "http://downloads.example/dl/cal/calendar_list.zip";
+        return AppConstants.downloadUrl + "calendar_list.zip";
     }
 
     @Override
