@@ -21,6 +21,7 @@ import com.fendavel.common.AnalyticsTracker;
 import com.fendavel.common.AppConstants;
 import com.fendavel.common.AppUtils;
 import com.fendavel.common.enums.CalendrierModeEnum;
+import com.fendavel.common.database.InformationPersoDao;
 import com.fendavel.justeuncalendrier.calendarview.MonthBitmapRenderer;
 import com.fendavel.justeuncalendrier.calendarview.widget.pager.MonthAdapter;
 import com.fendavel.justeuncalendrier.common.CalendarUtils;
@@ -109,6 +110,7 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 			SharedPreferences settingsPrefs = CalendarUtils.getSettingsPreferences(context, Context.MODE_PRIVATE); 
 			int themeId = settingsPrefs.getInt("pref_theme_id", AppUtils.getDefaultTheme());
 			ThemeColors theme = CalendarUtils.buildTheme(themeId, CalendarUtils.getDisplayPreferences(context, themeId));
+			getAppState().getPageNavigator().setPagerBackground(theme.bgApp);
 
 			actionBar.getCustomView().setBackgroundColor(theme.bgHeader);
 			// Transparent bar background lets the custom view's colour show.
@@ -116,6 +118,7 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 
 			TextView actionBarTextView = (TextView) actionBar.getCustomView().findViewById(R.id.menu_year);
 			actionBarTextView.setTextColor(theme.textHeader);
+			ActionBarMenuHelper.applyButtonColor(actionBar.getCustomView(), theme.textHeader);
 		} catch(Exception e) {}		
 		
 	}	
@@ -213,6 +216,10 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 
 			CalendarUtils.resetCalendarData(appState);
 		}
+		// state loaded: the day cells may draw
+		appState.setFilterEnabled(true);
+		// types d'informations perso enregistrés, avant ceux des calendriers téléchargés
+		appState.getCustomFilters().putAll(InformationPersoDao.findTypes(this, null));
 		
 		// Initialized state uses the RecyclerView; every position is one month from 5000.
 		if (appState.isInitialized()) {
@@ -341,7 +348,7 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 			}
 			else {
 				// Release builds import calendars for the locale's country on first launch.
-				AppLaunchHelper.autoImportForCountry(this, locale, isNetwork);
+				AppLaunchHelper.autoImportForCountry(this, locale, isFirstLaunch);
 			}
 		}
 		else if (AppUtils.isDebug() && ((FootStartupDialogs) null).checkDataDownloaded(this)) {

@@ -130,9 +130,9 @@ public class InformationPersoDao {
                 type.setColor(cursor.getString(colorIndex));
                 // A NULL column is skipped, which leaves the constructor's value in place.
                 if (!cursor.isNull(activeIndex))
-                    type.setActive(cursor.getInt(activeIndex) == 1);
+                    type.setVisible(cursor.getInt(activeIndex) == 1);
                 if (!cursor.isNull(recurringIndex))
-                    type.setRecurring(cursor.getInt(recurringIndex) == 1);
+                    type.setActive(cursor.getInt(recurringIndex) == 1);
                 if (!cursor.isNull(codeIndex))
                     type.setCode(cursor.getInt(codeIndex));
                 if (!cursor.isNull(sortOrderIndex))
@@ -140,13 +140,13 @@ public class InformationPersoDao {
                 // This column has no NULL check; Android's getInt yields 0 for a NULL value.
                 type.setParentId(cursor.getInt(parentIdIndex));
                 if (!cursor.isNull(alignRightIndex))
-                    type.setReminder(cursor.getInt(alignRightIndex) == 1);
+                    type.setRecurring(cursor.getInt(alignRightIndex) == 1);
                 if (!cursor.isNull(allDayIndex))
                     type.setAllDay(cursor.getInt(allDayIndex) == 1);
                 if (!cursor.isNull(reminderIndex))
-                    type.setLocked(cursor.getInt(reminderIndex) == 1);
+                    type.setReminder(cursor.getInt(reminderIndex) == 1);
                 if (!cursor.isNull(visibleIndex))
-                    type.setVisible(cursor.getInt(visibleIndex) == 1);
+                    type.setLocked(cursor.getInt(visibleIndex) == 1);
                 if (!cursor.isNull(hiddenIndex))
                     type.setHidden(cursor.getInt(hiddenIndex) == 1);
                 // Keyed by type id, so a later row with the same id would replace the earlier one.

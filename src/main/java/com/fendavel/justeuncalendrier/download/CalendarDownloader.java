@@ -85,7 +85,7 @@ public abstract class CalendarDownloader implements PrefixProvider {
 
             demandDownload = true;
         }
-        else if (lastDownload == 0 && differenceMinutesDepuisLastDownload> getMinRetryMinutes()){
+        else if (lastDownload == 0 && differenceMinutesDepuisLastStart> getMinRetryMinutes()){
             Log.d("DOWNLOAD", "Download demandé ("+calendarCode+") : dernier dl réussi plus de " + getMinRetryMinutes() + " minutes passées depuis " +lastDownload+" (forceDownload="+forceDownload+")");
             demandDownload = true;
 

@@ -17,6 +17,7 @@ import com.fendavel.common.crypto.AesDecrypter;
 import com.fendavel.justeuncalendrier.R;
 import com.fendavel.justeuncalendrier.common.CalendarUtils;
 import com.fendavel.justeuncalendrier.error.CalendrierException;
+import com.fendavel.justeuncalendrier.objet.GlobalDataApplication;
 
 import app.foot.FootConstants;
 
@@ -100,6 +101,10 @@ public abstract class DownloadTask extends AsyncTask<String, Integer, String> im
     @Override
     protected void onPostExecute(String s) {
         TextUtils.isEmpty(s);
+        // A calendar file just saved shows at once: the year cache is dropped and the months redrawn
+        if (error == null && !TextUtils.isEmpty(code)) {
+            ((GlobalDataApplication) context.getApplicationContext()).getCalendarState(null).getDataLoader().reload();
+        }
     }
 
     public void setListener(DownloadListener listener) {
@@ -151,7 +156,7 @@ public abstract class DownloadTask extends AsyncTask<String, Integer, String> im
         }
         long duration = 0;
         if (error == null) {
-            validate();
+            error = validate();
         }
         if (error == null) {
             urlStr = decrypt(urlStr);
@@ -194,7 +199,7 @@ public abstract class DownloadTask extends AsyncTask<String, Integer, String> im
                 listener.onError(code, error);
             }
         }
-        if (listener != null) {
+        if (error == null && listener != null) {
             listener.onSuccess(code, urlStr);
         }
 

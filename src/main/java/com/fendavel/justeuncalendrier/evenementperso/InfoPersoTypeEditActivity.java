@@ -21,8 +21,6 @@ import com.fendavel.justeuncalendrier.R;
 import com.fendavel.justeuncalendrier.fontchooser.FontChooserActivity;
 import com.fendavel.justeuncalendrier.objet.GlobalDataApplication;
 
-import java.util.Map;
-
 import lib.colorpicker.view.dialog.ColorPickerDialog;
 
 /**
@@ -148,10 +146,6 @@ public class InfoPersoTypeEditActivity extends d {
         }
     }
 
-    private Map<Integer, PersoType> getCustomFilters() {
-        return ((GlobalDataApplication) getApplicationContext()).getCalendarState(null).getCustomFilters();
-    }
-
     private void save() {
         type.setLibelle(libelleView.getText().toString());
         type.setText(textView.getText().toString());
@@ -167,8 +161,9 @@ public class InfoPersoTypeEditActivity extends d {
         type.setLocked(flags[5]);
         type.setHidden(flags[6]);
         int id = (int) InformationPersoDao.saveType(this, type);
-        if (id > 0 && getCustomFilters() != null) {
-            getCustomFilters().put(id, type);
+        if (id > 0) {
+            // l'écran principal cherche le type créé dans les filtres chargés à son ouverture
+            ((GlobalDataApplication) getApplicationContext()).getCalendarState(null).getCustomFilters().put(id, type);
         }
         finishWithResult(id > 0 ? id : 0, isCreation);
     }
@@ -178,10 +173,7 @@ public class InfoPersoTypeEditActivity extends d {
                 .setMessage(getString(R.string.info_perso_type_edit_confirm_delete, type.getLibelle()))
                 .setPositiveButton(R.string.info_perso_type_edit_bt_delete, (dialog, which) -> {
                     InformationPersoDao.deleteType(this, type.getTypeId());
-                    if (getCustomFilters() != null) {
-                        getCustomFilters().remove(type.getTypeId());
-                    }
-                    // Plus rien à appliquer : l'appelant ferme la liste.
+                    // Plus rien à appliquer : la liste se ferme et l'écran principal recharge les types.
                     finishWithResult(0, false);
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -65,7 +65,7 @@ public class FrenchHolidays {
                 R.string.lundiPaques), true));
         // Each derived date works on a clone so calPaques stays on Easter Monday. Offsets count
         // from that Monday, not from Sunday: -1 is Easter Sunday, -8 Palm Sunday, -48 the Tuesday
-        // 47 days before Easter, +38 Ascension Thursday, +49 Pentecost Monday.
+        // 47 days before Easter, -47 Ash Wednesday, +38 Ascension Thursday, +49 Pentecost Monday.
         Calendar calVeillePaques = (Calendar) calPaques.clone();
         calVeillePaques.add(GregorianCalendar.DATE, -1);
         result.append(pYear * 10000 + calVeillePaques.get(Calendar.MONTH) * 100
@@ -82,7 +82,7 @@ public class FrenchHolidays {
                 + calMardiGras.get(Calendar.DATE), new LabeledOption(pRes.getString(
                 R.string.jour_mardi_gras), false));
         Calendar calCendres = (Calendar) calPaques.clone();
-        calCendres.add(GregorianCalendar.DATE, -43);
+        calCendres.add(GregorianCalendar.DATE, -47);
         result.append(pYear * 10000 + calCendres.get(Calendar.MONTH) * 100
                 + calCendres.get(Calendar.DATE), new LabeledOption(pRes.getString(
                 R.string.jour_careme), false));

@@ -294,7 +294,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
             	widgetView.setRemoteAdapter(listId, adapter);
             	// The factory's onDataSetChanged is empty, so this notification is what makes
             	// getViewAt run again and redraw the month.
-            	appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, collId);               
+            	appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, listId);               
             	
             	// Affichage 
         		widgetView.setViewVisibility(collId, View.VISIBLE);
@@ -323,7 +323,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
         
 		// Click sur widgetLeft            
         Intent leftIntent =
-            new Intent("com.fendavel.justeuncalendrier.widget.action.left");
+            new Intent("com.fendavel.justeuncalendrier.widget.action.left", null, context, CalendarWidgetProvider.class);
         leftIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // The request code is the widget id, so each widget keeps its own PendingIntent.
         // FLAG_UPDATE_CURRENT replaces the extras of the existing one, and the distinct actions
@@ -333,14 +333,14 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
 
         // Click sur widgetRight
         Intent rightIntent =
-            new Intent("com.fendavel.justeuncalendrier.widget.action.right");
+            new Intent("com.fendavel.justeuncalendrier.widget.action.right", null, context, CalendarWidgetProvider.class);
         rightIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         PendingIntent pendingRightIntent = PendingIntent.getBroadcast(context, appWidgetId , rightIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         widgetView.setOnClickPendingIntent(R.id.widgetRight, pendingRightIntent);
         
         // Click sur widgetNow
         Intent nowIntent =
-                new Intent("com.fendavel.justeuncalendrier.widget.action.now");
+                new Intent("com.fendavel.justeuncalendrier.widget.action.now", null, context, CalendarWidgetProvider.class);
         nowIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         PendingIntent pendingNowIntent = PendingIntent.getBroadcast(context, appWidgetId , nowIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         widgetView.setOnClickPendingIntent(R.id.widgetNow, pendingNowIntent);

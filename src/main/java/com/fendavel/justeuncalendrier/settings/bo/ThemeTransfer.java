@@ -364,7 +364,7 @@ public class ThemeTransfer {
             }
         }
         if (initDefault) {
-            sharedPref.edit().putInt(colorName, 0xffffffff).apply();
+            sharedPref.edit().putInt(prefKey.getKey(), 0xffffffff).apply();
         }
     }
 

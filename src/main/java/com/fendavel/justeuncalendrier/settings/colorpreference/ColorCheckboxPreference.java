@@ -14,17 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fendavel.justeuncalendrier.R;
-import com.fendavel.justeuncalendrier.common.CalendarUtils;
 import com.fendavel.justeuncalendrier.StyleAttrs;
 
 /**
- * Checkbox preference with a color button. The color is stored in the settings preferences for
- * widgetId, under the preference key plus "_color".
+ * Checkbox preference with a color button. The color is stored in the checkbox's own preferences
+ * (the app's or one widget's settings), under the preference key plus "_color".
  */
 public class ColorCheckboxPreference extends CheckBoxPreference implements View.OnClickListener {
     private int color;
     private OnColorChangedListener listener;
-    private int widgetId = 0;
     private int defaultColor = Color.TRANSPARENT;
 
     public interface OnColorChangedListener {
@@ -78,7 +76,7 @@ public class ColorCheckboxPreference extends CheckBoxPreference implements View.
         // and becomes defaultColor.
         int initialColor = defaultColor;
         if (isPersistent()) {
-            initialColor = CalendarUtils.getSettingsPreferences(getContext(), widgetId).getInt(getColorKey(), defaultColor);
+            initialColor = getSharedPreferences().getInt(getColorKey(), defaultColor);
         }
         else {
             initialColor = color;
@@ -99,9 +97,6 @@ public class ColorCheckboxPreference extends CheckBoxPreference implements View.
 
     private void readAttributes(Context context, AttributeSet attrs) {
         setLayoutResource(R.layout.checkbox_color_preference);
-
-        // A missing "widgetId" extra yields 0.
-        widgetId = getExtras().getInt("widgetId");
 
         TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.ColorCheckboxPreference);
 
@@ -139,7 +134,7 @@ public class ColorCheckboxPreference extends CheckBoxPreference implements View.
         if (chooseButton != null)
             chooseButton.setBackgroundColor(color);
         if (save)
-            CalendarUtils.getSettingsPreferences(getContext(), widgetId).edit()
+            getSharedPreferences().edit()
                 .putInt(getColorKey(), color)
                 .apply();
 

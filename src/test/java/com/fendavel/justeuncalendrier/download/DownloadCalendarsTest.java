@@ -1,0 +1,228 @@
+package com.fendavel.justeuncalendrier.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fendavel.common.AppConstants;
+import com.fendavel.common.AppUtils;
+import com.fendavel.common.ErrorEnum;
+import com.fendavel.justeuncalendrier.JusteUnCalendrierActivity;
+import com.fendavel.justeuncalendrier.LocalPublisher;
+import com.fendavel.justeuncalendrier.R;
+import com.fendavel.justeuncalendrier.common.CalendarUtils;
+import com.fendavel.justeuncalendrier.holidays.HolidayUtils;
+import com.fendavel.justeuncalendrier.objet.LabeledOption;
+import com.fendavel.justeuncalendrier.settings.main.PreferencesActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.foot.FootConstants;
+import server.PublisherServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadCalendarsTest {
+
+	private HttpServer server;
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences settings = CalendarUtils.getSettingsPreferences(app, 0);
+
+	@After
+	public void stopServer() {
+		if (server != null) server.stop(0);
+	}
+
+	/** Downloads run one after the other on a background thread, then post to the main thread. */
+	private static void waitForDownloads() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The search filter runs on its own thread. */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static String text(CalendarDownloadActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static int position(ListView list, String code) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (code.equals(((CalendarItem) list.getAdapter().getItem(i)).getCode())) return i;
+		}
+		return -1;
+	}
+
+	@Test
+	@Config(qualifiers = "fr-rFR")
+	public void searchListsTheCalendarsOfTheLocaleCountryAndFiltersByTextAndCountry() throws Exception {
+		server = LocalPublisher.start();
+		CalendarDownloadActivity activity = Robolectric.setupActivity(CalendarDownloadActivity.class);
+		ListView list = activity.findViewById(R.id.download_calendar_search_list);
+		waitForDownloads();
+		// France is preselected: French holidays, world days, mothers' and fathers' days
+		waitFor(() -> list.getAdapter().getCount() == 3 && position(list, "62176044") >= 0);
+		activity.searchInput.setText("MOND");
+		waitFor(() -> list.getAdapter().getCount() == 1 && position(list, "42339332") == 0);
+		activity.searchInput.setText("");
+		// Belgium added in the country dialog
+		activity.countrySpinner.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListView countries = dialog.getListView();
+		for (int i = 0; i < countries.getCount(); i++) {
+			if (countries.getItemAtPosition(i).equals("Belgique")) shadowOf(countries).performItemClick(i);
+		}
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 4 && position(list, "83211316") >= 0);
+	}
+
+	@Test
+	@Config(qualifiers = "fr-rBE")
+	public void aPickedCalendarIsListedInTheSettingsAndItsDatesShowOnTheMonths() throws Exception {
+		server = LocalPublisher.start();
+		settings.edit().putBoolean(AppConstants.firstLaunchPrefKey, false).apply();
+		JusteUnCalendrierActivity main = Robolectric.setupActivity(JusteUnCalendrierActivity.class);
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		int belgianNationalDay = year * 10000 + 621; // 21 July, zero-based month
+		assertNull(HolidayUtils.loadCalendarData(main, Locale.getDefault(), year, 0).get(belgianNationalDay));
+
+		PreferencesActivity preferences = Robolectric.setupActivity(PreferencesActivity.class);
+		PreferenceFragment fragment = (PreferenceFragment) preferences.getFragmentManager().findFragmentById(android.R.id.content);
+		PreferenceScreen downloaded = (PreferenceScreen) fragment.findPreference("pref_screen_download_calendars");
+		fragment.findPreference("pref_download_calendars_search").performClick(downloaded);
+		Intent searchIntent = shadowOf(preferences).getNextStartedActivity();
+		CalendarDownloadActivity search = Robolectric.buildActivity(CalendarDownloadActivity.class, searchIntent).setup().get();
+		ListView list = search.findViewById(R.id.download_calendar_search_list);
+		waitForDownloads();
+		waitFor(() -> position(list, "83211316") >= 0);
+		list.performItemClick(null, position(list, "83211316"), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForDownloads();
+		assertTrue(text(search, R.id.item_dc_etat_download).endsWith(" : 1/1"));
+		assertTrue(ShadowToast.showedToast(search.getString(R.string.download_calendar_download_data_completed)));
+
+		// back in the settings, the downloaded calendars are listed again
+		shadowOf(preferences).receiveResult(searchIntent, 0, null);
+		CheckBoxPreference belgian = (CheckBoxPreference) downloaded.findPreference("pref_key_downloaded_cal_83211316");
+		assertEquals("Jours fériés en Belgique", belgian.getTitle());
+		assertTrue(belgian.isChecked());
+		// the year already loaded for the months now holds the Belgian national day, as a holiday
+		LabeledOption day = HolidayUtils.loadCalendarData(main, Locale.getDefault(), year, 0).get(belgianNationalDay);
+		assertEquals("Fête nationale", day.getLabel());
+		assertTrue(day.isActive());
+	}
+
+	@Test
+	@Config(qualifiers = "fr-rFR")
+	public void firstLaunchInFranceImportsTheFrenchCalendarsThenRestarts() throws Exception {
+		server = LocalPublisher.start();
+		JusteUnCalendrierActivity main = Robolectric.setupActivity(JusteUnCalendrierActivity.class);
+		assertEquals(Set.of("12382592", "42339332", "62176044"), settings.getStringSet("DOWNLOADED_CAL_CODES", null));
+		assertEquals(main.getString(R.string.first_launch_msg_initialise_app), ShadowToast.getTextOfLatestToast());
+		waitForDownloads();
+		for (String code : Set.of("12382592", "42339332", "62176044")) {
+			assertTrue(new File(main.getFilesDir(), "calendar_" + code + ".txt").exists());
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(main.isFinishing());
+		// refreshed at launch once the coded delay has passed: 30 days after a success, 1 minute after a failure
+		CalendarDownloader downloader = new CalendarDataDownloader();
+		downloader.setCalendarCode("12382592");
+		assertFalse(downloader.downloadIfNeeded(main, false, false, false));
+		downloader.setCalendarCode("83211316");
+		settings.edit().putLong("calendar_data__83211316_" + FootConstants.lastStartDownloadKey,
+				AppUtils.toTimestamp(new Date(System.currentTimeMillis() - 120000))).apply();
+		assertTrue(downloader.downloadIfNeeded(main, false, false, false));
+	}
+
+	@Test
+	@Config(qualifiers = "fr-rFR")
+	public void anOfflineFirstLaunchStillImportsAndRestarts() throws Exception {
+		server = LocalPublisher.start();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		JusteUnCalendrierActivity main = Robolectric.setupActivity(JusteUnCalendrierActivity.class);
+		assertEquals(3, settings.getStringSet("DOWNLOADED_CAL_CODES", null).size());
+		assertEquals(main.getString(R.string.first_launch_msg_initialise_app), ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(main.isFinishing());
+		waitForDownloads();
+	}
+
+	@Test
+	public void noConnectionBadFileAndDecryptFailureShowTheirErrorAndCountNothing() throws Exception {
+		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		CalendarDownloadActivity offline = Robolectric.setupActivity(CalendarDownloadActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(offline.getString(ErrorEnum.DOWNLOAD_FILE_NO_INTERNET.messageStringId), text(offline, R.id.item_dc_error));
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+
+		// bad file: the list holds no data
+		File data = Files.createTempDirectory("calendars").toFile();
+		Files.writeString(new File(data, "calendar_list.json").toPath(), "");
+		server = PublisherServer.start(0, data);
+		AppConstants.downloadUrl = "http://localhost:" + server.getAddress().getPort() + "/dl/cal/";
+		CalendarDownloadActivity activity = Robolectric.setupActivity(CalendarDownloadActivity.class);
+		waitForDownloads();
+		assertEquals(activity.getString(ErrorEnum.DOWNLOAD_FILE_NO_DATA.messageStringId), text(activity, R.id.item_dc_error));
+		server.stop(0);
+
+		// decrypt failure: the files come encrypted with another key; reloading the list and the data fails
+		server = PublisherServer.start(0, new File("stubs/server/data"), "ANOTHER_KEY_16CH");
+		AppConstants.downloadUrl = "http://localhost:" + server.getAddress().getPort() + "/dl/cal/";
+		settings.edit().putStringSet("DOWNLOADED_CAL_CODES", Set.of("83211316")).apply();
+		shadowOf(activity).clickMenuItem(R.id.download_calendar_action_reload);
+		waitForDownloads();
+		assertEquals(activity.getString(ErrorEnum.DOWNLOAD_FILE_DECRYPT.messageStringId), text(activity, R.id.item_dc_error));
+		shadowOf(activity).clickMenuItem(R.id.download_calendar_action_reload_calendars_data);
+		waitForDownloads();
+		assertTrue(text(activity, R.id.item_dc_etat_download).endsWith(" : 0/1"));
+		assertFalse(new File(app.getFilesDir(), "calendar_83211316.txt").exists());
+	}
+}
