@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.fendavel.justeuncalendrier.JusteUnCalendrierActivity;
 import com.fendavel.justeuncalendrier.R;
 import com.fendavel.justeuncalendrier.common.CalendarUtils;
+import com.fendavel.justeuncalendrier.settings.bo.PreferenceColorEnum;
 import com.fendavel.justeuncalendrier.settings.main.PreferencesActivity;
 
 import org.junit.Before;
@@ -98,7 +99,7 @@ public class CalendarWidgetTest {
 	public void updateDrawsYearsMonthsAndMonthBitmapsInTheWidgetsTheme() {
 		// The widget's own theme (not the app's) colours the header.
 		CalendarUtils.getSettingsPreferences(app, id).edit().putInt("pref_theme_id", 7).commit();
-		CalendarUtils.getDisplayPreferences(app, 7).edit().putInt("color_text_header", 0xff123456).putInt("color_bg_month", 0xff654321).commit();
+		CalendarUtils.getDisplayPreferences(app, 7).edit().putInt(PreferenceColorEnum.TEXT_HEADER_WIDGET.getKey(), 0xff123456).putInt(PreferenceColorEnum.BG_MONTH_WIDGET.getKey(), 0xff654321).commit();
 		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
 		shadowMainLooper().idle();
 
