@@ -1,7 +1,7 @@
 /*
  * Stand-in for the publisher's servers: its theme web service and theme store, and its download site
  * that serves the zipped, AES-encrypted calendar list and calendar data. Not the publisher's code: a
- * small local replacement written from what the app sends and reads; it listens on 127.0.0.1 only.
+ * small local replacement written from what the app sends and reads; it listens on the loopback address only.
  *
  *   POST /ws/                      form action=cal_export_theme, data=<json>  -> {"num":"<n>"}
  *   GET  /dl/cal/themes/<n>        -> {"colors":{...}} as exported (404 if unknown)
@@ -50,7 +50,7 @@ public class PublisherServer {
     public static void main(String[] args) throws IOException {
         HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
                 new File(args.length > 1 ? args[1] : "stubs/server/data"), args.length > 2 ? args[2] : DEFAULT_KEY);
-        System.out.println("Publisher stand-in on http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        System.out.println("Publisher stand-in on http://localhost:" + server.getAddress().getPort() + "/");
     }
 
     public static HttpServer start(int port, File dataDir) throws IOException {

@@ -68,10 +68,6 @@ public class ViewPager extends ViewGroup {
 		listener = l;
 	}
 
-	public int getCurrentItem() {
-		return current;
-	}
-
 	/** Goes to a page (setCurrentItem); the change is immediate. */
 	public void a(int item, boolean smoothScroll) {
 		if (adapter == null || adapter.a() == 0) return;

@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.fendavel.justeuncalendrier.evenementperso.InformationPersoRegistry;
 import com.fendavel.justeuncalendrier.evenementperso.PersoType;
 import com.fendavel.justeuncalendrier.evenementperso.PersoTypeListActivity;
 import com.fendavel.justeuncalendrier.holidays.FrenchHolidays;
+import com.fendavel.justeuncalendrier.objet.LabeledOption;
 import com.fendavel.justeuncalendrier.settings.main.PreferencesActivity;
 import com.fendavel.justeuncalendrier.theme.ThemeColors;
 import com.fendavel.justeuncalendrier.theme.ThemeEnum;
@@ -83,8 +85,9 @@ public class MainScreenTest {
 
 	/** colour drawn in the row of a day (yyyymmdd) at x, from its month's column */
 	private int pixel(int date, int x) {
-		go(position(date / 10000, date / 100 % 100 - 1));
-		View days = panel(pager.getCurrentItem()).getChildAt(1);
+		int position = position(date / 10000, date / 100 % 100 - 1);
+		go(position);
+		View days = panel(position).getChildAt(1);
 		Bitmap bitmap = Bitmap.createBitmap(days.getWidth(), days.getHeight(), Bitmap.Config.ARGB_8888);
 		days.draw(new Canvas(bitmap));
 		int cell = days.getHeight() / 31;
@@ -114,6 +117,7 @@ public class MainScreenTest {
 
 	@Test
 	public void monthsSitSideBySideUnderHeadersInTheThemesColours() {
+		assertEquals(String.valueOf(today.get(Calendar.YEAR)), year());
 		assertEquals(4, activity.getAppState().getViewDay());
 		assertEquals(BLEU.bgApp, ((ColorDrawable) pager.getBackground()).getColor());
 		Calendar month = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1);
@@ -138,7 +142,6 @@ public class MainScreenTest {
 			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, 600 - 50 * i, 300, 0));
 		}
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 350, 300, 0));
-		assertEquals(december + 1, pager.getCurrentItem());
 		assertEquals(0, activity.getAppState().getTodayMonth());
 		assertEquals(String.valueOf(today.get(Calendar.YEAR) + 1), year());
 	}
@@ -153,7 +156,7 @@ public class MainScreenTest {
 		go(position(today.get(Calendar.YEAR) + 1, 0));
 		assertEquals(String.valueOf(today.get(Calendar.YEAR) + 1), year());
 		bar.findViewById(R.id.menu_today).performClick();
-		assertEquals(5000, pager.getCurrentItem());
+		assertEquals(today.get(Calendar.MONTH), activity.getAppState().getTodayMonth());
 		assertEquals(String.valueOf(today.get(Calendar.YEAR)), year());
 
 		ShadowActivity shadow = shadowOf(activity);
@@ -188,7 +191,8 @@ public class MainScreenTest {
 	public void ashWednesdayFollowsMardiGras() {
 		Resources res = RuntimeEnvironment.getApplication().getResources();
 		// Easter 2027 is on 28 March: Mardi gras 9 February, Ash Wednesday 10 February (keys with 0-based months)
-		assertEquals(res.getString(R.string.jour_mardi_gras), FrenchHolidays.buildHolidays(res, null, 2027).get(20270109).getLabel());
-		assertEquals(res.getString(R.string.jour_careme), FrenchHolidays.buildHolidays(res, null, 2027).get(20270110).getLabel());
+		SparseArray<LabeledOption> holidays = FrenchHolidays.buildHolidays(res, null, 2027);
+		assertEquals(res.getString(R.string.jour_mardi_gras), holidays.get(20270109).getLabel());
+		assertEquals(res.getString(R.string.jour_careme), holidays.get(20270110).getLabel());
 	}
 }

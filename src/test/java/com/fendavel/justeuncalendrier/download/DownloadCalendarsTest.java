@@ -159,8 +159,10 @@ public class DownloadCalendarsTest {
 
 	@Test
 	@Config(qualifiers = "fr-rFR")
-	public void firstLaunchInFranceImportsTheFrenchCalendarsThenRestarts() throws Exception {
+	public void firstLaunchInFranceEvenOfflineImportsTheFrenchCalendarsThenRestarts() throws Exception {
 		server = LocalPublisher.start();
+		// no network: the first launch still imports and refreshes the calendars
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		JusteUnCalendrierActivity main = Robolectric.setupActivity(JusteUnCalendrierActivity.class);
 		assertEquals(Set.of("12382592", "42339332", "62176044"), settings.getStringSet("DOWNLOADED_CAL_CODES", null));
 		assertEquals(main.getString(R.string.first_launch_msg_initialise_app), ShadowToast.getTextOfLatestToast());
@@ -178,19 +180,6 @@ public class DownloadCalendarsTest {
 		settings.edit().putLong("calendar_data__83211316_" + FootConstants.lastStartDownloadKey,
 				AppUtils.toTimestamp(new Date(System.currentTimeMillis() - 120000))).apply();
 		assertTrue(downloader.downloadIfNeeded(main, false, false, false));
-	}
-
-	@Test
-	@Config(qualifiers = "fr-rFR")
-	public void anOfflineFirstLaunchStillImportsAndRestarts() throws Exception {
-		server = LocalPublisher.start();
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		JusteUnCalendrierActivity main = Robolectric.setupActivity(JusteUnCalendrierActivity.class);
-		assertEquals(3, settings.getStringSet("DOWNLOADED_CAL_CODES", null).size());
-		assertEquals(main.getString(R.string.first_launch_msg_initialise_app), ShadowToast.getTextOfLatestToast());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertTrue(main.isFinishing());
-		waitForDownloads();
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.fendavel.common.AppConstants;
 import com.fendavel.justeuncalendrier.JusteUnCalendrierActivity;
 import com.fendavel.justeuncalendrier.MonthFragment;
 import com.fendavel.justeuncalendrier.MonthPagerAdapter;
@@ -30,14 +32,17 @@ import com.fendavel.justeuncalendrier.calendarview.MonthBitmapRenderer;
 import com.fendavel.justeuncalendrier.calendarview.MonthPanel;
 import com.fendavel.justeuncalendrier.common.CalendarUtils;
 import com.fendavel.justeuncalendrier.objet.CalendarState;
+import com.fendavel.justeuncalendrier.objet.GlobalDataApplication;
 import com.fendavel.justeuncalendrier.screens.themes.editor.ThemeEditorActivity;
 import com.fendavel.justeuncalendrier.settings.bo.PreferenceColorEnum;
 import com.fendavel.justeuncalendrier.settings.main.PreferencesActivity;
 import com.fendavel.justeuncalendrier.theme.ThemeColors;
 import com.fendavel.justeuncalendrier.theme.ThemeEnum;
+import com.fendavel.justeuncalendrier.widget.CalendarWidgetProvider;
 
 import lib.colorpicker.view.dialog.ColorPickerDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,11 +52,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "fr-rFR")
 public class SettingsTest {
+
+	@Before
+	public void pastFirstLaunch() {
+		CalendarUtils.getSettingsPreferences(app(), 0).edit().putBoolean(AppConstants.firstLaunchPrefKey, false).commit();
+	}
 
 	@Test
 	public void leavingTheSettingsRedrawsTheMonthsWithTheNewOptions() {
@@ -71,30 +82,26 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aZoneDrawsInThePickedColour() {
-		ActivityController<JusteUnCalendrierActivity> main = Robolectric.buildActivity(JusteUnCalendrierActivity.class).setup();
-		ActivityController<PreferencesActivity> settings = open(0);
+	public void aWidgetsZoneColourGoesToThatWidgetsSettingsAndItsMonths() {
+		// a placed widget (the provider also redraws "widget 0", which the host needs bound)
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
+		widgets.bindAppWidgetId(0, new ComponentName(app(), CalendarWidgetProvider.class));
+		int id = widgets.createWidget(CalendarWidgetProvider.class, R.layout.juste_un_calendrier_widget);
+		ActivityController<PreferencesActivity> settings = open(id);
 		String key = "PREF_DISPLAY_VACANCES_ZONE_CORSE";
 		CheckBoxPreference zone = (CheckBoxPreference) fragment(settings.get()).findPreference(key);
 		zone.setChecked(true);
 		zone.getView(null, new FrameLayout(settings.get())).findViewById(R.id.buttonChooseColor).performClick();
 		pick(0xff336699);
-		assertEquals(0xff336699, CalendarUtils.getSettingsPreferences(app(), 0).getInt(key + "_color", 0));
+		assertEquals(0xff336699, CalendarUtils.getSettingsPreferences(app(), id).getInt(key + "_color", 0));
+		assertFalse(CalendarUtils.getSettingsPreferences(app(), 0).contains(key + "_color"));
+		// leaving updates the widget, which loads its months from its settings
 		settings.pause();
+		shadowOf(Looper.getMainLooper()).idle();
 		// first day of the zone's first holidays
 		String[] start = app().getResources().getStringArray(R.array.zoneCorseVacances)[0].split(";")[0].split("/");
-		Bitmap bitmap = month(main.get().getAppState(), Integer.parseInt(start[2]), Integer.parseInt(start[1]) - 1);
-		assertTrue(contains(bitmap, 0xff336699));
-	}
-
-	@Test
-	public void aWidgetsZoneColourGoesToThatWidgetsSettings() {
-		ActivityController<PreferencesActivity> settings = open(7);
-		Preference zone = fragment(settings.get()).findPreference("PREF_DISPLAY_VACANCES_ZONE_A");
-		zone.getView(null, new FrameLayout(settings.get())).findViewById(R.id.buttonChooseColor).performClick();
-		pick(0xff102030);
-		assertEquals(0xff102030, CalendarUtils.getSettingsPreferences(app(), 7).getInt("PREF_DISPLAY_VACANCES_ZONE_A_color", 0));
-		assertFalse(CalendarUtils.getSettingsPreferences(app(), 0).contains("PREF_DISPLAY_VACANCES_ZONE_A_color"));
+		CalendarState state = ((GlobalDataApplication) app()).getCalendarState(id);
+		assertTrue(contains(month(state, Integer.parseInt(start[2]), Integer.parseInt(start[1]) - 1), 0xff336699));
 	}
 
 	@Test

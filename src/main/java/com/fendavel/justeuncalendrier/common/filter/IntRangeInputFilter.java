@@ -10,13 +10,9 @@ public class IntRangeInputFilter implements InputFilter {
     private final int min;
     private final int max;
 
-    public IntRangeInputFilter(int min, int max) {
-        this.min = min;
-        this.max = max;
-    }
-
     public IntRangeInputFilter(String min, String max) {
-        this(Integer.parseInt(min), Integer.parseInt(max));
+        this.min = Integer.parseInt(min);
+        this.max = Integer.parseInt(max);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.fendavel.justeuncalendrier.common.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
@@ -11,10 +10,6 @@ public class ExtendedGridView extends GridView {
 
     public ExtendedGridView(Context context) {
         super(context);
-    }
-
-    public ExtendedGridView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override
