@@ -26,6 +26,7 @@ import com.fendavel.justeuncalendrier.R;
 import com.fendavel.justeuncalendrier.common.CalendarUtils;
 import com.fendavel.justeuncalendrier.common.CalendrierConstantes;
 import com.fendavel.justeuncalendrier.common.HolidayMoonCache;
+import com.fendavel.justeuncalendrier.download.CalendarDataParser;
 import com.fendavel.justeuncalendrier.evenementperso.InformationPerso;
 import com.fendavel.justeuncalendrier.evenementperso.PersoType;
 import com.fendavel.justeuncalendrier.holidays.HolidayUtils;
@@ -179,6 +180,8 @@ public class MonthBitmapRenderer {
         // available holidays
         if (!displayLocal) {
             map = HolidayUtils.loadCalendarData(context, defaultLocale, year, startDay);
+            // colour calendars (type 2) as personal lines, parsed once per year and code
+            CalendarDataParser.loadDownloadedCalendars(context, null, calendarState, year, startDay);
         }
 
         int premierJourSemaine = cal.getFirstDayOfWeek();

@@ -84,6 +84,7 @@ public class CalendarDataParser {
                 defaultColor = calObject.getString("bgcolor");
             }
             JSONArray datesInput = mainObject.getJSONArray("dates");
+            PersoType persoType = null;
             for (int i = 0; i < datesInput.length(); i++) {
                 try {
                     JSONObject dateInput = datesInput.getJSONObject(i);
@@ -105,20 +106,27 @@ public class CalendarDataParser {
                     }
                     boolean isSimpleDate = true;
                     if (sparse != null) {
-                        // Key as yyyyMMdd with a zero-based month
-                        sparse.append(startYear * 10000 + (mmjj - 100), new LabeledOption(dateInput, type));
-                    } else if (type == 2) {
-                        int newIdType = findMinKey(calendarState.getCustomFilters()) - 1;
-                        PersoType persoType = new PersoType(newIdType);
-                        int checkedColor = getDownloadedBgColor(prefCalendar, code);
-                        if (checkedColor != 0) {
-                            persoType.setColor(checkedColor);
-                        } else {
-                            persoType.setColor(defaultColor);
+                        // Key as yyyyMMdd with a zero-based month; a colour calendar's label
+                        // leaves a holiday already on that day in place
+                        int key = startYear * 10000 + (mmjj - 100);
+                        if (type != 2 || sparse.get(key) == null) {
+                            sparse.append(key, new LabeledOption(dateInput, type));
                         }
-                        persoType.setActive(false);
-                        persoType.setNotes(code);
-                        calendarState.getCustomFilters().put(newIdType, persoType);
+                    } else if (type == 2) {
+                        // one type for all the calendar's dates, so that they share one band
+                        if (persoType == null) {
+                            persoType = new PersoType(findMinKey(calendarState.getCustomFilters()) - 1);
+                            int checkedColor = getDownloadedBgColor(prefCalendar, code);
+                            if (checkedColor != 0) {
+                                persoType.setColor(checkedColor);
+                            } else {
+                                persoType.setColor(defaultColor);
+                            }
+                            persoType.setActive(false);
+                            persoType.setNotes(code);
+                            calendarState.getCustomFilters().put(persoType.getTypeId(), persoType);
+                        }
+                        int newIdType = persoType.getTypeId();
 
                         if (endYear != 0 && mmjj_end != 0 && startYear * 10000 + mmjj < endYear * 10000 + mmjj_end) {
                             int dateKey = startYear * 10000 + mmjj;

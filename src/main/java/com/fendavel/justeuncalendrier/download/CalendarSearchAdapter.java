@@ -131,9 +131,10 @@ class CalendarSearchAdapter extends ArrayAdapter<CalendarItem> {
                         newDataList.add(calendarItem);
                     } else {
                         // The code is matched first, against the lowercased query. Otherwise label
-                        // and detail are lowercased and stripped of accents; for example, "Équipe"
-                        // becomes "equipe". The query is only lowercased.
-                        String lcQuery = query.toLowerCase();
+                        // and detail are lowercased and stripped of accents, as the query is; for
+                        // example, "Équipe" becomes "equipe".
+                        Pattern pattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
+                        String lcQuery = pattern.matcher(Normalizer.normalize(query.toLowerCase(), Normalizer.Form.NFD)).replaceAll("");
                         if (calendarItem.getCode() != null && calendarItem.getCode().contains(lcQuery)) {
                             newDataList.add(calendarItem);
                         } else {
@@ -144,7 +145,6 @@ class CalendarSearchAdapter extends ArrayAdapter<CalendarItem> {
                             }
                             // Remove accents
                             txtInFilter = Normalizer.normalize(txtInFilter, Normalizer.Form.NFD);
-                            Pattern pattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
                             txtInFilter = pattern.matcher(txtInFilter).replaceAll("");
 
 

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import com.fendavel.justeuncalendrier.R;
 import com.fendavel.justeuncalendrier.common.CalendarUtils;
 import com.fendavel.justeuncalendrier.holidays.HolidayUtils;
 import com.fendavel.justeuncalendrier.objet.LabeledOption;
+import com.fendavel.justeuncalendrier.settings.SettingsTest;
 import com.fendavel.justeuncalendrier.settings.main.PreferencesActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +102,14 @@ public class DownloadCalendarsTest {
 		return -1;
 	}
 
+	/** picks a calendar in the search list and downloads it */
+	private static void download(ListView list, String code) throws InterruptedException {
+		waitFor(() -> position(list, code) >= 0);
+		list.performItemClick(null, position(list, code), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForDownloads();
+	}
+
 	@Test
 	@Config(qualifiers = "fr-rFR")
 	public void searchListsTheCalendarsOfTheLocaleCountryAndFiltersByTextAndCountry() throws Exception {
@@ -108,6 +121,9 @@ public class DownloadCalendarsTest {
 		waitFor(() -> list.getAdapter().getCount() == 3 && position(list, "62176044") >= 0);
 		activity.searchInput.setText("MOND");
 		waitFor(() -> list.getAdapter().getCount() == 1 && position(list, "42339332") == 0);
+		// accents are left out on both sides
+		activity.searchInput.setText("Fête");
+		waitFor(() -> list.getAdapter().getCount() == 1 && position(list, "62176044") == 0);
 		activity.searchInput.setText("");
 		// Belgium added in the country dialog
 		activity.countrySpinner.performClick();
@@ -139,10 +155,7 @@ public class DownloadCalendarsTest {
 		CalendarDownloadActivity search = Robolectric.buildActivity(CalendarDownloadActivity.class, searchIntent).setup().get();
 		ListView list = search.findViewById(R.id.download_calendar_search_list);
 		waitForDownloads();
-		waitFor(() -> position(list, "83211316") >= 0);
-		list.performItemClick(null, position(list, "83211316"), 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitForDownloads();
+		download(list, "83211316");
 		assertTrue(text(search, R.id.item_dc_etat_download).endsWith(" : 1/1"));
 		assertTrue(ShadowToast.showedToast(search.getString(R.string.download_calendar_download_data_completed)));
 
@@ -155,6 +168,32 @@ public class DownloadCalendarsTest {
 		LabeledOption day = HolidayUtils.loadCalendarData(main, Locale.getDefault(), year, 0).get(belgianNationalDay);
 		assertEquals("Fête nationale", day.getLabel());
 		assertTrue(day.isActive());
+	}
+
+	@Test
+	@Config(qualifiers = "fr-rFR")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aColourCalendarIsABandOnTheMonthsInTheColourPickedInTheSettings() throws Exception {
+		server = LocalPublisher.start();
+		settings.edit().putBoolean(AppConstants.firstLaunchPrefKey, false).apply();
+		CalendarDownloadActivity search = Robolectric.setupActivity(CalendarDownloadActivity.class);
+		waitForDownloads();
+		download(search.findViewById(R.id.download_calendar_search_list), "42339332");
+		// a green picked for the world days (type 2) in the downloaded calendars' settings
+		ActivityController<PreferencesActivity> preferences = SettingsTest.open(0);
+		PreferenceFragment fragment = SettingsTest.fragment(preferences.get());
+		SettingsTest.click(fragment, "pref_screen_download_calendars");
+		fragment.findPreference("pref_key_downloaded_cal_42339332").getView(null, new FrameLayout(preferences.get()))
+				.findViewById(R.id.buttonChooseColor).performClick();
+		SettingsTest.pick(0xff00c853);
+		preferences.pause();
+		// back on the months (the app restarts)
+		JusteUnCalendrierActivity main = Robolectric.setupActivity(JusteUnCalendrierActivity.class);
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		Bitmap march = SettingsTest.month(main.getAppState(), year, Calendar.MARCH);
+		// 8 and 22 March, two world days, share the first band from the right
+		int cell = (int) (main.getResources().getDisplayMetrics().density * main.getResources().getInteger(R.integer.heightCelluleDefault));
+		for (int day : new int[] {8, 22}) assertEquals(0xff00c853, march.getPixel(595, (day - 1) * cell + cell / 2));
 	}
 
 	@Test

@@ -73,7 +73,16 @@ public class SettingsTest {
 		Bitmap before = month(state, state.getCurrentYear(), state.getCurrentMonth());
 		main.pause().stop();
 		ActivityController<PreferencesActivity> settings = open(0);
-		CheckBoxPreference moon = (CheckBoxPreference) fragment(settings.get()).findPreference("PREF_DISPLAY_MOON");
+		PreferenceFragment fragment = fragment(settings.get());
+		// on a French install the switches open on what the months show
+		for (String key : new String[] {"PREF_DISPLAY_FETES", "PREF_DISPLAY_JOURS_FERIES", "PREF_DISPLAY_JOURS_SPECIAUX",
+				"PREF_DISPLAY_VACANCES_ZONE_A", "PREF_DISPLAY_VACANCES_ZONE_B", "PREF_DISPLAY_VACANCES_ZONE_C"}) {
+			CheckBoxPreference box = (CheckBoxPreference) fragment.findPreference(key);
+			assertTrue(key, box.isChecked());
+			assertNotNull(key, box.getSummary());
+		}
+		assertEquals("1.0 (1)", fragment.findPreference("info_app_version").getSummary());
+		CheckBoxPreference moon = (CheckBoxPreference) fragment.findPreference("PREF_DISPLAY_MOON");
 		moon.setChecked(false);
 		assertEquals(app().getString(R.string.pref_general_detail_afficher_moon_false), moon.getSummary());
 		settings.pause();
@@ -187,7 +196,7 @@ public class SettingsTest {
 		return ((ColorDrawable) view.getBackground()).getColor();
 	}
 
-	private static Bitmap month(CalendarState state, int year, int month) {
+	public static Bitmap month(CalendarState state, int year, int month) {
 		return MonthBitmapRenderer.renderMonth(app(), 600, 2000, year, month, false, 0, true, true, 0, state, new Paint(), new TextPaint());
 	}
 
