@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.fendavel.common.AppConstants;
 import com.fendavel.common.AppUtils;
 import com.fendavel.common.ErrorEnum;
+import com.fendavel.common.crypto.AesDecrypter;
 import com.fendavel.justeuncalendrier.JusteUnCalendrierActivity;
 import com.fendavel.justeuncalendrier.LocalPublisher;
 import com.fendavel.justeuncalendrier.R;
@@ -241,16 +242,23 @@ public class DownloadCalendarsTest {
 		assertEquals(activity.getString(ErrorEnum.DOWNLOAD_FILE_NO_DATA.messageStringId), text(activity, R.id.item_dc_error));
 		server.stop(0);
 
-		// decrypt failure: the files come encrypted with another key; reloading the list and the data fails
+		// decrypt failure: the files come encrypted with another key, and the app's key is no AES key,
+		// so its decrypt fails every time; reloading the list and the data fails
 		server = PublisherServer.start(0, new File("stubs/server/data"), "ANOTHER_KEY_16CH");
 		AppConstants.downloadUrl = "http://localhost:" + server.getAddress().getPort() + "/dl/cal/";
 		settings.edit().putStringSet("DOWNLOADED_CAL_CODES", Set.of("83211316")).apply();
-		shadowOf(activity).clickMenuItem(R.id.download_calendar_action_reload);
-		waitForDownloads();
-		assertEquals(activity.getString(ErrorEnum.DOWNLOAD_FILE_DECRYPT.messageStringId), text(activity, R.id.item_dc_error));
-		shadowOf(activity).clickMenuItem(R.id.download_calendar_action_reload_calendars_data);
-		waitForDownloads();
-		assertTrue(text(activity, R.id.item_dc_etat_download).endsWith(" : 0/1"));
-		assertFalse(new File(app.getFilesDir(), "calendar_83211316.txt").exists());
+		String key = AesDecrypter.defaultKey;
+		AesDecrypter.defaultKey = "NOT_AN_AES_KEY";
+		try {
+			shadowOf(activity).clickMenuItem(R.id.download_calendar_action_reload);
+			waitForDownloads();
+			assertEquals(activity.getString(ErrorEnum.DOWNLOAD_FILE_DECRYPT.messageStringId), text(activity, R.id.item_dc_error));
+			shadowOf(activity).clickMenuItem(R.id.download_calendar_action_reload_calendars_data);
+			waitForDownloads();
+			assertTrue(text(activity, R.id.item_dc_etat_download).endsWith(" : 0/1"));
+			assertFalse(new File(app.getFilesDir(), "calendar_83211316.txt").exists());
+		} finally {
+			AesDecrypter.defaultKey = key;
+		}
 	}
 }
