@@ -73,7 +73,7 @@ public class FontChooserActivity extends d
                     l.setTypeface(FontHelper.getTypeface(FontChooserActivity.this, FontItem.typeface));
                     l.setText(FontItem.character);
                     l.setTextColor(Color.BLACK);
-                    l.setTextSize(px);
+                    l.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
               }
               else
               {

@@ -196,7 +196,9 @@ public class ThemeSettingsFragment extends PreferenceFragment implements SharedP
     private Map<String, PreferenceGroup> findPreferenceGroups() {
         Map<String, PreferenceGroup> result = new HashMap<>();
         Stack<PreferenceGroup> stack = new Stack<>();
-        stack.add(getPreferenceScreen());
+        // Without a theme id no screen is loaded, and there is nothing to walk.
+        if(getPreferenceScreen() != null)
+            stack.add(getPreferenceScreen());
         // Walks the preference tree, mapping each key to its parent group
         while(!stack.isEmpty()) {
             PreferenceGroup node = stack.pop();

@@ -22,6 +22,8 @@ import android.text.TextPaint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fendavel.common.AppConstants;
 import com.fendavel.justeuncalendrier.JusteUnCalendrierActivity;
@@ -144,6 +146,20 @@ public class SettingsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PreferenceColorEnum.BG_MONTH.getDefaultColor(), CalendarUtils.buildTheme(2, CalendarUtils.getDisplayPreferences(app(), 2)).bgMonth);
+	}
+
+	@Test
+	public void aThemeRowHandedARecycledRowShowsItsOwnPreference() {
+		Intent edit = new Intent().putExtra("themeId", 2);
+		ListView list = Robolectric.buildActivity(ThemeEditorActivity.class, edit).setup().get().findViewById(android.R.id.list);
+		// row 1 (day) scrolls out and the list hands its view to row 2 (today)
+		View today = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+		assertEquals(app().getString(R.string.pref_theme_today), ((TextView) ((ViewGroup) today).getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void theThemeEditorWithoutAThemeOpensEmpty() {
+		assertNull(fragment(Robolectric.buildActivity(ThemeEditorActivity.class).setup().get()).getPreferenceScreen());
 	}
 
 	@Test

@@ -44,51 +44,51 @@ public class PreferenceThemeDetail extends Preference implements SharedPreferenc
         // attribute is absent.
         bgKey = sliderType.getString(0);
         textKey = sliderType.getString(1);
+        sliderType.recycle();
         setPersistent(true);
     }
 
     @Override
     public View getView(View convertView, ViewGroup parent) {
-        // Built only once. A reused view keeps the colours read when it was built.
-        if (convertView == null) {
-            SharedPreferences preferences = CalendarUtils.getDisplayPreferences(getContext(), themeId);
-            // Defaulting to white makes an absent key read as "unset".
-            bgColor = preferences.getInt(bgKey, Color.WHITE);
-            textColor = preferences.getInt(textKey, Color.WHITE);
-            LinearLayout layout = new LinearLayout(getContext());
-            layout.setOrientation(LinearLayout.HORIZONTAL);
-            // Fixed row height of 120 px.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 120));
-            layout.setGravity(Gravity.CENTER_VERTICAL);
-            layout.setLayoutParams(params);
+        // Built anew each time: a recycled row may belong to another preference, and the colours
+        // are read again after a theme refresh.
+        SharedPreferences preferences = CalendarUtils.getDisplayPreferences(getContext(), themeId);
+        // Defaulting to white makes an absent key read as "unset".
+        bgColor = preferences.getInt(bgKey, Color.WHITE);
+        textColor = preferences.getInt(textKey, Color.WHITE);
+        LinearLayout layout = new LinearLayout(getContext());
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        // Fixed row height of 120 px.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 120));
+        layout.setGravity(Gravity.CENTER_VERTICAL);
+        layout.setLayoutParams(params);
 
-            // Color.WHITE (-1) sert aussi de valeur "non définie"
-            int computedBgColor = bgColor == Color.WHITE ? (textColor != Color.WHITE ? CalendarUtils.getContrastingTextColor(textColor) : 0) : bgColor;
-            // Text falls back to a contrast of the computed background only when text is unset and
-            // that background is not white. With both unset, the background becomes 0 and the text
-            // contrasts with that.
-            int computedTextColor = textColor == Color.WHITE && computedBgColor != Color.WHITE ? CalendarUtils.getContrastingTextColor(computedBgColor) : textColor;
-            preview = new TextView(getContext());
-            preview.setTextColor(computedTextColor);
-            preview.setBackgroundColor(computedBgColor);
-            preview.setText(getTitle());
-            preview.setPadding(10, 2, 10, 2);
-            layout.addView(preview);
+        // Color.WHITE (-1) sert aussi de valeur "non définie"
+        int computedBgColor = bgColor == Color.WHITE ? (textColor != Color.WHITE ? CalendarUtils.getContrastingTextColor(textColor) : 0) : bgColor;
+        // Text falls back to a contrast of the computed background only when text is unset and
+        // that background is not white. With both unset, the background becomes 0 and the text
+        // contrasts with that.
+        int computedTextColor = textColor == Color.WHITE && computedBgColor != Color.WHITE ? CalendarUtils.getContrastingTextColor(computedBgColor) : textColor;
+        preview = new TextView(getContext());
+        preview.setTextColor(computedTextColor);
+        preview.setBackgroundColor(computedBgColor);
+        preview.setText(getTitle());
+        preview.setPadding(10, 2, 10, 2);
+        layout.addView(preview);
 
-            Space space = new Space(getContext());
-            // Weight 1 absorbs the spare width, pushing the colour buttons to the right end.
-            space.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-            layout.addView(space);
+        Space space = new Space(getContext());
+        // Weight 1 absorbs the spare width, pushing the colour buttons to the right end.
+        space.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        layout.addView(space);
 
-            // There is no background button at all when no background key is given.
-            if (bgKey != null)
-                layout.addView(createColorButton(R.string.pref_color_bg, preferences, bgKey, true, bgKey == null));
-            // A null text key gives a transparent, non-clickable placeholder that still takes its
-            // place in the row.
-            layout.addView(createColorButton(R.string.pref_color_text, preferences, textKey, false, textKey == null));
+        // There is no background button at all when no background key is given.
+        if (bgKey != null)
+            layout.addView(createColorButton(R.string.pref_color_bg, preferences, bgKey, true, bgKey == null));
+        // A null text key gives a transparent, non-clickable placeholder that still takes its
+        // place in the row.
+        layout.addView(createColorButton(R.string.pref_color_text, preferences, textKey, false, textKey == null));
 
-            convertView = layout;
-        }
+        convertView = layout;
         return convertView;
     }
 
@@ -129,7 +129,7 @@ public class PreferenceThemeDetail extends Preference implements SharedPreferenc
     }
 
     public void refreshTheme() {
-        // A missing "themeId" extra gives 0. getView reads colours only when it builds a new view.
+        // A missing "themeId" extra gives 0.
         themeId = getExtras().getInt("themeId");
         notifyChanged();
     }

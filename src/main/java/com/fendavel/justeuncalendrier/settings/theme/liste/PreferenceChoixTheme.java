@@ -50,6 +50,7 @@ public class PreferenceChoixTheme extends Preference implements CompoundButton.O
         if (container == null)
             return;
         ((LinearLayout) container).removeAllViews();
+        radioButtons.clear();
         widgetId = getExtras().getInt("widgetId");
         int themeId = CalendarUtils.getSettingsPreferences(getContext(), widgetId).getInt("pref_theme_id", AppUtils.getDefaultTheme());
         // An id not offered here falls back to the default, so one button is still checked.
