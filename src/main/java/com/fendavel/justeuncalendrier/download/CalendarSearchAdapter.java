@@ -170,7 +170,7 @@ class CalendarSearchAdapter extends ArrayAdapter<CalendarItem> {
                 results.values = new ArrayList<CalendarItem>();
             }
             if(results.count == 0) {
-                items = (List<CalendarItem>)results.values;
+                items = new ArrayList<>((List<CalendarItem>)results.values);
                 items.add(new CalendarItem("", context.getString(R.string.download_calendar_list_no_cal_found), ""));
                 notifyDataSetChanged();
 

@@ -257,12 +257,12 @@ public class DownloadCalendarPreferences {
                     // changes are saved per code in store 0.
                     if(cbPref instanceof LongClickCheckPreference) {
                         ((LongClickCheckPreference)cbPref).setLongClickListener(p -> {
-                            confirmRemoveCalendar(activity, downloadedCalScreen, cbPref, label, code);
+                            confirmRemoveCalendar(activity, widgetId, downloadedCalScreen, cbPref, label, code);
                             return true;
                         });
                     } else if (cbPref instanceof ColorLongClickPreference) {
                         ((ColorLongClickPreference)cbPref).setLongClickListener(p -> {
-                            confirmRemoveCalendar(activity, downloadedCalScreen, cbPref, label, code);
+                            confirmRemoveCalendar(activity, widgetId, downloadedCalScreen, cbPref, label, code);
                             return true;
                         });
                         ((ColorLongClickPreference)cbPref).setOnColorChangedListener((preference, newColor) -> {
@@ -310,14 +310,14 @@ public class DownloadCalendarPreferences {
     /**
      * Removal happens only through the positive button; cancel changes nothing.
      */
-    private static void confirmRemoveCalendar(Activity activity, PreferenceScreen downloadedCalScreen, Preference cbPref, String label, String code) {
+    private static void confirmRemoveCalendar(Activity activity, int widgetId, PreferenceScreen downloadedCalScreen, Preference cbPref, String label, String code) {
         Context context = activity.getApplicationContext();
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.download_calendar_remove_cal_dialog_title)
                 .setIcon(R.drawable.ic_file_download_black_24dp)
                 .setMessage(context.getString(R.string.download_calendar_existing_item_remove_question, label))
                 .setPositiveButton(R.string.download_calendar_existing_item_remove_bt_ok,
-                        (dialog, which) -> removeDownloadedCalendar(activity, downloadedCalScreen, cbPref, code))
+                        (dialog, which) -> removeDownloadedCalendar(activity, widgetId, downloadedCalScreen, cbPref, code))
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
                     // DO NOTHING
                 })
@@ -325,20 +325,21 @@ public class DownloadCalendarPreferences {
     }
 
     /**
-     * Only the two code sets in store 0 and the screen entry are changed. Both sets are copied
-     * before editing, as SharedPreferences requires.
+     * Only the code set in store 0, the checked set in the widget's store and the screen entry
+     * are changed. Both sets are copied before editing, as SharedPreferences requires.
      */
-    private static void removeDownloadedCalendar(Activity activity, PreferenceScreen downloadedCalScreen, Preference pref, String code) {
+    private static void removeDownloadedCalendar(Activity activity, int widgetId, PreferenceScreen downloadedCalScreen, Preference pref, String code) {
         SharedPreferences settingsPreferences = CalendarUtils.getSettingsPreferences(activity, 0);
+        SharedPreferences settingsWidPreferences = CalendarUtils.getSettingsPreferences(activity, widgetId);
 
         Set<String> oldValues = new HashSet<>(settingsPreferences.getStringSet("DOWNLOADED_CAL_CODES", new HashSet<>()));
-        Set<String> calCodes = new HashSet<>(settingsPreferences.getStringSet("DOWNLOADED_CAL_CODES_CHECKED", new HashSet<>()));
+        Set<String> calCodes = new HashSet<>(settingsWidPreferences.getStringSet("DOWNLOADED_CAL_CODES_CHECKED", new HashSet<>()));
         // On enleve le calendrier de la liste
         oldValues.remove(code);
         calCodes.remove(code);
         // On enregistre
         settingsPreferences.edit().putStringSet("DOWNLOADED_CAL_CODES", oldValues).apply();
-        settingsPreferences.edit().putStringSet("DOWNLOADED_CAL_CODES_CHECKED", calCodes).apply();
+        settingsWidPreferences.edit().putStringSet("DOWNLOADED_CAL_CODES_CHECKED", calCodes).apply();
         CalendarUtils.clearCalendarState(activity);
         if(pref!=null) {
             downloadedCalScreen.removePreference(pref);

@@ -22,6 +22,7 @@ import com.fendavel.justeuncalendrier.objet.GlobalDataApplication;
 import app.foot.FootConstants;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -78,8 +79,7 @@ public abstract class DownloadTask extends AsyncTask<String, Integer, String> im
 
     public String readLocalFile() {
         StringBuffer strContent = new StringBuffer("");
-        try {
-            FileInputStream fIn = context.openFileInput(getFileName());
+        try (FileInputStream fIn = context.openFileInput(getFileName())) {
             InputStreamReader isr = new InputStreamReader(fIn);
             BufferedReader buffreader = new BufferedReader(isr);
             String readString = buffreader.readLine();
@@ -129,15 +129,13 @@ public abstract class DownloadTask extends AsyncTask<String, Integer, String> im
 
         String urlStr = "";
         long startTime = new Date().getTime();
-        try {
-            URL url = new URL(getUrl());
-            ZipInputStream zin = new ZipInputStream(url.openStream());
-            StringBuilder content = new StringBuilder();
+        try (ZipInputStream zin = new ZipInputStream(new URL(getUrl()).openStream())) {
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
             while (zin.getNextEntry() != null) {
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = zin.read(buffer, 0, 1024)) >= 0) {
-                    content.append(new String(buffer, 0, len));
+                    content.write(buffer, 0, len);
                 }
             }
             urlStr = content.toString().trim();
@@ -223,10 +221,8 @@ public abstract class DownloadTask extends AsyncTask<String, Integer, String> im
         ErrorEnum error = null;
         boolean notempty = !TextUtils.isEmpty(data);
         if (notempty) {
-            try {
-                FileOutputStream fOut = context.openFileOutput(getFileName(), Context.MODE_PRIVATE);
+            try (FileOutputStream fOut = context.openFileOutput(getFileName(), Context.MODE_PRIVATE)) {
                 fOut.write(data.getBytes());
-                fOut.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 error = ErrorEnum.DOWNLOAD_FILE_SAVE_INTERNAL_STORAGE;

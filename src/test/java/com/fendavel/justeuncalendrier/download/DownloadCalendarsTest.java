@@ -172,6 +172,28 @@ public class DownloadCalendarsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "fr-rBE")
+	public void aCalendarRemovedInAWidgetsSettingsIsNoLongerCheckedForThatWidget() throws Exception {
+		server = LocalPublisher.start();
+		ActivityController<PreferencesActivity> preferences = SettingsTest.open(7);
+		PreferenceFragment fragment = SettingsTest.fragment(preferences.get());
+		PreferenceScreen downloaded = (PreferenceScreen) fragment.findPreference("pref_screen_download_calendars");
+		fragment.findPreference("pref_download_calendars_search").performClick(downloaded);
+		Intent searchIntent = shadowOf(preferences.get()).getNextStartedActivity();
+		CalendarDownloadActivity search = Robolectric.buildActivity(CalendarDownloadActivity.class, searchIntent).setup().get();
+		waitForDownloads();
+		download(search.findViewById(R.id.download_calendar_search_list), "83211316");
+		shadowOf(preferences.get()).receiveResult(searchIntent, 0, null);
+		SharedPreferences widget = CalendarUtils.getSettingsPreferences(app, 7);
+		assertTrue(DownloadCalendarPreferences.getCheckedCodes(widget).contains("83211316"));
+		// long click on the calendar, removal confirmed
+		downloaded.findPreference("pref_key_downloaded_cal_83211316").getView(null, new FrameLayout(preferences.get())).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(DownloadCalendarPreferences.getCheckedCodes(widget).contains("83211316"));
+	}
+
+	@Test
 	@Config(qualifiers = "fr-rFR")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aColourCalendarIsABandOnTheMonthsInTheColourPickedInTheSettings() throws Exception {
