@@ -187,6 +187,12 @@ public class FootDataLoader {
             } catch (Exception ex) {
                 Log.e("FOOT", "erreur traitement fichier data local (2)", ex);
 
+            } finally {
+                // Closing the reader also closes the file or resource stream under it.
+                try {
+                    buffer.close();
+                } catch (Exception e) {
+                }
             }
         }
 

@@ -16,6 +16,7 @@ import com.fendavel.common.ErrorEnum;
 import com.fendavel.justeuncalendrier.R;
 import com.fendavel.justeuncalendrier.common.CalendarUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
@@ -54,13 +55,16 @@ public class FootDownloadTask extends AsyncTask<String, Integer, String> {
 
         ErrorEnum error = null;
         String contents = "";
+        ZipInputStream zin = null;
         try {
             URL url = new URL(this.url);
 
-            ZipInputStream zin = new ZipInputStream(url.openStream());
+            zin = new ZipInputStream(url.openStream());
             ZipEntry ze = null;
 
-            StringBuilder responseOutput = new StringBuilder();
+            // Bytes are gathered first and decoded once, so a character split between two reads
+            // stays whole.
+            ByteArrayOutputStream responseOutput = new ByteArrayOutputStream();
             byte[] b = new byte[1024];
             int len;
 
@@ -69,7 +73,7 @@ public class FootDownloadTask extends AsyncTask<String, Integer, String> {
             // the next one.
             while((ze = zin.getNextEntry()) != null){
                 while((len = zin.read(b, 0, 1024)) >= 0) {
-                    responseOutput.append(new String(b, 0, len));
+                    responseOutput.write(b, 0, len);
                 }
             }
 
@@ -83,6 +87,11 @@ public class FootDownloadTask extends AsyncTask<String, Integer, String> {
             e.printStackTrace();
             error = ErrorEnum.DOWNLOAD_FILE_EXCEPTION;
             error.setException(e);
+        } finally {
+            // Closing the zip stream also closes the connection's stream under it.
+            if (zin != null) {
+                try { zin.close(); } catch (Exception e) {}
+            }
         }
 
         // The markers are checked after trim, so surrounding whitespace is tolerated. Empty

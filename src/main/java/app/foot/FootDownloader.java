@@ -27,11 +27,9 @@ public class FootDownloader {
 
         if(!TextUtils.isEmpty(fileContentString)) {
 
-            try {
-                FileOutputStream outputStream = context.openFileOutput(FootConstants.dataFileName, context.MODE_PRIVATE);
+            try (FileOutputStream outputStream = context.openFileOutput(FootConstants.dataFileName, context.MODE_PRIVATE)) {
                 // Bytes use the default charset, which FootDataLoader also uses when reading.
                 outputStream.write(fileContentString.getBytes());
-                outputStream.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -54,8 +54,15 @@ public class MatchDayDialogFragment extends DialogFragment implements AdapterVie
 				listView.expandGroup(i);
 			}
 
-			// Tapping any item closes the dialog.
-			listView.setOnItemClickListener(this);
+			// Tapping a match closes the dialog. The expandable list hands taps to its child
+			// listener, not to an item listener; a tap on a league header folds or unfolds it.
+			listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+				@Override
+				public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+					onItemClick(parent, v, childPosition, id);
+					return true;
+				}
+			});
 
 		}
 

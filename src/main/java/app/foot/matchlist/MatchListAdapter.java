@@ -257,7 +257,8 @@ public class MatchListAdapter extends BaseExpandableListAdapter
 	@Override
 	public boolean isChildSelectable(int arg0, int arg1)
 	{
-		return false;
+		// Match rows take taps, which close the dialog.
+		return true;
 	}
 
 	@Override

@@ -203,7 +203,7 @@ public class FootPreferences {
                 }
             }
             if(listeLigue!=null && listeTeam!=null){
-                for (String ligue : listeLigue) {
+                for (String ligue : listeLigueUpdate) {
                     Set<Integer> equipes = (Set<Integer>) calendarState.footData.getIdsByCode().get(ligue);
                     if(equipes!=null) {
                         for (String team : listeTeam) {

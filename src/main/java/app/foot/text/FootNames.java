@@ -46,7 +46,7 @@ public class FootNames {
                     }
                     return 1;
                 }
-                return -1;
+                return (second != null && second.label != null) ? -1 : 0;
             }
         });
     }
