@@ -132,7 +132,7 @@ public class AppUtils {
 
     public static String formatTimestamp(Context context, long timestamp) {
         // If toDate fails it returns null, and date.getTime() then throws NullPointerException.
-        Date date = toDate(timestamp * 1000);
+        Date date = toDate(timestamp);
         return DateUtils.formatDateTime(context, date.getTime(),
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
     }

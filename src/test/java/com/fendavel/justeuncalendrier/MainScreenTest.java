@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.fendavel.common.enums.CalendrierModeEnum;
 import com.fendavel.justeuncalendrier.common.CalendarUtils;
 import com.fendavel.justeuncalendrier.common.HolidayMoonCache;
+import com.fendavel.justeuncalendrier.evenementperso.InformationPerso;
 import com.fendavel.justeuncalendrier.evenementperso.InformationPersoRegistry;
 import com.fendavel.justeuncalendrier.evenementperso.PersoType;
 import com.fendavel.justeuncalendrier.evenementperso.PersoTypeListActivity;
@@ -46,6 +47,8 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The main screen as the app opens it: blue theme, France, school holidays of zone C only. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,15 +86,21 @@ public class MainScreenTest {
 		return (ViewGroup) ((ViewGroup) ((MonthPagerAdapter) pager.getAdapter()).getFragment(position).getView()).getChildAt(0);
 	}
 
-	/** colour drawn in the row of a day (yyyymmdd) at x, from its month's column */
-	private int pixel(int date, int x) {
+	/** the day column of a day's (yyyymmdd) month, as drawn */
+	private Bitmap column(int date) {
 		int position = position(date / 10000, date / 100 % 100 - 1);
 		go(position);
 		View days = panel(position).getChildAt(1);
 		Bitmap bitmap = Bitmap.createBitmap(days.getWidth(), days.getHeight(), Bitmap.Config.ARGB_8888);
 		days.draw(new Canvas(bitmap));
-		int cell = days.getHeight() / 31;
-		return bitmap.getPixel(x < 0 ? days.getWidth() + x : x, (date % 100 - 1) * cell + cell / 2);
+		return bitmap;
+	}
+
+	/** colour drawn in the row of a day (yyyymmdd) at x, from its month's column */
+	private int pixel(int date, int x) {
+		Bitmap bitmap = column(date);
+		int cell = bitmap.getHeight() / 31;
+		return bitmap.getPixel(x < 0 ? bitmap.getWidth() + x : x, (date % 100 - 1) * cell + cell / 2);
 	}
 
 	private String year() {
@@ -185,6 +194,29 @@ public class MainScreenTest {
 		assertEquals(CalendrierModeEnum.NORMAL, activity.getAppState().getDisplayMode());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void daysLeftCountWholeDaysOverASpringClockChange() {
+		// a mark of a type showing the days left, on the 10th of next month
+		Calendar next = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, 10);
+		int date = next.get(Calendar.YEAR) * 10000 + (next.get(Calendar.MONTH) + 1) * 100 + 10;
+		PersoType type = new PersoType(1);
+		type.setText("Fin");
+		type.setHidden(true);
+		activity.getAppState().getCustomFilters().put(1, type);
+		InformationPersoRegistry.putEvent(activity.getAppState(), date, new InformationPerso(1));
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+			Bitmap utc = column(date);
+			// the same count where clocks go an hour forward at 2:00 on the 1st of next month
+			int month = next.get(Calendar.MONTH);
+			TimeZone.setDefault(new SimpleTimeZone(0, "UTC+DST", month, 1, 0, 7200000, (month + 6) % 12, 1, 0, 7200000));
+			assertTrue(utc.sameAs(column(date)));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -9,8 +9,8 @@ import android.os.Build;
 public class RoundRectDrawer {
 
 	/**
-	 * Negative radii clamp to zero. Each corner curve spans radius/2 along each edge, so radius 20
-	 * bends 10 px from the corner.
+	 * Negative radii clamp to zero. Each corner curve spans the radius along each edge, so radius
+	 * 20 bends 20 px from the corner, as Canvas.drawRoundRect does.
 	 */
 	private static Path buildRoundRectPath(RectF rect, float xRadiusTL, float xRadiusTR, float xRadiusBR, float xRadiusBL) {
 		xRadiusTL = (xRadiusTL < 0) ? 0 : xRadiusTL;
@@ -20,15 +20,15 @@ public class RoundRectDrawer {
 		
 		Path roundRect = new Path();
 				
-		roundRect.moveTo(rect.left + xRadiusTL / 2, rect.top);
-		roundRect.lineTo(rect.right - xRadiusTR / 2, rect.top);
-		roundRect.quadTo(rect.right, rect.top, rect.right, rect.top + xRadiusTR / 2);
-		roundRect.lineTo(rect.right, rect.bottom - xRadiusBR / 2);
-		roundRect.quadTo(rect.right, rect.bottom, rect.right - xRadiusBR / 2, rect.bottom);
-		roundRect.lineTo(rect.left + xRadiusBL / 2, rect.bottom);
-		roundRect.quadTo(rect.left, rect.bottom, rect.left, rect.bottom - xRadiusBL / 2);
-		roundRect.lineTo(rect.left, rect.top + xRadiusTL / 2);
-		roundRect.quadTo(rect.left, rect.top, rect.left + xRadiusTL / 2, rect.top);
+		roundRect.moveTo(rect.left + xRadiusTL, rect.top);
+		roundRect.lineTo(rect.right - xRadiusTR, rect.top);
+		roundRect.quadTo(rect.right, rect.top, rect.right, rect.top + xRadiusTR);
+		roundRect.lineTo(rect.right, rect.bottom - xRadiusBR);
+		roundRect.quadTo(rect.right, rect.bottom, rect.right - xRadiusBR, rect.bottom);
+		roundRect.lineTo(rect.left + xRadiusBL, rect.bottom);
+		roundRect.quadTo(rect.left, rect.bottom, rect.left, rect.bottom - xRadiusBL);
+		roundRect.lineTo(rect.left, rect.top + xRadiusTL);
+		roundRect.quadTo(rect.left, rect.top, rect.left + xRadiusTL, rect.top);
 		roundRect.close();
 		
 		return roundRect;

@@ -110,8 +110,8 @@ public class CalendarDayView extends View implements View.OnTouchListener {
         this.setLayoutParams(new ViewGroup.LayoutParams(this.viewWidth, this.viewHeight));
 
         // A single static toast is shared by all instances. Repeated taps replace its text instead
-        // of queueing new toasts.
-        toast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
+        // of queueing new toasts. It holds the application context, not a screen's.
+        toast = Toast.makeText(getContext().getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         // Handle touch redraw only in that case :
         // 1- if one month height is less than screen height
@@ -216,7 +216,7 @@ public class CalendarDayView extends View implements View.OnTouchListener {
 
 			// touchBounds is in parent coordinates while event coordinates are local, hence the
 			// offset by left/top.
-			if(touchBounds.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())){
+			if(selectedDay != 0 && touchBounds.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())){
 				CalendarState calendarState = ((GlobalDataApplication) context.getApplicationContext()).getCalendarState(null);
 				
 				if(CalendrierModeEnum.EVENEMENT_PERSO.equals(calendarState.getDisplayMode())){
@@ -471,8 +471,8 @@ public class CalendarDayView extends View implements View.OnTouchListener {
     }
 
     /**
-     * Returns false when the day is already selected. A day past the month end leaves the
-     * selection and label unchanged.
+     * Returns false when the day is already selected. A day past the month end clears the
+     * selection and label.
      */
     private boolean setSelectedDay(int day) {
         if (day == selectedDay) {
@@ -482,6 +482,8 @@ public class CalendarDayView extends View implements View.OnTouchListener {
         GregorianCalendar calendar = new GregorianCalendar(year, month, 1);
 
         if (day > calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+            selectedDay = 0;
+            dateLabel = null;
             return true;
         }
 

@@ -590,8 +590,9 @@ public class MonthBitmapRenderer {
                             // show how many days remain
                             if (modele.isHidden()) {
                                 // Only future days show a count. Today and past days give 0 or
-                                // less and show nothing.
-                                long diff = TimeUnit.MILLISECONDS.toDays(cal.getTimeInMillis() - timeNow.getTimeInMillis());
+                                // less and show nothing. Rounded, as a clock change makes the span
+                                // an hour short of or past whole days.
+                                long diff = Math.round((cal.getTimeInMillis() - timeNow.getTimeInMillis()) / (double) TimeUnit.DAYS.toMillis(1));
                                 if (diff > 0) {
                                     label.nombreTimeLabel = diff + context.getString(diff == 1 ? R.string.remain_day : R.string.remain_days);
                                 }
@@ -1019,6 +1020,7 @@ public class MonthBitmapRenderer {
                 if (count + 1 == nombreEvenements2) r.right -= 2;
                 clampRect(r);
                 c.drawRect(r, paint);
+                float bandRight = r.right;
 
                 if (count == 0) {
                     r.left -= 2;
@@ -1027,8 +1029,8 @@ public class MonthBitmapRenderer {
                     RoundRectDrawer.drawRoundRect(c, r, (float) 2, paint);
                 }
                 if (count + 1 == nombreEvenements2) {
-                    r.left = r.right - 2;
-                    r.right += 2;
+                    r.left = bandRight - 2;
+                    r.right = bandRight + 2;
                     clampRect(r);
                     RoundRectDrawer.drawRoundRect(c, r, (float) 2, paint);
                 }
@@ -1046,14 +1048,15 @@ public class MonthBitmapRenderer {
     }
 
     /**
-     * Negative coordinates are pulled to 0, and left and right are ordered so left ≤ right.
+     * Negative coordinates are pulled to 0, and the sides are ordered so top ≤ bottom and
+     * left ≤ right.
      */
     private static void clampRect(RectF r) {
         if (r.left < 0) r.left = 0;
         if (r.right < 0) r.right = 0;
         if (r.bottom < 0) r.bottom = 0;
         if (r.top < 0) r.top = 0;
-        if (r.bottom > r.top) {
+        if (r.top > r.bottom) {
             float temp = r.top;
             r.top = r.bottom;
             r.bottom = temp;

@@ -292,11 +292,14 @@ public class CalendarUtils  {
 								calendrierEvenements.add(event);
 							}
 						}
-						cur1.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					ExceptionLogger.logException(context, e);
+				} finally {
+					if (cur1 != null) {
+						cur1.close();
+					}
 				}
 			}
 			

@@ -25,12 +25,10 @@ public class ExceptionLogger {
      * @param body the content to persist
      */
     private static void writeFile(Context context, String filename, String body) {
-        try {
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE))) {
             // MODE_PRIVATE replaces any existing file, so only the most recent exception survives
             // on disk.
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE));
             outputStreamWriter.write(body);
-            outputStreamWriter.close();
         } catch (IOException e) {
             // A write failure is only logged; the caller is never told.
             Log.e("Exception", "File write failed: " + e.toString());
@@ -87,7 +85,7 @@ public class ExceptionLogger {
 
         } catch (Exception exception) {
             // Exceptions raised while building the report are logged here, not rethrown.
-            Log.e("ERRCAL", "error saving last exception", ex);
+            Log.e("ERRCAL", "error saving last exception", exception);
         }
     }
 }

@@ -190,11 +190,8 @@ public class AppLaunchHelper {
                 if (System.currentTimeMillis() >= dateFirstLaunch +
                         (86400000L * 8)
                         && System.currentTimeMillis() > minLaunchTimeStamp) {
-                    // The threshold moves 8 days past the old threshold, not past now. Example:
-                    // threshold at day 10, shown on day 30, next threshold day 18, which has
-                    // already passed, so a "later" answer allows the dialog again on the next
-                    // qualifying run.
-                    editor.putLong("date_min_next_launch", minLaunchTimeStamp + (86400000L * 8));
+                    // The threshold moves 8 days past now, so a "later" answer waits 8 days.
+                    editor.putLong("date_min_next_launch", System.currentTimeMillis() + (86400000L * 8));
                     showRatingDialog(context, editor);
                 }
             }

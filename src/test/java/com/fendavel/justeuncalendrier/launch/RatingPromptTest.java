@@ -37,14 +37,16 @@ public class RatingPromptTest {
 		rater.edit().putLong("date_firstlaunch", nineDaysAgo).putLong("date_min_next_launch", nineDaysAgo).apply();
 		CalendarUtils.getSettingsPreferences(RuntimeEnvironment.getApplication(), 0).edit()
 				.putBoolean(AppConstants.firstLaunchPrefKey, false).putInt("numberRunApplication", 99).apply();
+		long shown = System.currentTimeMillis();
 		JusteUnCalendrierActivity main = Robolectric.setupActivity(JusteUnCalendrierActivity.class);
 
 		AlertDialog later = ShadowAlertDialog.getLatestAlertDialog();
 		later.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(rater.getBoolean("dontshowagain", false));
-		// the next threshold is 8 days after the old one, already past: the next run asks again
-		assertEquals(nineDaysAgo + 8 * DAY, rater.getLong("date_min_next_launch", 0));
+		// the next threshold is 8 days after the run that asked; once past, a run asks again
+		assertTrue(rater.getLong("date_min_next_launch", 0) >= shown + 8 * DAY);
+		rater.edit().putLong("date_min_next_launch", nineDaysAgo).apply();
 		AppLaunchHelper.checkRatingPrompt(main, 101);
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(later, rate);
