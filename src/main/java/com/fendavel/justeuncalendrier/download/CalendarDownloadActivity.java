@@ -56,7 +56,7 @@ public class CalendarDownloadActivity extends d implements AdapterView.OnItemCli
     private void refreshList(boolean forceDownload) {
         showError(null);
         DownloadCalendarPreferences.downloadCalendarList(searchAdapter, this, forceDownload);
-        ListView lv = (ListView) findViewById(R.id.download_calendar_search_list);
+        ListView lv = findViewById(R.id.download_calendar_search_list);
         lv.setAdapter(searchAdapter);
         lv.setOnItemClickListener(this);
     }
@@ -134,8 +134,8 @@ public class CalendarDownloadActivity extends d implements AdapterView.OnItemCli
         appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         setContentView(R.layout.preferences_download_calendar);
         searchAdapter = new CalendarSearchAdapter(this);
-        searchInput = (EditText) findViewById(R.id.download_calendar_search_input);
-        countrySpinner = (MultiSpinner) findViewById(R.id.download_calendar_country_multiselect);
+        searchInput = findViewById(R.id.download_calendar_search_input);
+        countrySpinner = findViewById(R.id.download_calendar_country_multiselect);
         setupListeners();
         j().b(R.string.download_calendar_activity_title);
     }
@@ -195,7 +195,7 @@ public class CalendarDownloadActivity extends d implements AdapterView.OnItemCli
     private void showDownloadProgress(boolean success) {
         if(success) this.downloadedCount += 1;
         runOnUiThread(() -> {
-            TextView tv = (TextView)findViewById(R.id.item_dc_etat_download);
+            TextView tv = findViewById(R.id.item_dc_etat_download);
             if(tv != null) {
                 if( this.downloadedCount >= this.downloadTotal && success && this.downloadTotal != 0) {
                     Toast.makeText(this, R.string.download_calendar_download_data_completed, Toast.LENGTH_LONG).show();
@@ -211,7 +211,7 @@ public class CalendarDownloadActivity extends d implements AdapterView.OnItemCli
      */
     public void showError(final ErrorEnum errorEnum) {
         runOnUiThread(() -> {
-            TextView tv = (TextView)findViewById(R.id.item_dc_error);
+            TextView tv = findViewById(R.id.item_dc_error);
             if(tv == null) return;
 
             if(errorEnum == null) {
@@ -225,7 +225,7 @@ public class CalendarDownloadActivity extends d implements AdapterView.OnItemCli
 
     public void showStatus(String status) {
         runOnUiThread(() -> {
-            TextView tv = (TextView)findViewById(R.id.item_dc_etat_download);
+            TextView tv = findViewById(R.id.item_dc_etat_download);
             if(tv != null) {
                 tv.setVisibility(View.VISIBLE);
                 tv.setText(status);
@@ -339,7 +339,7 @@ public class CalendarDownloadActivity extends d implements AdapterView.OnItemCli
             }
         }
 
-        MultiSpinner spinner = (MultiSpinner)findViewById(R.id.download_calendar_country_multiselect);
+        MultiSpinner spinner = findViewById(R.id.download_calendar_country_multiselect);
         if(countryCodesList.size() == 0) {
             spinner.setVisibility(View.GONE);
         } else {

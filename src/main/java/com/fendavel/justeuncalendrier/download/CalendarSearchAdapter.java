@@ -93,15 +93,15 @@ class CalendarSearchAdapter extends ArrayAdapter<CalendarItem> {
 
     private class CalendarSearchFilter extends Filter {
         @Override
-        protected FilterResults performFiltering(CharSequence extra) {
+        protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filteredResults = new FilterResults();
             // An empty constraint restores the full list.
-            if (extra == null || extra.length() == 0) {
+            if (constraint == null || constraint.length() == 0) {
                 filteredResults.values = allItems;
                 filteredResults.count = allItems.size();
             } else {
-                // Split extra into query and localCode
-                String[] keys = extra.toString()
+                // Split constraint into query and localCode
+                String[] keys = constraint.toString()
                         .split("@@SEP@@");
                 // The constraint is "query" or "query@@SEP@@c1;c2". For example, "ski@@SEP@@FR;BE"
                 // gives query "ski" and countries [FR, BE]. An empty country part means no country

@@ -128,7 +128,7 @@ public class DownloadCalendarPreferences {
         SharedPreferences settingsWidPreferences = CalendarUtils.getSettingsPreferences(context, widgetId);
 
         // Both sets default to empty when nothing is stored yet.
-        Set<String> oldValues = settingsPreferences.getStringSet("DOWNLOADED_CAL_CODES", new HashSet<>());
+        Set<String> downloadedCodes = settingsPreferences.getStringSet("DOWNLOADED_CAL_CODES", new HashSet<>());
         Set<String> calCodesCheck = getCheckedCodes(settingsWidPreferences);
 
         // Informations sur les calendriers telechargés
@@ -149,7 +149,7 @@ public class DownloadCalendarPreferences {
             Map<String, CalendarItem> calendars = parseCalendarList(context, jsonToDecode);
 
             // Creation du preference List
-            for (String code : oldValues) {
+            for (String code : downloadedCodes) {
                 // Empty codes are skipped. The key ties each entry to its code, which lets the
                 // removal above find it again.
                 if (!TextUtils.isEmpty(code)) {
@@ -290,7 +290,7 @@ public class DownloadCalendarPreferences {
         }
         // The category title switches to the "no calendar" text when no code has been downloaded.
         Preference categoryPref = downloadedCalScreen.findPreference("pref_download_calendars_category_existing_cal");
-        if(oldValues.isEmpty()) {
+        if(downloadedCodes.isEmpty()) {
             categoryPref.setTitle(R.string.pref_download_calendars_category_existing_no_cal);
         } else {
             categoryPref.setTitle(R.string.pref_download_calendars_category_existing_cal);
@@ -332,13 +332,13 @@ public class DownloadCalendarPreferences {
         SharedPreferences settingsPreferences = CalendarUtils.getSettingsPreferences(activity, 0);
         SharedPreferences settingsWidPreferences = CalendarUtils.getSettingsPreferences(activity, widgetId);
 
-        Set<String> oldValues = new HashSet<>(settingsPreferences.getStringSet("DOWNLOADED_CAL_CODES", new HashSet<>()));
+        Set<String> downloadedCodes = new HashSet<>(settingsPreferences.getStringSet("DOWNLOADED_CAL_CODES", new HashSet<>()));
         Set<String> calCodes = new HashSet<>(settingsWidPreferences.getStringSet("DOWNLOADED_CAL_CODES_CHECKED", new HashSet<>()));
         // On enleve le calendrier de la liste
-        oldValues.remove(code);
+        downloadedCodes.remove(code);
         calCodes.remove(code);
         // On enregistre
-        settingsPreferences.edit().putStringSet("DOWNLOADED_CAL_CODES", oldValues).apply();
+        settingsPreferences.edit().putStringSet("DOWNLOADED_CAL_CODES", downloadedCodes).apply();
         settingsWidPreferences.edit().putStringSet("DOWNLOADED_CAL_CODES_CHECKED", calCodes).apply();
         CalendarUtils.clearCalendarState(activity);
         if(pref!=null) {
@@ -418,9 +418,9 @@ public class DownloadCalendarPreferences {
      */
     public static void refreshDownloadedCalendars(Context context, boolean withError) {
         if(withError) {
-            Set<String> oldValues = CalendarUtils.getSettingsPreferences(context, 0)
+            Set<String> downloadedCodes = CalendarUtils.getSettingsPreferences(context, 0)
                     .getStringSet("DOWNLOADED_CAL_CODES", new HashSet<>());
-            for (String code : oldValues) {
+            for (String code : downloadedCodes) {
                 refreshCalendar(context, code, withError);
             }
         }

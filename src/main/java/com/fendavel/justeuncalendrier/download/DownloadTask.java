@@ -100,7 +100,6 @@ public abstract class DownloadTask extends AsyncTask<String, Integer, String> im
 
     @Override
     protected void onPostExecute(String s) {
-        TextUtils.isEmpty(s);
         // A calendar file just saved shows at once: the year cache is dropped and the months redrawn
         if (error == null && !TextUtils.isEmpty(code)) {
             ((GlobalDataApplication) context.getApplicationContext()).getCalendarState(null).getDataLoader().reload();
@@ -123,11 +122,11 @@ public abstract class DownloadTask extends AsyncTask<String, Integer, String> im
     // Downloads the zip, reads its entries, decrypts and saves the content locally
     @Override
     protected String doInBackground(String... strings) {
-        long now = AppUtils.toTimestamp((Date) null);
+        long now = AppUtils.toTimestamp(null);
         SharedPreferences prefCalendar = CalendarUtils.getSettingsPreferences(context, 0);
         prefCalendar.edit().putLong(buildPrefKey(FootConstants.lastStartDownloadKey), now).apply();
 
-        String urlStr = "";
+        String fileContent = "";
         long startTime = new Date().getTime();
         try (ZipInputStream zin = new ZipInputStream(new URL(getUrl()).openStream())) {
             ByteArrayOutputStream content = new ByteArrayOutputStream();
@@ -138,7 +137,7 @@ public abstract class DownloadTask extends AsyncTask<String, Integer, String> im
                     content.write(buffer, 0, len);
                 }
             }
-            urlStr = content.toString().trim();
+            fileContent = content.toString().trim();
         } catch (MalformedURLException e) {
             e.printStackTrace();
             error = ErrorEnum.DOWNLOAD_FILE_MALFORMEDURLEXCEPTION;
@@ -157,18 +156,18 @@ public abstract class DownloadTask extends AsyncTask<String, Integer, String> im
             error = validate();
         }
         if (error == null) {
-            urlStr = decrypt(urlStr);
+            fileContent = decrypt(fileContent);
         }
-        if (error == null && TextUtils.isEmpty(urlStr)) {
+        if (error == null && TextUtils.isEmpty(fileContent)) {
             error = ErrorEnum.DOWNLOAD_FILE_NO_DATA;
         }
         if (error == null) {
             AnalyticsTracker.getInstance().trackEvent("download", "file", getFileName());
             duration = new Date().getTime() - startTime;
-            Log.d("DOWNLOAD", "File download " + getFileName() + " en " + duration + "ms, " + "size=" + urlStr.length());
-            error = saveToFile(context, urlStr);
+            Log.d("DOWNLOAD", "File download " + getFileName() + " en " + duration + "ms, " + "size=" + fileContent.length());
+            error = saveToFile(context, fileContent);
         } else {
-            Log.d("DOWNLOAD", "File download " + getFileName() + " error (" + error.id + "), size=" + (urlStr != null ? urlStr.length() : 0));
+            Log.d("DOWNLOAD", "File download " + getFileName() + " error (" + error.id + "), size=" + (fileContent != null ? fileContent.length() : 0));
         }
 
         Resources res = context.getResources();
@@ -198,10 +197,10 @@ public abstract class DownloadTask extends AsyncTask<String, Integer, String> im
             }
         }
         if (error == null && listener != null) {
-            listener.onSuccess(code, urlStr);
+            listener.onSuccess(code, fileContent);
         }
 
-        return urlStr;
+        return fileContent;
     }
 
     protected String decrypt(String data) {
@@ -219,8 +218,7 @@ public abstract class DownloadTask extends AsyncTask<String, Integer, String> im
 
     public ErrorEnum saveToFile(Context context, String data) {
         ErrorEnum error = null;
-        boolean notempty = !TextUtils.isEmpty(data);
-        if (notempty) {
+        if (!TextUtils.isEmpty(data)) {
             try (FileOutputStream fOut = context.openFileOutput(getFileName(), Context.MODE_PRIVATE)) {
                 fOut.write(data.getBytes());
             } catch (Exception e) {
@@ -229,7 +227,7 @@ public abstract class DownloadTask extends AsyncTask<String, Integer, String> im
                 error.setException(e);
             }
             SharedPreferences prefCalendar = CalendarUtils.getSettingsPreferences(context, 0);
-            long now = AppUtils.toTimestamp((Date) null);
+            long now = AppUtils.toTimestamp(null);
             if (error == null) {
                 Log.d("DOWNLOAD", "File " + getFileName() + "  saved, " + "size=" + data.length());
                 prefCalendar.edit().putLong(buildPrefKey(FootConstants.lastSaveFileKey), now).apply();
