@@ -29,7 +29,7 @@ public class FootDataLoader {
      * later call parses again and rebuilds the league teams.
      */
     public static void loadEvents(Context mContext, CalendarState calendarState, boolean onlyInfoLigues) {
-        if(!calendarState.footData.eventsByIdAndCode.isEmpty()) {
+        if(!calendarState.footData.eventsByDateAndCode.isEmpty()) {
             return;
         }
 

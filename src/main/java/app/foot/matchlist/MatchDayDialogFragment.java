@@ -148,7 +148,7 @@ public class MatchDayDialogFragment extends DialogFragment implements AdapterVie
 
 			GlobalDataApplication global_data_application = (GlobalDataApplication) application_context;
 			CalendarState calendar_state =  global_data_application.getCalendarState(null);
-			Map<Integer, Map<String, List<FootEvenement>>> data = calendar_state.footData.getEventsByIdAndCode();
+			Map<Integer, Map<String, List<FootEvenement>>> data = calendar_state.footData.getEventsByDateAndCode();
 
 			Map<String, List<FootEvenement>> data_res = data.get(date_en_entier);
 

@@ -167,7 +167,7 @@ public class FootStartupDialogs {
         // Relies on the application object being a GlobalDataApplication.
         GlobalDataApplication global_data_application = (GlobalDataApplication) context;
         CalendarState calendar_state = global_data_application.getCalendarState(null);
-        Map<Integer, Map<String, List<FootEvenement>>> data = calendar_state.footData.getEventsByIdAndCode();
+        Map<Integer, Map<String, List<FootEvenement>>> data = calendar_state.footData.getEventsByDateAndCode();
         if (data == null)
             return;
 

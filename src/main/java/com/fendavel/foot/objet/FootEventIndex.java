@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public class FootEventIndex {
 
-	public Map<Integer, Map<String,List<FootEvenement>>> eventsByIdAndCode = new HashMap<Integer, Map<String,List<FootEvenement>>>();
+	public Map<Integer, Map<String,List<FootEvenement>>> eventsByDateAndCode = new HashMap<Integer, Map<String,List<FootEvenement>>>();
 	
 	private Map<String, Set<Integer>> idsByCode = new HashMap<String, Set<Integer>>();
 
@@ -22,21 +22,21 @@ public class FootEventIndex {
 	public void addEvent(int date, String code, FootEvenement event) {
 
 		// ajoute l'événement dans la map
-		Map<String,List<FootEvenement>> eventsByIdValue = null;
+		Map<String,List<FootEvenement>> eventsByCode = null;
 		// The map field is public and can be set to null, so it is recreated here.
-		if (eventsByIdAndCode == null) {
-			eventsByIdAndCode = new HashMap<Integer, Map<String,List<FootEvenement>>>();
+		if (eventsByDateAndCode == null) {
+			eventsByDateAndCode = new HashMap<Integer, Map<String,List<FootEvenement>>>();
 		}
-		eventsByIdValue = eventsByIdAndCode.get(date);
-		if (eventsByIdValue == null) {
-			eventsByIdValue = new HashMap<String, List<FootEvenement>>();
-			eventsByIdAndCode.put(date, eventsByIdValue);
+		eventsByCode = eventsByDateAndCode.get(date);
+		if (eventsByCode == null) {
+			eventsByCode = new HashMap<String, List<FootEvenement>>();
+			eventsByDateAndCode.put(date, eventsByCode);
 		}
 
-		List<FootEvenement> listEvents = eventsByIdValue.get(code);
+		List<FootEvenement> listEvents = eventsByCode.get(code);
 		if (listEvents == null) {
 			listEvents = new ArrayList<FootEvenement>();
-			eventsByIdValue.put(code, listEvents);
+			eventsByCode.put(code, listEvents);
 		}
 
 		listEvents.add(event);
@@ -63,8 +63,8 @@ public class FootEventIndex {
 		idSet.add(id);
 	}	
 	
-	public Map<Integer, Map<String,List<FootEvenement>>> getEventsByIdAndCode(){
-		return eventsByIdAndCode;
+	public Map<Integer, Map<String,List<FootEvenement>>> getEventsByDateAndCode(){
+		return eventsByDateAndCode;
 	}
 
 }

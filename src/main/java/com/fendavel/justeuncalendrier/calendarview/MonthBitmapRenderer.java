@@ -189,7 +189,7 @@ public class MonthBitmapRenderer {
         final RectF r = new RectF();
 
         Map<Integer, Map<String, CalendrierEvenement>> listeEvenement = calendarState.getEventsByMonth();
-        Map<Integer, Map<String, List<FootEvenement>>> listeEvenementFoot = calendarState.footData.getEventsByIdAndCode();
+        Map<Integer, Map<String, List<FootEvenement>>> listeEvenementFoot = calendarState.footData.getEventsByDateAndCode();
 
         // modeles
         Map<Integer, Map<Integer, Map<Integer, InformationPerso>>> lignesCalendrierModele = calendarState.getPersoInformations();

@@ -413,7 +413,7 @@ public class CalendarUtils  {
 			// the old references still sees the old data.
 			calendarState.setEventsByMonth(new LinkedHashMap<>());
 			// info perso
-			calendarState.footData.eventsByIdAndCode = new HashMap<>();
+			calendarState.footData.eventsByDateAndCode = new HashMap<>();
 			calendarState.applySelection(new HashSet<>());
 			calendarState.setPersoInformations(new HashMap<>());
 			// filtres
