@@ -36,7 +36,7 @@ public class FootDataLoader {
         // Team sets are rebuilt from scratch so they reflect only this file.
         calendarState.footData.getIdsByCode().clear();
 
-        Long m1 = new Date().getTime();
+        Long startTime = new Date().getTime();
 
         final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm");
         // Match times are read as UTC, but the day key below uses the device's zone. For example,
@@ -69,9 +69,9 @@ public class FootDataLoader {
 
                 String line;
 
-                String terminePar = null;
-                boolean commencePar210 = false;
-                boolean commencePar211 = false;
+                String countryCode = null;
+                boolean expectLeagueHeader = false;
+                boolean readingMatches = false;
                 String infoLigue = null;
 
                 // A "_" line opens a league block. The next line is "code;info", followed by
@@ -79,35 +79,35 @@ public class FootDataLoader {
                 while ((line = buffer.readLine()) != null) {
 
                     if("_".equals(line)) { // marqueur séparateur
-                        commencePar210 = true;
-                        commencePar211 = false;
+                        expectLeagueHeader = true;
+                        readingMatches = false;
                         continue;
                     }
 
-                    if(commencePar210) { // infos d'entete de ligue
+                    if(expectLeagueHeader) { // infos d'entete de ligue
                         String[] lineData = line.split(";");
 
                         // A header with fewer than two fields keeps the previous league code and
                         // info, and the following lines are still read as matches.
                         if(lineData.length < 2) {
-                            commencePar210 = false;
-                            commencePar211 = true;
+                            expectLeagueHeader = false;
+                            readingMatches = true;
                             continue;
                         }
 
                         try {
-                            terminePar = lineData[0];
+                            countryCode = lineData[0];
                             infoLigue = lineData[1];
 
                         } catch (Exception e) {
                             Log.e("FOOT", "erreur traitement fichier data local (infoLigue)");
                         }
 
-                        commencePar210 = false;
-                        commencePar211 = true;
+                        expectLeagueHeader = false;
+                        readingMatches = true;
                         continue;
 
-                    } else if(!commencePar211) { // autre ligne qu'un résultat match (probablement le début ou la fin du fichier)
+                    } else if(!readingMatches) { // autre ligne qu'un résultat match (probablement le début ou la fin du fichier)
                         continue;
                     }
 
@@ -141,14 +141,13 @@ public class FootDataLoader {
                         FootEvenement footEvenement = new FootEvenement(matchFootLibelle);
                         footEvenement.homeTeamId = idHomeTeam;
                         footEvenement.awayTeamId = idAwayTeam;
-                        footEvenement.country = terminePar;
+                        footEvenement.country = countryCode;
                         footEvenement.league = infoLigue;
                         footEvenement.date = utilDate;
 
                         Integer cleCalendrier = null;
                         try {
-                            java.util.Date footMatchDate = utilDate;
-                            String footCleCalendrierYYYYMMDD = formatterYYYYMMDD.format(footMatchDate);
+                            String footCleCalendrierYYYYMMDD = formatterYYYYMMDD.format(utilDate);
                             // The key matches a zero-based month. For example, 20240315 - 100 =
                             // 20240215 and 20240115 - 100 = 20240015.
                             cleCalendrier = Integer.parseInt(footCleCalendrierYYYYMMDD) - 100; // mois ramené en base 0 (MM - 1)
@@ -162,7 +161,7 @@ public class FootDataLoader {
                         try {
                             // Teams are grouped by both league code and info, so the same code
                             // with different info forms separate groups.
-                            String keyInfoLigue = FootNames.joinKey(terminePar, infoLigue);
+                            String keyInfoLigue = FootNames.joinKey(countryCode, infoLigue);
                             if (!calendarState.footData.getIdsByCode().containsKey(keyInfoLigue)) {
                                 calendarState.footData.getIdsByCode().put(keyInfoLigue, new HashSet<Integer>());
                             }
@@ -196,7 +195,7 @@ public class FootDataLoader {
             }
         }
 
-        Log.d("FOOT", "map evenements foot (" + calendarState.getEventsByMonth().size() + " elements) construite en " + (new Date().getTime() - m1) + "ms");
+        Log.d("FOOT", "map evenements foot (" + calendarState.getEventsByMonth().size() + " elements) construite en " + (new Date().getTime() - startTime) + "ms");
     }
 
 }

@@ -20,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -44,14 +43,14 @@ public class FootDownloadTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        long timestampRequest = AppUtils.toTimestamp((Date) null);
+        long timestampRequest = AppUtils.toTimestamp(null);
 
         SharedPreferences trackingAppPref = CalendarUtils.getSettingsPreferences(this.context, Context.MODE_PRIVATE);
         // The start time is stored before any network work, so downloadIfDue throttles even when
         // this attempt later fails or hangs.
         trackingAppPref.edit().putLong(FootConstants.lastStartDownloadKey, timestampRequest).apply();
 
-        Long m1 = new Date().getTime();
+        Long startTime = new Date().getTime();
 
         ErrorEnum error = null;
         String contents = "";
@@ -60,20 +59,19 @@ public class FootDownloadTask extends AsyncTask<String, Integer, String> {
             URL url = new URL(this.url);
 
             zin = new ZipInputStream(url.openStream());
-            ZipEntry ze = null;
 
             // Bytes are gathered first and decoded once, so a character split between two reads
             // stays whole.
             ByteArrayOutputStream responseOutput = new ByteArrayOutputStream();
-            byte[] b = new byte[1024];
+            byte[] buffer = new byte[1024];
             int len;
 
             // Every entry is appended in archive order with no separator between entries. The
             // inner read returns -1 at the end of each entry, and getNextEntry then moves on to
             // the next one.
-            while((ze = zin.getNextEntry()) != null){
-                while((len = zin.read(b, 0, 1024)) >= 0) {
-                    responseOutput.write(b, 0, len);
+            while(zin.getNextEntry() != null){
+                while((len = zin.read(buffer, 0, 1024)) >= 0) {
+                    responseOutput.write(buffer, 0, len);
                 }
             }
 
@@ -115,7 +113,7 @@ public class FootDownloadTask extends AsyncTask<String, Integer, String> {
         if(error == null) {
 
             AnalyticsTracker.getInstance().trackEvent("download","file");
-            Log.d("FOOT", "File download en " + (new Date().getTime() - m1) + "ms, size=" + contents.length());
+            Log.d("FOOT", "File download en " + (new Date().getTime() - startTime) + "ms, size=" + contents.length());
 
             // A save failure becomes the download error, so it also takes the failure branch
             // below.

@@ -10,7 +10,6 @@ import com.fendavel.common.ErrorEnum;
 import com.fendavel.justeuncalendrier.common.CalendarUtils;
 
 import java.io.FileOutputStream;
-import java.util.Date;
 
 /**
  * Saves the downloaded data and decides when a new download is due.
@@ -39,7 +38,7 @@ public class FootDownloader {
 
             // MÀJ prefs statut download
             SharedPreferences trackingAppPref = CalendarUtils.getSettingsPreferences(context, Context.MODE_PRIVATE);
-            long timestampNow = AppUtils.toTimestamp((Date) null);
+            long timestampNow = AppUtils.toTimestamp(null);
             if (error == null) {
                 Log.d("FOOT", "File saved, size=" + fileContentString.length());
                 trackingAppPref.edit().putLong(FootConstants.lastSaveFileKey, timestampNow).apply();
@@ -65,7 +64,7 @@ public class FootDownloader {
      */
     public static void downloadIfDue(Context context, boolean forceDownload) {
 
-        long timestampNow = AppUtils.toTimestamp((Date) null);
+        long timestampNow = AppUtils.toTimestamp(null);
         long timestampLastAttempt = CalendarUtils.getSettingsPreferences(context, Context.MODE_PRIVATE).getLong(FootConstants.lastStartDownloadKey, 0L);
 
         // This value is computed before the zero check but only used when an attempt exists.
