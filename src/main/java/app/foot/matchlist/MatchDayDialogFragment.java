@@ -86,7 +86,7 @@ public class MatchDayDialogFragment extends DialogFragment implements AdapterVie
 		View layout = inflater.inflate(R.layout.foot_dialog_detail_jour, null, false);
 
 
-		listView = (ExpandableListView) layout.findViewById(R.id.footDetailJourExpandableListView);
+		listView = layout.findViewById(R.id.footDetailJourExpandableListView);
 
 
 		if("NEXT_MATCH".equals(type_dialog))
@@ -122,8 +122,8 @@ public class MatchDayDialogFragment extends DialogFragment implements AdapterVie
 					{
 						FootGroup group = new FootGroup();
 						FootEvenement firstEvent = evs.iterator().next();
-						group.code = firstEvent.league;
-						group.name = firstEvent.country;
+						group.league = firstEvent.league;
+						group.country = firstEvent.country;
 						group.events = evs;
 						groups.append(i++, group);
 					}
@@ -153,7 +153,7 @@ public class MatchDayDialogFragment extends DialogFragment implements AdapterVie
 			Map<String, List<FootEvenement>> data_res = data.get(date_en_entier);
 
 
-			Map<String, FootGroup> groups1 =  new HashMap<String, FootGroup>();
+			Map<String, FootGroup> groupsByLeague =  new HashMap<String, FootGroup>();
 
 			if (data_res != null) {
 
@@ -166,18 +166,18 @@ public class MatchDayDialogFragment extends DialogFragment implements AdapterVie
 						// "country_league" key.
 						if(ligues.contains(league_code)) {
 
-							FootGroup group = groups1.get(league_code);
+							FootGroup group = groupsByLeague.get(league_code);
 							if(group == null)
 							{
 								group = new FootGroup();
 								group.events = new ArrayList<FootEvenement>();
-								groups1.put(league_code, group);
+								groupsByLeague.put(league_code, group);
 							}
 
-							// name and code are rewritten with each event, but they always equal
+							// country and league are rewritten with each event, but they always equal
 							// the values the key was built from.
-							group.name = ev.country;
-							group.code = ev.league;
+							group.country = ev.country;
+							group.league = ev.league;
 							group.events.add(ev);
 							nbElements++;
 						}
@@ -186,7 +186,7 @@ public class MatchDayDialogFragment extends DialogFragment implements AdapterVie
 
 				int i = 0;
 				// HashMap order decides the group order, so it is not fixed.
-				for(FootGroup foot_group: groups1.values())
+				for(FootGroup foot_group: groupsByLeague.values())
 				{
 					groups.append(i++, foot_group);
 				}

@@ -82,9 +82,9 @@ public class MatchListAdapter extends BaseExpandableListAdapter
 		boolean ajouter_annee = false;
 		// toDays truncates toward zero. A match 36 hours ahead gives 1, and a past match gives a
 		// negative value.
-		long diff2 = TimeUnit.MILLISECONDS.toDays(child.date.getTime() - today.getTime());
+		long daysAhead = TimeUnit.MILLISECONDS.toDays(child.date.getTime() - today.getTime());
 		// True for every match less than 15 days ahead, including past ones.
-		if (diff2 < 15)
+		if (daysAhead < 15)
 			ajouter_annee = true;
 
 		SharedPreferences shared_preferences = CalendarUtils.getSettingsPreferences(context, 0);
@@ -99,37 +99,37 @@ public class MatchListAdapter extends BaseExpandableListAdapter
 		AbsListView.LayoutParams alp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 		vue_match.setLayoutParams(alp);
 
-		int image_id1 = FootNames.getMonthResId(context, child.homeTeamId);
+		int image_id = FootNames.getTeamImageResId(context, child.homeTeamId);
 
-		ImageView image_view1 = new ImageView(context);
+		ImageView image_view = new ImageView(context);
 
 		// The size is in raw pixels, not dp.
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(50, 50);
-		image_view1.setLayoutParams(layoutParams);
+		image_view.setLayoutParams(layoutParams);
 
-		if (image_id1 != 0)
-			image_view1.setImageResource(image_id1);
+		if (image_id != 0)
+			image_view.setImageResource(image_id);
 
-		vue_match.addView(image_view1);
+		vue_match.addView(image_view);
 
-		image_id1 = FootNames.getMonthResId(context, child.awayTeamId);
+		image_id = FootNames.getTeamImageResId(context, child.awayTeamId);
 
-		image_view1 = new ImageView(context);
+		image_view = new ImageView(context);
 
 		layoutParams = new LinearLayout.LayoutParams(50, 50);
-		image_view1.setLayoutParams(layoutParams);
+		image_view.setLayoutParams(layoutParams);
 
-		if (image_id1 != 0)
-			image_view1.setImageResource(image_id1);
+		if (image_id != 0)
+			image_view.setImageResource(image_id);
 
-		vue_match.addView(image_view1);
+		vue_match.addView(image_view);
 
 
 		LinearLayout infos_match = new LinearLayout(context);
 		infos_match.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1F);
-		l.setMargins(10,0,0,0);
-		infos_match.setLayoutParams(l);
+		LinearLayout.LayoutParams infosParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1F);
+		infosParams.setMargins(10,0,0,0);
+		infos_match.setLayoutParams(infosParams);
 
 		LinearLayout vue_match_texte = new LinearLayout(context);
 		vue_match_texte.setOrientation(LinearLayout.HORIZONTAL);
@@ -228,14 +228,14 @@ public class MatchListAdapter extends BaseExpandableListAdapter
 
 			// The label key is "country_league", the same form as the entries of
 			// pref_foot_liste_ligue.
-			String name = FootNames.leagueLabel(parent.getContext(), group.name + "_" + group.code, false, true);
+			String name = FootNames.leagueLabel(parent.getContext(), group.country + "_" + group.league, false, true);
 
 			CheckedTextView item = (CheckedTextView) convertView;
 			item.setText(name);
 			item.setChecked(isExpanded);
 
 
-			Drawable flag = FootNames.countryFlag(parent.getContext(), group.name);
+			Drawable flag = FootNames.countryFlag(parent.getContext(), group.country);
 			if (flag != null) {
 				// setCompoundDrawables uses the drawable's bounds as given, so they must be set
 				// first: a 60x40 flag.
@@ -255,7 +255,7 @@ public class MatchListAdapter extends BaseExpandableListAdapter
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1)
+	public boolean isChildSelectable(int groupPosition, int childPosition)
 	{
 		// Match rows take taps, which close the dialog.
 		return true;

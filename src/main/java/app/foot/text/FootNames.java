@@ -15,7 +15,7 @@ import java.util.List;
 public class FootNames {
 
     /**
-     * joinKey("ab", "1") gives "ab_1"; leagueLabel splits keys back on "_", so a country code must
+     * joinKey("FR", "1") gives "FR_1"; leagueLabel splits keys back on "_", so a country code must
      * not contain it.
      */
     static public String joinKey(String key1,String key2){
@@ -36,8 +36,8 @@ public class FootNames {
         return AppUtils.getStringResource(context,"pays_"+pays);
     }
 
-    public static void sortByName(List<IdLabelPair> releases) {
-        Collections.sort(releases, new Comparator<IdLabelPair>() {
+    public static void sortByName(List<IdLabelPair> items) {
+        Collections.sort(items, new Comparator<IdLabelPair>() {
             @Override
             public int compare(IdLabelPair first, IdLabelPair second) {
                 if (first !=null && first.label != null) {
@@ -56,24 +56,21 @@ public class FootNames {
         String pays = clefLigue.split("_")[0];
         // With superShortPays the short country label and the "ligue_s_" resource are used;
         // without showCountry there is no country prefix.
-        String label = (showCountry?superShortPays?countryLabel(context,pays)+" ":countryName(context,pays)+" ":"") + AppUtils.getStringResource(context,superShortPays?"ligue_s_" + clefLigue: "ligue_" + clefLigue);
-        return label;
+        return (showCountry?superShortPays?countryLabel(context,pays)+" ":countryName(context,pays)+" ":"") + AppUtils.getStringResource(context,superShortPays?"ligue_s_" + clefLigue: "ligue_" + clefLigue);
     }
     static public String countryLabel(Context context, String pays) {
-        String label = AppUtils.getStringResource(context,"pays_s_" + pays);
-        return label;
+        return AppUtils.getStringResource(context,"pays_s_" + pays);
     }
 
     static public Drawable countryFlag(Context context, String pays) {
         if (pays==null) return null;
         // Lowercased to match the drawable resource name.
         String name="pays_"+pays.toLowerCase();
-        Drawable draw=AppUtils.getDrawable2(context,name);
-        return draw;
+        return AppUtils.getDrawable2(context,name);
 
     }
 
-    public static int getMonthResId(Context context, int monthId) {
-        return AppUtils.getDrawableId(context,"m"+monthId);
+    public static int getTeamImageResId(Context context, int teamId) {
+        return AppUtils.getDrawableId(context,"m"+teamId);
     }
 }

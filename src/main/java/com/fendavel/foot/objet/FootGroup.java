@@ -8,8 +8,8 @@ import java.util.List;
  */
 public class FootGroup {
 
-	public String code;
-	public String name;
+	public String league;
+	public String country;
 	public List<FootEvenement> events = new ArrayList<FootEvenement>();
 
 }
