@@ -47,40 +47,36 @@ public class FootPreferences {
      */
     private static int clickCount=0;
 
-    /**
-     * Names go by the caller: the first set holds league keys and the second holds team ids as
-     * strings.
-     */
-    static public void updateTeamPreference(final Context context, int id, final MainSettingsFragment fragment, Set<String> listePays, Set<String> listeLigue){
+    static public void updateTeamPreference(final Context context, int id, final MainSettingsFragment fragment, Set<String> listeLigue, Set<String> listeTeam){
         CalendarState calendarState= ((GlobalDataApplication)context.getApplicationContext()).getCalendarState(id ==0? null:id);
         final Resources resources = context.getResources();
         final MultiSelectListPreference team = (MultiSelectListPreference) fragment.findPreference("pref_foot_liste_team");
         if(team!=null){
 
-            List<IdLabelPair> temp = new ArrayList<>();
+            List<IdLabelPair> otherItems = new ArrayList<>();
             List<IdLabelPair> selectedItem = new ArrayList<>();
             List<String> selectedLabels = new ArrayList<>();
-            if (listePays.isEmpty()) {
+            if (listeLigue.isEmpty()) {
                 team.setSummary(R.string.pref_foot_team_no_ligue);
             }else {
                 team.setSummary("");
                 Set<Integer> equipes;
-                for(String pays: listePays){
+                for(String ligue: listeLigue){
                     // Each entry in the first set is looked up as a league key; an unknown key
                     // adds no teams.
-                    equipes = (Set<Integer>) calendarState.footData.getIdsByCode().get(pays);
+                    equipes = calendarState.footData.getIdsByCode().get(ligue);
                     if(equipes!=null) {
                         for (Integer equipe:equipes) {
                             String teamLabel = FootNames.teamName(context,equipe);
-                            String label = FootNames.leagueLabel(context,pays,true,true)+" : "+teamLabel;
+                            String label = FootNames.leagueLabel(context,ligue,true,true)+" : "+teamLabel;
                             IdLabelPair item = new IdLabelPair(equipe,label);
                             // Stored team values are strings, so the id is compared in its string
                             // form.
-                            if(listeLigue.contains(equipe.toString())){
+                            if(listeTeam.contains(equipe.toString())){
                                 selectedItem.add(item);
                                 selectedLabels.add(teamLabel);
                             }else{
-                                temp.add(item);
+                                otherItems.add(item);
                             }
                         }
                     }
@@ -88,20 +84,20 @@ public class FootPreferences {
             }
             // Checked teams come first and each group is sorted by name, so picked teams stay at
             // the top of the list.
-            FootNames.sortByName(temp);
+            FootNames.sortByName(otherItems);
             FootNames.sortByName(selectedItem);
             List<IdLabelPair> teams = new ArrayList<>(selectedItem);
-            teams.addAll(temp);
-            final List<CharSequence> leagueLabel = new ArrayList<>();
-            List<CharSequence> leagueCode = new ArrayList<>();
+            teams.addAll(otherItems);
+            final List<CharSequence> teamLabels = new ArrayList<>();
+            List<CharSequence> teamIds = new ArrayList<>();
             for(IdLabelPair item:teams){
-                leagueCode.add(String.valueOf(item.id));
-                leagueLabel.add(item.label);
+                teamIds.add(String.valueOf(item.id));
+                teamLabels.add(item.label);
             }
             // Entries and values come from the same list, so position i in one matches position i
             // in the other.
-            team.setEntries(leagueLabel.toArray(new String[leagueLabel.size()]));
-            team.setEntryValues(leagueCode.toArray(new String[leagueCode.size()]));
+            team.setEntries(teamLabels.toArray(new String[teamLabels.size()]));
+            team.setEntryValues(teamIds.toArray(new String[teamIds.size()]));
             // Only empty when at least one league was given, since the other branch sets a
             // message.
             if (TextUtils.isEmpty(team.getSummary())) {
@@ -152,9 +148,9 @@ public class FootPreferences {
 
         try {
             //debug info
-            Long lastDownload = prefs.getLong(FootConstants.lastStartDownloadKey, 0);
-            if(lastDownload!=0) {
-                Date date = AppUtils.parseDate(lastDownload);
+            Long lastStart = prefs.getLong(FootConstants.lastStartDownloadKey, 0);
+            if(lastStart!=0) {
+                Date date = AppUtils.parseDate(lastStart);
                 String dateLabel = (date != null) ? DateUtils.formatDateTime(context, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME) : context.getResources().getString(R.string.never);
                 Preference info_app_last_start_update = fragment.findPreference("info_app_last_start_update");
                 if (info_app_last_start_update != null) {
@@ -175,13 +171,13 @@ public class FootPreferences {
                     });
                 }
             }
-            Long lastDownload2 = prefs.getLong(FootConstants.lastDownloadKey, 0);
-            if(lastDownload2!=0) {
-                Date date2 = AppUtils.parseDate(lastDownload2);
-                String dateLabel2 = (date2 != null) ? DateUtils.formatDateTime(context, date2.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME) : context.getResources().getString(R.string.never);
-                Preference info_app_last_done_update2 = fragment.findPreference("info_app_last_done_update");
-                if (info_app_last_done_update2 != null) {
-                    info_app_last_done_update2.setSummary(dateLabel2);
+            Long lastDownload = prefs.getLong(FootConstants.lastDownloadKey, 0);
+            if(lastDownload!=0) {
+                Date date = AppUtils.parseDate(lastDownload);
+                String dateLabel = (date != null) ? DateUtils.formatDateTime(context, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME) : context.getResources().getString(R.string.never);
+                Preference info_app_last_done_update = fragment.findPreference("info_app_last_done_update");
+                if (info_app_last_done_update != null) {
+                    info_app_last_done_update.setSummary(dateLabel);
                 }
             }
             //drop leagues and teams that no longer match the selected countries and leagues
@@ -195,7 +191,7 @@ public class FootPreferences {
                 for (String pays : listePays) {
                     for (String ligue : listeLigue) {
                         // A league key is kept only if it begins with a chosen country and "_",
-                        // the form made by joinKey; country "ab" keeps "ab_1".
+                        // the form made by joinKey; country "FR" keeps "FR_1".
                         if (ligue.startsWith(pays + "_")) {
                             listeLigueUpdate.add(ligue);
                         }
@@ -204,7 +200,7 @@ public class FootPreferences {
             }
             if(listeLigue!=null && listeTeam!=null){
                 for (String ligue : listeLigueUpdate) {
-                    Set<Integer> equipes = (Set<Integer>) calendarState.footData.getIdsByCode().get(ligue);
+                    Set<Integer> equipes = calendarState.footData.getIdsByCode().get(ligue);
                     if(equipes!=null) {
                         for (String team : listeTeam) {
                             // A team value that is not a number throws here; the catch then skips
@@ -251,21 +247,21 @@ public class FootPreferences {
     static public void updateCountryPreference(final Context context, int id, final MainSettingsFragment fragment, Set<String> listePays){
         final MultiSelectListPreference country = (MultiSelectListPreference) fragment.findPreference("pref_foot_liste_pays");
         if (country != null) {
-            final List<CharSequence> temp = new ArrayList<>();
+            final List<CharSequence> labels = new ArrayList<>();
             List<String> selectedLabels = new ArrayList<>();
             // Labels and values both follow this set's order, since it is not changed between the
             // two passes.
-            Set<String> leagueCode = FootConstants.groupsByCountry.keySet();
-            for (String pays:leagueCode) {
+            Set<String> countryCodes = FootConstants.groupsByCountry.keySet();
+            for (String pays:countryCodes) {
                 String label = FootNames.countryName(context,pays);
-                temp.add(label);
+                labels.add(label);
                 if(listePays.contains(pays)){
                     selectedLabels.add(label);
                 }
             }
 
-            country.setEntries(temp.toArray(new String[temp.size()]));
-            country.setEntryValues(leagueCode.toArray(new String[leagueCode.size()]));
+            country.setEntries(labels.toArray(new String[labels.size()]));
+            country.setEntryValues(countryCodes.toArray(new String[countryCodes.size()]));
 
             // Only filled when empty; this method never clears it, so a summary already shown
             // stays.
