@@ -28,7 +28,6 @@ import com.fendavel.justeuncalendrier.settings.main.PreferencesActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -156,7 +155,7 @@ public class FootStartupDialogs {
         Resources res = context.getResources();
 
         SharedPreferences shared_preferences = CalendarUtils.getSettingsPreferences(context, 0);
-        long now = AppUtils.toTimestamp((Date) null);
+        long now = AppUtils.toTimestamp(null);
         long last_shown = shared_preferences.getLong(FootConstants.lastInfoShownAtStartKey, 0);
         AppUtils.minutesBetween(now, last_shown);
 
@@ -175,9 +174,9 @@ public class FootStartupDialogs {
         // upcoming match is then found.
         shared_preferences.edit().putLong(FootConstants.lastInfoShownAtStartKey, now).apply();
 
-        // Starts at the current day. Each pass reads the entry keyed by toDateInt(c) and then
+        // Starts at the current day. Each pass reads the entry keyed by toDateInt(day) and then
         // moves one day ahead.
-        Calendar c = Calendar.getInstance();
+        Calendar day = Calendar.getInstance();
 
         boolean continuer = true;
         int nb = 0;
@@ -188,13 +187,13 @@ public class FootStartupDialogs {
         // au plus 3 matchs des équipes suivies sur les 30 prochains jours
         for (int i=0;i<30;i++)
         {
-            Map<String, List<FootEvenement>> data_res = data.get(AppUtils.toDateInt(c));
+            Map<String, List<FootEvenement>> data_res = data.get(AppUtils.toDateInt(day));
 
             if (data_res != null)
             {
-                for (List<FootEvenement> noms : data_res.values())
+                for (List<FootEvenement> evs : data_res.values())
                 {
-                    for (FootEvenement ev : noms)
+                    for (FootEvenement ev : evs)
                     {
                         if (ev != null)
                         {
@@ -228,19 +227,19 @@ public class FootStartupDialogs {
             if (!continuer)
                 break;
 
-            c.add(Calendar.DATE, 1);
+            day.add(Calendar.DATE, 1);
         }
 
         int taille = matches_txt.size();
         if (taille == 0)
             return;
 
-        String numero;
+        String titre;
         // One match uses the singular title; two or three use the plural.
         if(taille == 1)
-            numero = res.getString(R.string.foot_toast_info_match_a_venir_title);
+            titre = res.getString(R.string.foot_toast_info_match_a_venir_title);
         else
-            numero = res.getString(R.string.foot_toast_info_matchs_a_venir_title);
+            titre = res.getString(R.string.foot_toast_info_matchs_a_venir_title);
 
 
         try
@@ -249,7 +248,7 @@ public class FootStartupDialogs {
             DialogFragment dialogDetailJour = new MatchDayDialogFragment();
             Bundle arguments = new Bundle();
             arguments.putString("type", "NEXT_MATCH");
-            arguments.putString("titre", numero);
+            arguments.putString("titre", titre);
             // The list is passed as Parcelables, which is why evenements is declared as an
             // ArrayList.
             arguments.putParcelableArrayList("listeEvenement", evenements);
