@@ -48,16 +48,16 @@ public class FontHelper {
         }
         // If the font cannot be loaded, the view is left unchanged.
         try {
-            view.setTypeface(FontHelper.getTypeface(context, type.getIcon()));
+            view.setTypeface(FontHelper.getTypeface(context, type.getSymbolFont()));
         } catch (Exception ex) {
             return;
         }
         view.setText(type.getSymbol());
         int textColor = 0;
         // setText color
-        if (!TextUtils.isEmpty(type.getDescription())) {
+        if (!TextUtils.isEmpty(type.getSymbolColor())) {
             try {
-                textColor = Color.parseColor(type.getDescription());
+                textColor = Color.parseColor(type.getSymbolColor());
             } catch (Exception ex) {
             }
         }
@@ -70,8 +70,8 @@ public class FontHelper {
         view.setTextSize(textSize);
         // The stroke colour fills the background only for symbol-only types. Otherwise 0 clears
         // any background left from an earlier type.
-        if (TextUtils.isEmpty(type.getText()) && type.getStrokeColorValue() != 0) {
-            view.setBackgroundColor(type.getStrokeColorValue());
+        if (TextUtils.isEmpty(type.getText()) && type.getSymbolBackgroundColorValue() != 0) {
+            view.setBackgroundColor(type.getSymbolBackgroundColorValue());
         } else {
             view.setBackgroundColor(0);
         }

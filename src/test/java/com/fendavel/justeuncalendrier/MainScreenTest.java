@@ -203,7 +203,7 @@ public class MainScreenTest {
 		int date = next.get(Calendar.YEAR) * 10000 + (next.get(Calendar.MONTH) + 1) * 100 + 10;
 		PersoType type = new PersoType(1);
 		type.setText("Fin");
-		type.setHidden(true);
+		type.setShowTimeRemaining(true);
 		activity.getAppState().getCustomFilters().put(1, type);
 		InformationPersoRegistry.putEvent(activity.getAppState(), date, new InformationPerso(1));
 		TimeZone zone = TimeZone.getDefault();

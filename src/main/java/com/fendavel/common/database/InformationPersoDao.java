@@ -94,23 +94,23 @@ public class InformationPersoDao {
         int idIndex = cursor.getColumnIndex("_id");
         int libelleIndex = cursor.getColumnIndex("libelle");
         int symbolIndex = cursor.getColumnIndex("picto");
-        int iconIndex = cursor.getColumnIndex("picto_type");
-        int descriptionIndex = cursor.getColumnIndex("picto_color");
+        int symbolFontIndex = cursor.getColumnIndex("picto_type");
+        int symbolColorIndex = cursor.getColumnIndex("picto_color");
         int backgroundColorIndex = cursor.getColumnIndex("background_color");
-        int strokeColorIndex = cursor.getColumnIndex("picto_background_color");
+        int symbolBackgroundColorIndex = cursor.getColumnIndex("picto_background_color");
         int textIndex = cursor.getColumnIndex("text");
         int textColorIndex = cursor.getColumnIndex("text_color");
         int colorIndex = cursor.getColumnIndex("barre_verticale_color");
         int activeIndex = cursor.getColumnIndex("actif");
         int alignRightIndex = cursor.getColumnIndex("is_align_right");
-        int allDayIndex = cursor.getColumnIndex("is_notif_en_avance");
-        int reminderIndex = cursor.getColumnIndex("is_notif_jour_meme");
-        int visibleIndex = cursor.getColumnIndex("show_age");
-        int hiddenIndex = cursor.getColumnIndex("show_time_remain");
-        int recurringIndex = cursor.getColumnIndex("is_modele");
+        int notifyInAdvanceIndex = cursor.getColumnIndex("is_notif_en_avance");
+        int notifySameDayIndex = cursor.getColumnIndex("is_notif_jour_meme");
+        int showAgeIndex = cursor.getColumnIndex("show_age");
+        int showTimeRemainingIndex = cursor.getColumnIndex("show_time_remain");
+        int modelIndex = cursor.getColumnIndex("is_modele");
         int codeIndex = cursor.getColumnIndex("mmjj");
-        int sortOrderIndex = cursor.getColumnIndex("aaaa");
-        int parentIdIndex = cursor.getColumnIndex("id_modele_for_style");
+        int yearIndex = cursor.getColumnIndex("aaaa");
+        int styleModelIdIndex = cursor.getColumnIndex("id_modele_for_style");
 
         Map<Integer, PersoType> result = new HashMap<>();
 
@@ -121,34 +121,34 @@ public class InformationPersoDao {
                 PersoType type = new PersoType(typeId);
                 type.setLibelle(cursor.getString(libelleIndex));
                 type.setSymbol(cursor.getString(symbolIndex));
-                type.setIcon(cursor.getString(iconIndex));
-                type.setDescription(cursor.getString(descriptionIndex));
+                type.setSymbolFont(cursor.getString(symbolFontIndex));
+                type.setSymbolColor(cursor.getString(symbolColorIndex));
                 type.setBackgroundColor(cursor.getString(backgroundColorIndex));
-                type.setStrokeColor(cursor.getString(strokeColorIndex));
+                type.setSymbolBackgroundColor(cursor.getString(symbolBackgroundColorIndex));
                 type.setText(cursor.getString(textIndex));
                 type.setTextColor(cursor.getString(textColorIndex));
                 type.setColor(cursor.getString(colorIndex));
                 // A NULL column is skipped, which leaves the constructor's value in place.
                 if (!cursor.isNull(activeIndex))
                     type.setVisible(cursor.getInt(activeIndex) == 1);
-                if (!cursor.isNull(recurringIndex))
-                    type.setActive(cursor.getInt(recurringIndex) == 1);
+                if (!cursor.isNull(modelIndex))
+                    type.setModel(cursor.getInt(modelIndex) == 1);
                 if (!cursor.isNull(codeIndex))
                     type.setCode(cursor.getInt(codeIndex));
-                if (!cursor.isNull(sortOrderIndex))
-                    type.setSortOrder(cursor.getInt(sortOrderIndex));
+                if (!cursor.isNull(yearIndex))
+                    type.setYear(cursor.getInt(yearIndex));
                 // This column has no NULL check; Android's getInt yields 0 for a NULL value.
-                type.setParentId(cursor.getInt(parentIdIndex));
+                type.setStyleModelId(cursor.getInt(styleModelIdIndex));
                 if (!cursor.isNull(alignRightIndex))
-                    type.setRecurring(cursor.getInt(alignRightIndex) == 1);
-                if (!cursor.isNull(allDayIndex))
-                    type.setAllDay(cursor.getInt(allDayIndex) == 1);
-                if (!cursor.isNull(reminderIndex))
-                    type.setReminder(cursor.getInt(reminderIndex) == 1);
-                if (!cursor.isNull(visibleIndex))
-                    type.setLocked(cursor.getInt(visibleIndex) == 1);
-                if (!cursor.isNull(hiddenIndex))
-                    type.setHidden(cursor.getInt(hiddenIndex) == 1);
+                    type.setAlignRight(cursor.getInt(alignRightIndex) == 1);
+                if (!cursor.isNull(notifyInAdvanceIndex))
+                    type.setNotifyInAdvance(cursor.getInt(notifyInAdvanceIndex) == 1);
+                if (!cursor.isNull(notifySameDayIndex))
+                    type.setNotifySameDay(cursor.getInt(notifySameDayIndex) == 1);
+                if (!cursor.isNull(showAgeIndex))
+                    type.setShowAge(cursor.getInt(showAgeIndex) == 1);
+                if (!cursor.isNull(showTimeRemainingIndex))
+                    type.setShowTimeRemaining(cursor.getInt(showTimeRemainingIndex) == 1);
                 // Keyed by type id, so a later row with the same id would replace the earlier one.
                 result.put(type.getTypeId(), type);
             }
@@ -288,23 +288,23 @@ public class InformationPersoDao {
         ContentValues values = new ContentValues();
         values.put("actif", pType.isVisible() ? 1 : 0);
         values.put("background_color", pType.getBackgroundColor());
-        values.put("picto_background_color", pType.getStrokeColor());
+        values.put("picto_background_color", pType.getSymbolBackgroundColor());
         values.put("barre_verticale_color", pType.getColor());
         values.put("libelle", pType.getLibelle());
         values.put("picto", pType.getSymbol());
-        values.put("picto_color", pType.getDescription());
-        values.put("picto_type", pType.getIcon());
+        values.put("picto_color", pType.getSymbolColor());
+        values.put("picto_type", pType.getSymbolFont());
         values.put("text", pType.getText());
         values.put("text_color", pType.getTextColor());
-        values.put("is_modele", pType.isActive() ? 1 : 0);
-        values.put("id_modele_for_style", pType.getParentId());
+        values.put("is_modele", pType.isModel() ? 1 : 0);
+        values.put("id_modele_for_style", pType.getStyleModelId());
         values.put("mmjj", pType.getCode());
-        values.put("aaaa", pType.getSortOrder());
-        values.put("is_align_right", pType.isRecurring() ? 1 : 0);
-        values.put("is_notif_en_avance", pType.isAllDay() ? 1 : 0);
-        values.put("is_notif_jour_meme", pType.isReminder() ? 1 : 0);
-        values.put("show_age", pType.isLocked() ? 1 : 0);
-        values.put("show_time_remain", pType.isHidden() ? 1 : 0);
+        values.put("aaaa", pType.getYear());
+        values.put("is_align_right", pType.isAlignRight() ? 1 : 0);
+        values.put("is_notif_en_avance", pType.isNotifyInAdvance() ? 1 : 0);
+        values.put("is_notif_jour_meme", pType.isNotifySameDay() ? 1 : 0);
+        values.put("show_age", pType.isShowAge() ? 1 : 0);
+        values.put("show_time_remain", pType.isShowTimeRemaining() ? 1 : 0);
         long newId;
         try {
             if (pType.getTypeId() == null) {

@@ -463,7 +463,7 @@ public class CalendarDayView extends View implements View.OnTouchListener {
 
         }
 
-        if (!filter.isActive()) {
+        if (!filter.isModel()) {
             InformationPersoRegistry.markTypeDeleting(calendarState, clef, filter.getTypeId());
         }
 

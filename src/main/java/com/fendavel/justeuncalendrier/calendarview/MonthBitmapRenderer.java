@@ -229,7 +229,7 @@ public class MonthBitmapRenderer {
         Integer rescol_ts_id = null;
         if (mapLignesMois != null) {
             // The labelled break leaves both loops once all three reserved types are found. Types
-            // are recognised only by their notes matching the listed values.
+            // are recognised only by their calendar code matching the listed values.
             recherche:
             for (Map<Integer, InformationPerso> map1 : mapLignesMois.values()) {
 
@@ -238,7 +238,7 @@ public class MonthBitmapRenderer {
                     PersoType modeleMaintenance1 = mapMaintenanceModele.get(modele.getTypeId());
                     if (modeleMaintenance1 == null) continue;
 
-                    String customFilterNotes1 = modeleMaintenance1.getNotes();
+                    String customFilterNotes1 = modeleMaintenance1.getCalendarCode();
                     if (customFilterNotes1 == null) continue;
                     if ("12382592".equals(customFilterNotes1)) sac_id = modele.getTypeId();
                     if ("42339332".equals(customFilterNotes1) || "20586259".equals(customFilterNotes1) || "93249651".equals(customFilterNotes1))
@@ -570,25 +570,25 @@ public class MonthBitmapRenderer {
                         PersoType modeleMaintenance = mapMaintenanceModele.get(ligneCalendrierModele.getTypeId());
                         if (modeleMaintenance == null) continue;
                         // Colours, symbol and icon come from the parent type when one is set.
-                        // Text, justification and sort order stay those of the type itself.
+                        // Text, justification and year stay those of the type itself.
                         PersoType modele = resolveStyleModel(mapMaintenanceModele, modeleMaintenance);
                         if (!TextUtils.isEmpty(modeleMaintenance.getText())) {
                             EvenementLabel label = new EvenementLabel();
                             label.textcolor = modele.getTextColorValue();
                             label.couleurFondPerso = modele.getBackgroundColorValue();
                             label.label = modeleMaintenance.getText();
-                            label.justificationDroite = modeleMaintenance.isRecurring();
+                            label.justificationDroite = modeleMaintenance.isAlignRight();
                             // number of years since the reference year
-                            if (modele.isLocked() && modeleMaintenance.getSortOrder() != null && modeleMaintenance.getSortOrder() != 0) {
-                                // Years elapsed since the type's sort order value, e.g. 2024 -
+                            if (modele.isShowAge() && modeleMaintenance.getYear() != null && modeleMaintenance.getYear() != 0) {
+                                // Years elapsed since the type's year, e.g. 2024 -
                                 // 1990 = 34. Zero or negative results are not shown.
-                                int nombreTime = cal.get(Calendar.YEAR) - modeleMaintenance.getSortOrder();
+                                int nombreTime = cal.get(Calendar.YEAR) - modeleMaintenance.getYear();
                                 if (nombreTime > 0) {
                                     label.nombreTimeLabel = "" + (nombreTime); // show number of years
                                 }
                             }
                             // show how many days remain
-                            if (modele.isHidden()) {
+                            if (modele.isShowTimeRemaining()) {
                                 // Only future days show a count. Today and past days give 0 or
                                 // less and show nothing. Rounded, as a clock change makes the span
                                 // an hour short of or past whole days.
@@ -612,7 +612,7 @@ public class MonthBitmapRenderer {
 
                         // Each personal symbol reserves one caseHeight (1.3 cells) of width on the
                         // right, the same step used when the symbols are drawn.
-                        if (!TextUtils.isEmpty(modele.getSymbol()) && !TextUtils.isEmpty(modele.getIcon()))
+                        if (!TextUtils.isEmpty(modele.getSymbol()) && !TextUtils.isEmpty(modele.getSymbolFont()))
                             nombreSymboles += caseHeight;
 
                         if (!TextUtils.isEmpty(modele.getColor())) {
@@ -884,11 +884,11 @@ public class MonthBitmapRenderer {
                         if (modeleMaintenance == null) continue;
                         PersoType modele = resolveStyleModel(mapMaintenanceModele, modeleMaintenance);
                         // Image personnelle
-                        if (!TextUtils.isEmpty(modele.getSymbol()) && !TextUtils.isEmpty(modele.getIcon())) {
+                        if (!TextUtils.isEmpty(modele.getSymbol()) && !TextUtils.isEmpty(modele.getSymbolFont())) {
 
                             // A stroke colour of 0 means no frame behind the symbol.
-                            if(modele.getStrokeColorValue() != 0){
-                                paint.setColor(modele.getStrokeColorValue());
+                            if(modele.getSymbolBackgroundColorValue() != 0){
+                                paint.setColor(modele.getSymbolBackgroundColorValue());
                                 final float bOffset = 2 * scaleFactor;
                                 RoundRectDrawer.drawRoundRect(c, symboleX- bOffset, yPos, symboleX + cellHeightPx + bOffset, yPos + cellHeightPx, 4 * scaleFactor, paint);
                             }
@@ -896,7 +896,7 @@ public class MonthBitmapRenderer {
                             // to use the font
                             Typeface old_tf = paint.getTypeface();
 
-                            Typeface tf = FontHelper.getTypeface(context, modele.getIcon());
+                            Typeface tf = FontHelper.getTypeface(context, modele.getSymbolFont());
                             paint.setTypeface(tf);
 
                             // An empty or unparsable description leaves 0, which draws the symbol
@@ -904,8 +904,8 @@ public class MonthBitmapRenderer {
                             int couleurSymbole = 0;
                             try {
 
-                                if (!TextUtils.isEmpty(modele.getDescription()))
-                                    couleurSymbole = Color.parseColor(modele.getDescription());
+                                if (!TextUtils.isEmpty(modele.getSymbolColor()))
+                                    couleurSymbole = Color.parseColor(modele.getSymbolColor());
                             } catch (Exception e) {
                                 // pas défini
                             }
@@ -982,13 +982,13 @@ public class MonthBitmapRenderer {
      */
     private static PersoType resolveStyleModel(Map<Integer, PersoType> persoTypesById, PersoType persoType) {
         final PersoType modele;
-        if (persoType.getParentId() != null && persoType.getParentId() != 0) {
-            modele = persoTypesById.get(persoType.getParentId());
+        if (persoType.getStyleModelId() != null && persoType.getStyleModelId() != 0) {
+            modele = persoTypesById.get(persoType.getStyleModelId());
         } else {
             modele = persoType;
         }
         if (modele == null) {
-            Log.e("MODELE", "ModeleForStyle (modele " + persoType.getTypeId() + ", modeleForStyle=" + persoType.getParentId() + " non trouvé");
+            Log.e("MODELE", "ModeleForStyle (modele " + persoType.getTypeId() + ", modeleForStyle=" + persoType.getStyleModelId() + " non trouvé");
             return persoType;
         }
         return modele;

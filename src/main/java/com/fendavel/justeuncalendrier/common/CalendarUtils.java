@@ -323,8 +323,8 @@ public class CalendarUtils  {
                 tmpCalendar.setTime(calendarStartDay.getTime());
                 tmpCalendar.add(Calendar.DAY_OF_MONTH, 1);
 
-                // Only types with empty notes are turned into events.
-                if(TextUtils.isEmpty(ip.getNotes())) {
+                // Only types with no calendar code are turned into events.
+                if(TextUtils.isEmpty(ip.getCalendarCode())) {
                     calendrierEvenements.add(new CalendrierEvenement("info_perso", "" + ip.getTypeId(), ip.getLibelle(), "", ip.getBackgroundColorValue(),
                             calendarStartDay.getTime(),
                             tmpCalendar.getTime(), true));

@@ -122,8 +122,8 @@ public class CalendarDataParser {
                             } else {
                                 persoType.setColor(defaultColor);
                             }
-                            persoType.setActive(false);
-                            persoType.setNotes(code);
+                            persoType.setModel(false);
+                            persoType.setCalendarCode(code);
                             calendarState.getCustomFilters().put(persoType.getTypeId(), persoType);
                         }
                         int newIdType = persoType.getTypeId();

@@ -61,7 +61,7 @@ public class InfoPersoTypeEditActivity extends d {
         symbolView = (TextView) findViewById(R.id.info_perso_type_edit_symbol);
         libelleView.setText(type.getLibelle());
         textView.setText(type.getText());
-        boolean[] flags = {type.isVisible(), type.isActive(), type.isRecurring(), type.isAllDay(), type.isReminder(), type.isLocked(), type.isHidden()};
+        boolean[] flags = {type.isVisible(), type.isModel(), type.isAlignRight(), type.isNotifyInAdvance(), type.isNotifySameDay(), type.isShowAge(), type.isShowTimeRemaining()};
         for (int i = 0; i < flagIds.length; i++) {
             ((CheckBox) findViewById(flagIds[i])).setChecked(flags[i]);
         }
@@ -86,8 +86,8 @@ public class InfoPersoTypeEditActivity extends d {
             case 0: return type.getColorValue();
             case 1: return type.getTextColorValue();
             case 2: return type.getBackgroundColorValue();
-            case 3: return parseColor(type.getDescription());
-            default: return type.getStrokeColorValue();
+            case 3: return parseColor(type.getSymbolColor());
+            default: return type.getSymbolBackgroundColorValue();
         }
     }
 
@@ -97,8 +97,8 @@ public class InfoPersoTypeEditActivity extends d {
             case 0: type.setColor(color); break;
             case 1: type.setTextColor(hex); break;
             case 2: type.setBackgroundColor(hex); break;
-            case 3: type.setDescription(hex); break;
-            default: type.setStrokeColor(hex);
+            case 3: type.setSymbolColor(hex); break;
+            default: type.setSymbolBackgroundColor(hex);
         }
     }
 
@@ -140,7 +140,7 @@ public class InfoPersoTypeEditActivity extends d {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 45855 && data != null) {
             type.setSymbol(data.getStringExtra("FONT_CARACTERE"));
-            type.setIcon(data.getStringExtra("FONT_TYPE"));
+            type.setSymbolFont(data.getStringExtra("FONT_TYPE"));
             refreshViews();
         }
     }
@@ -153,12 +153,12 @@ public class InfoPersoTypeEditActivity extends d {
             flags[i] = ((CheckBox) findViewById(flagIds[i])).isChecked();
         }
         type.setVisible(flags[0]);
-        type.setActive(flags[1]);
-        type.setRecurring(flags[2]);
-        type.setAllDay(flags[3]);
-        type.setReminder(flags[4]);
-        type.setLocked(flags[5]);
-        type.setHidden(flags[6]);
+        type.setModel(flags[1]);
+        type.setAlignRight(flags[2]);
+        type.setNotifyInAdvance(flags[3]);
+        type.setNotifySameDay(flags[4]);
+        type.setShowAge(flags[5]);
+        type.setShowTimeRemaining(flags[6]);
         int id = (int) InformationPersoDao.saveType(this, type);
         if (id > 0) {
             // l'écran principal cherche le type créé dans les filtres chargés à son ouverture

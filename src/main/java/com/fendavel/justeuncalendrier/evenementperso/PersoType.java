@@ -11,12 +11,12 @@ public class PersoType {
     private Integer typeId;
     /** Label shown to the user. */
     private String libelle;
-    private Integer parentId;
+    private Integer styleModelId;
     private String text;
-    private String description;
+    private String symbolColor;
     private String color;
     private String backgroundColor;
-    private String strokeColor;
+    private String symbolBackgroundColor;
     private String textColor;
     private String symbol;
     /**
@@ -24,48 +24,48 @@ public class PersoType {
      * the sub part stays within 0..99; for example, 250 gives 2 and 50.
      */
     private Integer code;
-    private String icon;
+    private String symbolFont;
     private boolean visible;
-    private Integer sortOrder;
-    private boolean active;
-    private boolean locked;
-    private boolean hidden;
-    private boolean recurring;
-    private boolean allDay;
-    private boolean reminder;
-    private String notes;
+    private Integer year;
+    private boolean model;
+    private boolean showAge;
+    private boolean showTimeRemaining;
+    private boolean alignRight;
+    private boolean notifyInAdvance;
+    private boolean notifySameDay;
+    private String calendarCode;
 
     /**
-     * Defaults: visible and active are true and the other flags false. Code, colors, texts and ids
+     * Defaults: visible and model are true and the other flags false. Code, colors, texts and ids
      * start null.
      */
     public PersoType(Integer typeId ) {
         visible = true;
-        active = true;
-        recurring = false;
-        allDay = false;
-        reminder = false;
-        locked = false;
-        hidden = false;
+        model = true;
+        alignRight = false;
+        notifyInAdvance = false;
+        notifySameDay = false;
+        showAge = false;
+        showTimeRemaining = false;
         this.typeId = typeId;
     }
 
     /**
-     * Indicates whether this information type is locked.
+     * Indicates whether the label shows the years elapsed since the year.
      *
-     * @return {@code true} when locked
+     * @return {@code true} when the age is shown
      */
-    public boolean isLocked() {
-        return locked;
+    public boolean isShowAge() {
+        return showAge;
     }
 
     /**
-     * Indicates whether this information type is hidden.
+     * Indicates whether the label shows the days remaining.
      *
-     * @return {@code true} when hidden
+     * @return {@code true} when the days remaining are shown
      */
-    public boolean isHidden() {
-        return hidden;
+    public boolean isShowTimeRemaining() {
+        return showTimeRemaining;
     }
 
     /**
@@ -146,12 +146,12 @@ public class PersoType {
 
 
     /**
-     * Defines the icon.
+     * Defines the font key of the symbol.
      *
-     * @param icon icon
+     * @param symbolFont font key
      */
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setSymbolFont(String symbolFont) {
+        this.symbolFont = symbolFont;
     }
 
     /**
@@ -205,23 +205,23 @@ public class PersoType {
     }
 
     /**
-     * Returns the hexadecimal stroke color (e.g. #FFAAAAAA).
+     * Returns the hexadecimal symbol background color (e.g. #FFAAAAAA).
      *
      * @return information color
      */
-    public String getStrokeColor() {
-        return strokeColor;
+    public String getSymbolBackgroundColor() {
+        return symbolBackgroundColor;
     }
 
 
     /**
      * Returns the color as an integer value when defined.
      *
-     * @return stroke information color as an integer, zero when undefined
+     * @return symbol background color as an integer, zero when undefined
      */
-    public int getStrokeColorValue() {
+    public int getSymbolBackgroundColorValue() {
         try {
-            return Color.parseColor(strokeColor);
+            return Color.parseColor(symbolBackgroundColor);
         }
         catch (Exception e) {        }
         return 0;
@@ -229,22 +229,22 @@ public class PersoType {
 
 
     /**
-     * Returns the description.
+     * Returns the hexadecimal symbol color.
      *
-     * @return information description
+     * @return symbol color
      */
-    public String getDescription() {
-        return description;
+    public String getSymbolColor() {
+        return symbolColor;
     }
 
 
     /**
-     * Returns the icon.
+     * Returns the font key of the symbol.
      *
-     * @return icon
+     * @return font key
      */
-    public String getIcon() {
-        return icon;
+    public String getSymbolFont() {
+        return symbolFont;
     }
 
 
@@ -284,17 +284,17 @@ public class PersoType {
      * @return {@code true} when the information type selection must be shown
      */
     public boolean isVisible() {
-        // Together with isActive, this decides whether the type list activity shows this type.
+        // Together with isModel, this decides whether the type list activity shows this type.
         return visible;
     }
 
     /**
-     * Indicates whether the information is recurring.
+     * Indicates whether the label is aligned to the right.
      *
-     * @return {@code true} when the information is recurring
+     * @return {@code true} when the label is aligned to the right
      */
-    public boolean isRecurring() {
-        return recurring;
+    public boolean isAlignRight() {
+        return alignRight;
     }
 
 
@@ -313,30 +313,30 @@ public class PersoType {
     }
 
     /**
-     * Indicates whether the information is enabled.
+     * Indicates whether the type is a model.
      *
-     * @return {@code true} when the information is enabled
+     * @return {@code true} when the type is a model
      */
-    public boolean isActive() {
-        return active;
+    public boolean isModel() {
+        return model;
     }
 
     /**
-     * Indicates whether this information type applies to the whole day.
+     * Indicates whether a notification comes in advance.
      *
-     * @return {@code true} when the information covers the entire day
+     * @return {@code true} when a notification comes in advance
      */
-    public boolean isAllDay() {
-        return allDay;
+    public boolean isNotifyInAdvance() {
+        return notifyInAdvance;
     }
 
     /**
-     * Indicates whether the information is flagged as a reminder.
+     * Indicates whether a notification comes on the day itself.
      *
-     * @return {@code true} when the information is a reminder
+     * @return {@code true} when a notification comes on the day itself
      */
-    public boolean isReminder() {
-        return reminder;
+    public boolean isNotifySameDay() {
+        return notifySameDay;
     }
 
     /**
@@ -366,12 +366,12 @@ public class PersoType {
     }
 
     /**
-     * Indicates whether the information is enabled.
+     * Defines whether the type is a model.
      *
-     * @param active a boolean, `true` when the information is enabled
+     * @param model a boolean, `true` when the type is a model
      */
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setModel(boolean model) {
+        this.model = model;
     }
 
     /**
@@ -387,17 +387,17 @@ public class PersoType {
         this.symbol=value;
     }
 
-    public void setStrokeColor(String strokeColor) {
-        this.strokeColor = strokeColor;
+    public void setSymbolBackgroundColor(String symbolBackgroundColor) {
+        this.symbolBackgroundColor = symbolBackgroundColor;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setSymbolColor(String symbolColor) {
+        this.symbolColor = symbolColor;
     }
 
 
-    public Integer getParentId() {
-        return parentId;
+    public Integer getStyleModelId() {
+        return styleModelId;
     }
 
     /**
@@ -425,11 +425,11 @@ public class PersoType {
     }
 
     /**
-     * Defines the identifier of the parent information type.
-     * @param idParentInformation identifier
+     * Defines the identifier of the model whose style this type uses.
+     * @param idModeleForStyle identifier
      */
-    public void setParentId(Integer idParentInformation) {
-        this.parentId = idParentInformation;
+    public void setStyleModelId(Integer idModeleForStyle) {
+        this.styleModelId = idModeleForStyle;
     }
 
 
@@ -473,21 +473,21 @@ public class PersoType {
     }
 
     /**
-     * Defines whether the information type is locked.
+     * Defines whether the label shows the years elapsed since the year.
      *
-     * @param locked {@code true} to lock the information type
+     * @param showAge {@code true} to show the age
      */
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setShowAge(boolean showAge) {
+        this.showAge = showAge;
     }
 
     /**
-     * Defines whether the information type is hidden.
+     * Defines whether the label shows the days remaining.
      *
-     * @param hidden {@code true} to hide the information type
+     * @param showTimeRemaining {@code true} to show the days remaining
      */
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setShowTimeRemaining(boolean showTimeRemaining) {
+        this.showTimeRemaining = showTimeRemaining;
     }
 
     /**
@@ -499,60 +499,60 @@ public class PersoType {
     }
 
     /**
-     * Defines whether the information is recurring.
-     * @param recurring {@code true} when the information is recurring
+     * Defines whether the label is aligned to the right.
+     * @param alignRight {@code true} when the label is aligned to the right
      */
-    public void setRecurring(boolean recurring) {
-        this.recurring = recurring;
+    public void setAlignRight(boolean alignRight) {
+        this.alignRight = alignRight;
     }
 
     /**
-     * Defines the notes.
-     * @param value notes
+     * Defines the code of the downloaded calendar this type comes from.
+     * @param value calendar code
      */
-    public void setNotes(String value) {
-        this.notes=value;
+    public void setCalendarCode(String value) {
+        this.calendarCode=value;
     }
 
     /**
-     * Returns the notes.
+     * Returns the code of the downloaded calendar this type comes from.
      *
-     * @return notes.
+     * @return calendar code.
      */
-    public String getNotes() {
-        return notes;
+    public String getCalendarCode() {
+        return calendarCode;
     }
 
     /**
-     * Defines the sort order.
-     * @param sortOrder sort order
+     * Defines the year.
+     * @param year year
      */
-    public void setSortOrder(Integer sortOrder) {
-        this.sortOrder= sortOrder;
+    public void setYear(Integer year) {
+        this.year= year;
     }
 
     /**
-     * Returns the sort order.
+     * Returns the year.
      *
-     * @return sort order.
+     * @return year.
      */
-    public  Integer getSortOrder() {
-        return sortOrder;
+    public  Integer getYear() {
+        return year;
     }
 
     /**
-     * Defines whether the information applies to the whole day.
-     * @param allDay Boolean indicating if the information is a full-day event
+     * Defines whether a notification comes in advance.
+     * @param notifyInAdvance Boolean indicating if a notification comes in advance
      */
-    public void setAllDay(boolean allDay) {
-        this.allDay = allDay;
+    public void setNotifyInAdvance(boolean notifyInAdvance) {
+        this.notifyInAdvance = notifyInAdvance;
     }
 
     /**
-     * Defines whether the information is flagged as a reminder.
-     * @param reminder Boolean indicating if the information is a reminder
+     * Defines whether a notification comes on the day itself.
+     * @param notifySameDay Boolean indicating if a notification comes on the day itself
      */
-    public void setReminder(boolean reminder) {
-        this.reminder = reminder;
+    public void setNotifySameDay(boolean notifySameDay) {
+        this.notifySameDay = notifySameDay;
     }
 }

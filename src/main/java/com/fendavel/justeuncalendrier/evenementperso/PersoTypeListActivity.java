@@ -136,7 +136,7 @@ public class PersoTypeListActivity extends d  {
                 int i=-1;
                 for (PersoType value : list) {
                     typeEvenementCal = value;
-                    if (Boolean.TRUE.equals(typeEvenementCal.isVisible()) && typeEvenementCal.isActive()) {
+                    if (Boolean.TRUE.equals(typeEvenementCal.isVisible()) && typeEvenementCal.isModel()) {
                         // Counts only shown types, so the parity passed below alternates over
                         // displayed rows.
                         i++;

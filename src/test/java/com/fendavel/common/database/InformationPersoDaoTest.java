@@ -19,9 +19,9 @@ import java.util.Set;
 public class InformationPersoDaoTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private int save(boolean active, int mmjj) {
+	private int save(boolean model, int mmjj) {
 		PersoType type = new PersoType(null);
-		type.setActive(active);
+		type.setModel(model);
 		type.setCode(mmjj);
 		return (int) InformationPersoDao.saveType(context, type);
 	}
@@ -37,7 +37,7 @@ public class InformationPersoDaoTest {
 	@Test
 	public void findTypesFiltersOnModelsIdsAndAnInclusiveMmjjRange() {
 		int a = save(true, 301), b = save(false, 315), c = save(true, 316);
-		// a null filter keeps only the models (the active types)
+		// a null filter keeps only the models
 		assertEquals(ids(a, c), find(null));
 		InformationPersoFilter filter = new InformationPersoFilter();
 		filter.onlyModels = false;

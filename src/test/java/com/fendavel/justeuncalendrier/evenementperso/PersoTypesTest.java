@@ -133,8 +133,8 @@ public class PersoTypesTest {
 
 		PersoType saved = InformationPersoDao.findType(context, id);
 		assertEquals("Après", saved.getLibelle());
-		boolean[] read = {saved.isVisible(), saved.isActive(), saved.isRecurring(), saved.isAllDay(), saved.isReminder(),
-				saved.isLocked(), saved.isHidden()};
+		boolean[] read = {saved.isVisible(), saved.isModel(), saved.isAlignRight(), saved.isNotifyInAdvance(), saved.isNotifySameDay(),
+				saved.isShowAge(), saved.isShowTimeRemaining()};
 		assertEquals(Arrays.toString(flags), Arrays.toString(read));
 	}
 
