@@ -254,11 +254,11 @@ public class InformationPersoDao {
                     sql.clearBindings(); // on reset la requete compilee
                     sql.bindLong(1, unInfoPerso.getTypeId()); //type
                     sql.bindLong(2, aaaammjj); // date
-                    // An event id of null or 0 is stored as a NULL id_type_parent.
-                    if (unInfoPerso.getEventId() == null || unInfoPerso.getEventId() == 0)
+                    // A parent type id of null or 0 is stored as a NULL id_type_parent.
+                    if (unInfoPerso.getParentTypeId() == null || unInfoPerso.getParentTypeId() == 0)
                         sql.bindNull(3);
                     else
-                        sql.bindLong(3, unInfoPerso.getEventId()); // modele
+                        sql.bindLong(3, unInfoPerso.getParentTypeId()); // modele
 
                     sql.executeInsert();
                 } catch (Exception e) {

@@ -4,8 +4,8 @@ package com.fendavel.justeuncalendrier.evenementperso;
  * In-memory view of a single custom information attached to a specific day.
  */
 public class InformationPerso {
-    /** Identifier of the event associated with this information. */
-    private Integer eventId;
+    /** Identifier of the type this information had before it was moved to another type. */
+    private Integer parentTypeId;
     /** Identifier of the information type. */
     private Integer typeId;
     /** Lifecycle state of the information. */
@@ -17,7 +17,7 @@ public class InformationPerso {
      * @param typeId identifier of the information type
      */
     public InformationPerso(Integer typeId) {
-        // eventId is left null, and this class has no setter for it.
+        // parentTypeId is left null, and this class has no setter for it.
         this.typeId = typeId;
     }
 
@@ -42,12 +42,12 @@ public class InformationPerso {
     }
 
     /**
-     * Returns the identifier of the information event, when available.
+     * Returns the identifier of the former type, when available.
      *
-     * @return information event identifier
+     * @return former type identifier
      */
-    public Integer getEventId() {
-        return eventId;
+    public Integer getParentTypeId() {
+        return parentTypeId;
     }
 
     /**

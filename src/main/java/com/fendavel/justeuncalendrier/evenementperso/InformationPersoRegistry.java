@@ -89,10 +89,10 @@ public class InformationPersoRegistry {
                 return result;
             }
 
-            // The fallback compares the id against event ids. With several matches, the first in
+            // The fallback compares the id against parent type ids. With several matches, the first in
             // map iteration order wins.
             for (InformationPerso ev : forDay.values()){
-                if (idEventType.equals(ev.getEventId())) {
+                if (idEventType.equals(ev.getParentTypeId())) {
                     return ev;
                 }
             }
