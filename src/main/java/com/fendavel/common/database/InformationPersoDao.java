@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.fendavel.justeuncalendrier.error.ExceptionLogger;
-import com.fendavel.justeuncalendrier.evenementperso.GridPosition;
 import com.fendavel.justeuncalendrier.evenementperso.InformationPerso;
+import com.fendavel.justeuncalendrier.evenementperso.InformationPersoStats;
 import com.fendavel.justeuncalendrier.evenementperso.PersoType;
 
 import java.util.ArrayList;
@@ -179,9 +179,9 @@ public class InformationPersoDao {
     /**
      * Retourne le nombre d'infos d'un type ainsi que leurs dates min et max
      */
-    public static GridPosition loadStats(Context pContext, Integer pFactId) {
-        // A null id returns a GridPosition that was never filled.
-        GridPosition result = new GridPosition();
+    public static InformationPersoStats loadStats(Context pContext, Integer pFactId) {
+        // A null id returns stats that were never filled.
+        InformationPersoStats result = new InformationPersoStats();
         if (pFactId == null)
             return result;
         InfoPersoDbHelper mInfoPersoDbHelper = new InfoPersoDbHelper(pContext);
@@ -198,17 +198,16 @@ public class InformationPersoDao {
         statement.append(") aaaammjjmax");
         Cursor cursor = mySQL.rawQuery(statement.toString(), new String[]{"" + pFactId, "" + pFactId, "" + pFactId});
         int nbIndex = cursor.getColumnIndex("nb");
-        int monthIndex = cursor.getColumnIndex("aaaammjjmin");
-        int dayIndex = cursor.getColumnIndex("aaaammjjmax");
+        int minDateIndex = cursor.getColumnIndex("aaaammjjmin");
+        int maxDateIndex = cursor.getColumnIndex("aaaammjjmax");
         try {
             while (cursor.moveToNext()) {
-                // index receives the count, row the smallest date_aaaammjj and column the largest.
-                result.index = cursor.getInt(nbIndex);
-                Integer minMmjj = cursor.getInt(monthIndex);
-                Integer mmjj = cursor.getInt(dayIndex);
-                if (minMmjj != null) {
-                    result.row = minMmjj;
-                    result.column = mmjj;
+                result.count = cursor.getInt(nbIndex);
+                Integer minDate = cursor.getInt(minDateIndex);
+                Integer maxDate = cursor.getInt(maxDateIndex);
+                if (minDate != null) {
+                    result.minDate = minDate;
+                    result.maxDate = maxDate;
                 }
             }
         } finally {
