@@ -102,7 +102,7 @@ public class ColorCheckboxPreference extends CheckBoxPreference implements View.
 
         // An unparsable attribute is ignored and defaultColor stays TRANSPARENT.
         try {
-            String colorstr = a.getString(0);
+            String colorstr = a.getString(R.styleable.ColorCheckboxPreference_defaultColor);
             if (colorstr != null) {
                 defaultColor = Color.parseColor(colorstr);
             }

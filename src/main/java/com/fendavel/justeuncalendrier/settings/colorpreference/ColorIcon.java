@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.fendavel.justeuncalendrier.R;
 import com.fendavel.justeuncalendrier.StyleAttrs;
 
 /**
@@ -80,7 +81,7 @@ public class ColorIcon extends View {
         // color; defaultColor stays TRANSPARENT.
         TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.ColorCheckboxPreference);
         try {
-            String colorstr = a.getString(0);
+            String colorstr = a.getString(R.styleable.ColorCheckboxPreference_defaultColor);
 
             if (colorstr != null) {
                 this.setCurrentColor(Color.parseColor(colorstr));

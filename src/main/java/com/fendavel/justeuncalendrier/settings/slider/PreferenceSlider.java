@@ -52,14 +52,14 @@ public class PreferenceSlider extends DialogPreference {
         // attributes come back null, which updateSummary accepts.
         try {
             // indices des attributs du styleable PreferenceSlider
-            minValue = sliderType.getFloat(3, 1);
-            maxValue = sliderType.getFloat(2, 10);
-            step = sliderType.getFloat(4, 0.1f);
-            defaultValue = sliderType.getFloat(0, 0);
-            prefix = sliderType.getString(5);
-            unit = sliderType.getString(7);
-            unitPlural = sliderType.getString(6);
-            autoText = sliderType.getString(1);
+            minValue = sliderType.getFloat(R.styleable.PreferenceSlider_minValue, 1);
+            maxValue = sliderType.getFloat(R.styleable.PreferenceSlider_maxValue, 10);
+            step = sliderType.getFloat(R.styleable.PreferenceSlider_step, 0.1f);
+            defaultValue = sliderType.getFloat(R.styleable.PreferenceSlider_sliderDefault, 0);
+            prefix = sliderType.getString(R.styleable.PreferenceSlider_prefix);
+            unit = sliderType.getString(R.styleable.PreferenceSlider_unit);
+            unitPlural = sliderType.getString(R.styleable.PreferenceSlider_unitPlural);
+            autoText = sliderType.getString(R.styleable.PreferenceSlider_autoText);
             // The base title is captured once. updateSummary appends the value to it, so repeated
             // updates never pile up suffixes.
             title = String.valueOf(getTitle());

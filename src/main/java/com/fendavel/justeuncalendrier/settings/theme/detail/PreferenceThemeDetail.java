@@ -39,12 +39,12 @@ public class PreferenceThemeDetail extends Preference implements SharedPreferenc
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray sliderType = getContext().obtainStyledAttributes(attrs, StyleAttrs.PreferenceThemeDetail);
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, StyleAttrs.PreferenceThemeDetail);
         // Index 0 holds the background key and index 1 the text key. Either is null when its
         // attribute is absent.
-        bgKey = sliderType.getString(0);
-        textKey = sliderType.getString(1);
-        sliderType.recycle();
+        bgKey = attributes.getString(R.styleable.PreferenceThemeDetail_bgKey);
+        textKey = attributes.getString(R.styleable.PreferenceThemeDetail_textKey);
+        attributes.recycle();
         setPersistent(true);
     }
 
