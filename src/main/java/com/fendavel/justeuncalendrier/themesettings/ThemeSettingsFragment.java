@@ -1,6 +1,7 @@
 package com.fendavel.justeuncalendrier.themesettings;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -167,9 +168,9 @@ public class ThemeSettingsFragment extends PreferenceFragment implements SharedP
         try{
             PreferenceManager prefMgr = getPreferenceManager();
             // The file name must be set before inflating so the entries read and write this
-            // theme's file. Mode 0 is MODE_PRIVATE.
+            // theme's file.
             prefMgr.setSharedPreferencesName(PreferenceHelper.getThemePrefsName(themeId));
-            prefMgr.setSharedPreferencesMode(0);
+            prefMgr.setSharedPreferencesMode(Context.MODE_PRIVATE);
             addPreferencesFromResource(R.xml.preferences_theme);
         } catch (Exception e) {
             // On failure the screen stays empty and no click handlers are attached.
