@@ -68,7 +68,7 @@ public class FootNames {
         if (pays==null) return null;
         // Lowercased to match the drawable resource name.
         String name="pays_"+pays.toLowerCase();
-        Drawable draw=AppUtils.getDrawable2(context,name);
+        Drawable draw=AppUtils.getDrawable(context,name);
         return draw;
 
     }

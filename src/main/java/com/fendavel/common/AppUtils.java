@@ -57,7 +57,7 @@ public class AppUtils {
         return context.getResources().getIdentifier(key.toLowerCase(), "drawable", context.getPackageName());
     }
 
-    public static Drawable getDrawable2(Context context, String key) {
+    public static Drawable getDrawable(Context context, String key) {
         int id = getDrawableId(context, key);
         if (id != 0) {
             try {
