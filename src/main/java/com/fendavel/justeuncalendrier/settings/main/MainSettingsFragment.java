@@ -155,9 +155,8 @@ public class MainSettingsFragment extends PreferenceFragment implements SharedPr
         DownloadCalendarPreferences.bindPreferences(this);
 
         // The widget id travels in the preference extras so the theme chooser works on the same
-        // settings target. When the preference is absent, findPreference returns null and the cast
-        // passes it through.
-        Preference myPref = (PreferenceChoixTheme) findPreference("pref_choix_theme");
+        // settings target.
+        Preference myPref = findPreference("pref_choix_theme");
         if(myPref!=null)
             myPref.getExtras().putInt("widgetId", widgetId);
 
