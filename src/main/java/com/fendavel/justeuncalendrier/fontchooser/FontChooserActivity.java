@@ -51,9 +51,7 @@ public class FontChooserActivity extends d
           @Override
           public View getView(int position, View convertView, ViewGroup parent)
           {
-              float scale = getResources().getDisplayMetrics().density;
-
-              final FontItem FontItem = getItem(position);
+              final FontItem item = getItem(position);
 
               TextView l = new TextView(FontChooserActivity.this);
               // Layout parameters for the GridView
@@ -68,10 +66,10 @@ public class FontChooserActivity extends d
 
               // An item with an empty character is hidden rather than removed, so it still counts
               // in getCount.
-              if (!TextUtils.isEmpty(FontItem.character))
+              if (!TextUtils.isEmpty(item.character))
               {
-                    l.setTypeface(FontHelper.getTypeface(FontChooserActivity.this, FontItem.typeface));
-                    l.setText(FontItem.character);
+                    l.setTypeface(FontHelper.getTypeface(FontChooserActivity.this, item.typeface));
+                    l.setText(item.character);
                     l.setTextColor(Color.BLACK);
                     l.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
               }
@@ -90,14 +88,14 @@ public class FontChooserActivity extends d
                   {
                       Intent data = new Intent();
                       // These extra keys must match the strings the receiving side reads.
-                      data.putExtra("FONT_CARACTERE", FontItem.character);
-                      data.putExtra("FONT_TYPE", FontItem.typeface);
+                      data.putExtra("FONT_CARACTERE", item.character);
+                      data.putExtra("FONT_TYPE", item.typeface);
                       // Uses a custom result code instead of RESULT_OK, so the caller must compare
                       // against 45855.
                       setResult(45855, data);
                       // Analytics reports the readable iconName, which is why each item keeps a
                       // name apart from its glyph.
-                      AnalyticsTracker.getInstance().trackEvent("modele", "picto", FontItem.iconName);
+                      AnalyticsTracker.getInstance().trackEvent("modele", "picto", item.iconName);
 
                       finish();
                   }
@@ -163,16 +161,16 @@ public class FontChooserActivity extends d
 
         groupTitles.put(1, getString(R.string.font_group_transport));
         
-        List<FontItem> fitnessAndSports = new ArrayList<FontItem>();
-        fitnessAndSports.add(new FontItem(FontHelper.fontAwesomeKey, "\uF072", "fa-plane"));
-        fitnessAndSports.add(new FontItem(FontHelper.fontAwesomeKey, "\uF1BA", "fa-cab"));
-        fitnessAndSports.add(new FontItem(FontHelper.fontAwesomeKey, "\uF239", "fa-subway"));
-        fitnessAndSports.add(new FontItem(FontHelper.fontAwesomeKey, "\uF206", "fa-bicycle"));
-        fitnessAndSports.add(new FontItem(FontHelper.fontAwesomeKey, "\uF21A", "fa-ship"));
-        fitnessAndSports.add(new FontItem(FontHelper.fontAwesomeKey, "\uF21C", "fa-motorcycle"));
-        fitnessAndSports.add(new FontItem(FontHelper.fontAwesomeKey, "\uF0D1", "fa-truck"));
-        fitnessAndSports.add(new FontItem(FontHelper.fontAwesomeKey, "\uF207", "fa-bus"));
-        groups.put(1, fitnessAndSports);
+        List<FontItem> transport = new ArrayList<FontItem>();
+        transport.add(new FontItem(FontHelper.fontAwesomeKey, "\uF072", "fa-plane"));
+        transport.add(new FontItem(FontHelper.fontAwesomeKey, "\uF1BA", "fa-cab"));
+        transport.add(new FontItem(FontHelper.fontAwesomeKey, "\uF239", "fa-subway"));
+        transport.add(new FontItem(FontHelper.fontAwesomeKey, "\uF206", "fa-bicycle"));
+        transport.add(new FontItem(FontHelper.fontAwesomeKey, "\uF21A", "fa-ship"));
+        transport.add(new FontItem(FontHelper.fontAwesomeKey, "\uF21C", "fa-motorcycle"));
+        transport.add(new FontItem(FontHelper.fontAwesomeKey, "\uF0D1", "fa-truck"));
+        transport.add(new FontItem(FontHelper.fontAwesomeKey, "\uF207", "fa-bus"));
+        groups.put(1, transport);
 
         groupTitles.put(2, getString(R.string.font_group_meteo));
         List<FontItem> meteo = new ArrayList<FontItem>();
