@@ -32,12 +32,12 @@ public MultiSpinner(Context context) {
 	super(context);
 }
 
-public MultiSpinner(Context arg0, AttributeSet arg1, int arg2) {
-	super(arg0, arg1, arg2);
+public MultiSpinner(Context context, AttributeSet attrs, int defStyle) {
+	super(context, attrs, defStyle);
 }
 
-public MultiSpinner(Context arg0, AttributeSet arg1) {
-	super(arg0, arg1);
+public MultiSpinner(Context context, AttributeSet attrs) {
+	super(context, attrs);
 }
 
 /**
