@@ -20,12 +20,12 @@ class ColorClickListener implements View.OnClickListener {
     final int labelRes;
     final boolean disabled;
 
-    ColorClickListener(PreferenceThemeDetail detail, boolean isBackground, SharedPreferences preferences, String key, TextView res, int labelRes, boolean disabled) {
+    ColorClickListener(PreferenceThemeDetail detail, boolean isBackground, SharedPreferences preferences, String key, TextView view, int labelRes, boolean disabled) {
         this.detail = detail;
         this.isBackground = isBackground;
         this.preferences = preferences;
         this.key = key;
-        this.view = res;
+        this.view = view;
         this.labelRes = labelRes;
         this.disabled = disabled;
     }
