@@ -72,13 +72,13 @@ public class PreferencesActivity extends Activity {
         // A missing extra passes INVALID_APPWIDGET_ID on to the fragment unchanged.
         int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
-        PreferenceFragment frament = new MainSettingsFragment();
+        PreferenceFragment fragment = new MainSettingsFragment();
 
         Bundle arguments = new Bundle();
         arguments.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        frament.setArguments(arguments);
+        fragment.setArguments(arguments);
 
-        getFragmentManager().beginTransaction().replace(android.R.id.content, frament).commit();
+        getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
 
     @Override
