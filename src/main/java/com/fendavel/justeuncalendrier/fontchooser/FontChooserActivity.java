@@ -53,35 +53,35 @@ public class FontChooserActivity extends d
           {
               final FontItem item = getItem(position);
 
-              TextView l = new TextView(FontChooserActivity.this);
+              TextView cell = new TextView(FontChooserActivity.this);
               // Layout parameters for the GridView
-              l.setLayoutParams(new GridView.LayoutParams(cellWidth, cellHeight));
+              cell.setLayoutParams(new GridView.LayoutParams(cellWidth, cellHeight));
 
               float insideFontSize = 12f;
               // Converts 12sp to pixels for the current display. For example, font scale 1 and
               // density 2 give 24.
               int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, insideFontSize, getResources().getDisplayMetrics());
               // Center the glyph in its cell
-              l.setGravity(Gravity.CENTER);
+              cell.setGravity(Gravity.CENTER);
 
               // An item with an empty character is hidden rather than removed, so it still counts
               // in getCount.
               if (!TextUtils.isEmpty(item.character))
               {
-                    l.setTypeface(FontHelper.getTypeface(FontChooserActivity.this, item.typeface));
-                    l.setText(item.character);
-                    l.setTextColor(Color.BLACK);
-                    l.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
+                    cell.setTypeface(FontHelper.getTypeface(FontChooserActivity.this, item.typeface));
+                    cell.setText(item.character);
+                    cell.setTextColor(Color.BLACK);
+                    cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
               }
               else
               {
-                  l.setVisibility(View.GONE);
+                  cell.setVisibility(View.GONE);
               }
 
-              l.setClickable(true);
-              l.setBackgroundResource(R.drawable.action_bar_bouton_bleu_leger);
+              cell.setClickable(true);
+              cell.setBackgroundResource(R.drawable.action_bar_bouton_bleu_leger);
                 
-              l.setOnClickListener(new View.OnClickListener(){
+              cell.setOnClickListener(new View.OnClickListener(){
 
                   @Override
                   public void onClick(View v)
@@ -101,7 +101,7 @@ public class FontChooserActivity extends d
                   }
 
               });
-              return l;
+              return cell;
           }
 
           @Override
