@@ -66,7 +66,7 @@ public class FootNames {
         if (pays==null) return null;
         // Lowercased to match the drawable resource name.
         String name="pays_"+pays.toLowerCase();
-        return AppUtils.getDrawable2(context,name);
+        return AppUtils.getDrawable(context,name);
 
     }
 
