@@ -309,7 +309,7 @@ public class CalendarDayView extends View implements View.OnTouchListener {
 		}
 		
 		for (CalendrierEvenement foot : events) {
-            String detail = foot.getLocation();
+            String detail = foot.getTitle();
             String eventSubtitle = CalendarUtils.formatEventDates(getContext(), foot);
             if (!TextUtils.isEmpty(eventSubtitle)) {
                 detail += " (" + eventSubtitle + ")";

@@ -315,10 +315,10 @@ public class MonthBitmapRenderer {
                 for (CalendrierEvenement calendrierEvenement : jourEvenement.values()) {
                     // evenement
                     couleur = -16776961;
-                    // A non-zero repeat count is used as the band colour. Duplicate colours are
+                    // A non-zero event colour is used as the band colour. Duplicate colours are
                     // skipped, so each distinct colour gets one band.
-                    if (calendrierEvenement.getRepeatCount() != 0)
-                        couleur = calendrierEvenement.getRepeatCount();
+                    if (calendrierEvenement.getColor() != 0)
+                        couleur = calendrierEvenement.getColor();
                     if (couleur != 0 && !listeColorsEvent.contains(couleur))
                         listeColorsEvent.add(couleur);
                 }
@@ -533,9 +533,9 @@ public class MonthBitmapRenderer {
                 if(TextUtils.isEmpty(nomRhf) && jourEvenement != null){
                     nomRhf = "";
                     for (CalendrierEvenement calendrierEvenement : jourEvenement.values()) {
-                        if(!TextUtils.isEmpty(calendrierEvenement.getLocation())){
+                        if(!TextUtils.isEmpty(calendrierEvenement.getTitle())){
                             if (!TextUtils.isEmpty(nomRhf)) nomRhf += ", ";
-                            nomRhf += calendrierEvenement.getLocation();
+                            nomRhf += calendrierEvenement.getTitle();
                             isRhfByDefaultName = false;
                         }
                     }

@@ -201,12 +201,12 @@ public class CalendarUtils  {
 			// on a des acces au calendrier
 
 			if(!mapEvenements.isEmpty()){
-				// The getTitle() values of the cached events are what get matched against
+				// The getEventId() values of the cached events are what get matched against
 				// EVENT_ID. The Set drops duplicates, so the placeholder count matches the number
 				// of distinct values.
 				Set<String> ids = new HashSet<>();
 				for (CalendrierEvenement evt : mapEvenements.values()) {
-					ids.add(evt.getTitle());
+					ids.add(evt.getEventId());
 				}
 		
 				Uri.Builder builder = Instances.CONTENT_URI.buildUpon();

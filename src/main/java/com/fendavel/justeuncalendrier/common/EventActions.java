@@ -30,7 +30,7 @@ public class EventActions {
     }
 
     /**
-     * Only events read from the calendar provider ("event" reference, id held in the title) can be
+     * Only events read from the calendar provider ("event" reference, id held in eventId) can be
      * opened.
      */
     public static void openEvent(Context context, CalendrierEvenement event) {
@@ -39,7 +39,7 @@ public class EventActions {
         }
         long eventId;
         try {
-            eventId = Long.parseLong(event.getTitle());
+            eventId = Long.parseLong(event.getEventId());
         } catch (NumberFormatException e) {
             return;
         }

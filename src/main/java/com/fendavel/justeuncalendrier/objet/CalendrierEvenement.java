@@ -11,10 +11,10 @@ import java.util.Date;
  */
 public class CalendrierEvenement implements Parcelable {
     private String reference;
-    private String title;
+    private String eventId;
     private String description;
-    private String location;
-    private int repeatCount;
+    private String title;
+    private int color;
 
     private Date startDate;
     private Date endDate;
@@ -24,13 +24,13 @@ public class CalendrierEvenement implements Parcelable {
     private boolean allDay = false;
 
     /**
-     * The argument order is not the field order: location comes before description here.
+     * The argument order is not the field order: title comes before description here.
      */
-    public CalendrierEvenement(String reference, String title, String location, String description, int repeatCount, Date startDate, Date endDate, boolean allDay) {
+    public CalendrierEvenement(String reference, String eventId, String title, String description, int color, Date startDate, Date endDate, boolean allDay) {
+        this.eventId = eventId;
         this.title = title;
-        this.location = location;
         this.description = description;
-        this.repeatCount = repeatCount;
+        this.color = color;
         this.startDate = startDate;
         this.endDate = endDate;
         this.reference = reference;
@@ -41,8 +41,8 @@ public class CalendrierEvenement implements Parcelable {
         this.allDay = allDay;
     }
 
-    public int getRepeatCount() {
-        return repeatCount;
+    public int getColor() {
+        return color;
     }
 
     public Date getStartDate() {
@@ -53,16 +53,16 @@ public class CalendrierEvenement implements Parcelable {
         return description;
     }
 
-    public String getTitle() {
-        return title;
+    public String getEventId() {
+        return eventId;
     }
 
     public Date getEndDate() {
         return endDate;
     }
 
-    public String getLocation() {
-        return location;
+    public String getTitle() {
+        return title;
     }
 
     public String getReference() {
@@ -84,11 +84,11 @@ public class CalendrierEvenement implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(reference);
+        dest.writeString(eventId);
+        dest.writeString(description);
         dest.writeString(title);
         dest.writeString(description);
-        dest.writeString(location);
-        dest.writeString(description);
-        dest.writeInt(repeatCount);
+        dest.writeInt(color);
         // A null date is written as 0, so a Date at exactly 0 ms comes back as null after
         // unparcelling.
         if (startDate!=null) dest.writeLong(startDate.getTime());
@@ -127,11 +127,11 @@ public class CalendrierEvenement implements Parcelable {
      */
     public CalendrierEvenement(Parcel source) {
         reference = source.readString();
+        eventId = source.readString();
+        description = source.readString();
         title = source.readString();
         description = source.readString();
-        location = source.readString();
-        description = source.readString();
-        repeatCount = source.readInt();
+        color = source.readInt();
         long startDateLg = source.readLong();
         // 0 stands for no date, so startDate stays null.
         if (startDateLg != 0) startDate = new Date(startDateLg);

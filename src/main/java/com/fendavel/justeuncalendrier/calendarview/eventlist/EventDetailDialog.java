@@ -33,7 +33,7 @@ public class EventDetailDialog extends DialogFragment {
         final ArrayList<CharSequence> titres = new ArrayList<>();
         if (events != null) {
             for (CalendrierEvenement event : events) {
-                String detail = TextUtils.isEmpty(event.getLocation()) ? getString(R.string.popin_evenement_sans_titre) : event.getLocation();
+                String detail = TextUtils.isEmpty(event.getTitle()) ? getString(R.string.popin_evenement_sans_titre) : event.getTitle();
                 String subtitle = CalendarUtils.formatEventDates(context, event);
                 if (!TextUtils.isEmpty(subtitle)) {
                     detail += " (" + subtitle + ")";
