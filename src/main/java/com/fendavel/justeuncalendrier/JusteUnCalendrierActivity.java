@@ -217,12 +217,12 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 			CalendarUtils.resetCalendarData(appState);
 		}
 		// state loaded: the day cells may draw
-		appState.setFilterEnabled(true);
+		appState.setDataLoaded(true);
 		// types d'informations perso enregistrés, avant ceux des calendriers téléchargés
 		appState.getCustomFilters().putAll(InformationPersoDao.findTypes(this, null));
 		
-		// Initialized state uses the RecyclerView; every position is one month from 5000.
-		if (appState.isInitialized()) {
+		// Vertical mode uses the RecyclerView; every position is one month from 5000.
+		if (appState.isVerticalMode()) {
 			super.setContentView(R.layout.listview_infinite_scroll);
 			RecyclerView rv = (RecyclerView) super.findViewById(R.id.listViewInfiniteScroll);
 			// Reused as a scratch calendar on every scroll.

@@ -61,8 +61,8 @@ public class MonthPagerAdapter extends android.support.v13.app.b_2 {
 
 	@Override
 	public float a(int position) {
-		// Float division: a view day of 2 gives 0.5.
-		return 1f / ((GlobalDataApplication) this.context).getCalendarState(null).getViewDay();
+		// Float division: a column count of 2 gives 0.5.
+		return 1f / ((GlobalDataApplication) this.context).getCalendarState(null).getColumnCount();
 	}
 
 	@Override

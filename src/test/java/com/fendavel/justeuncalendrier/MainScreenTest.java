@@ -127,7 +127,7 @@ public class MainScreenTest {
 	@Test
 	public void monthsSitSideBySideUnderHeadersInTheThemesColours() {
 		assertEquals(String.valueOf(today.get(Calendar.YEAR)), year());
-		assertEquals(4, activity.getAppState().getViewDay());
+		assertEquals(4, activity.getAppState().getColumnCount());
 		assertEquals(BLEU.bgApp, ((ColorDrawable) pager.getBackground()).getColor());
 		Calendar month = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1);
 		for (int i = 0; i < 4; i++, month.add(Calendar.MONTH, 1)) {

@@ -86,7 +86,7 @@ public class CalendarDayView extends View implements View.OnTouchListener {
         float scale = getResources().getDisplayMetrics().density;
 
         CalendarState calendarState = ((GlobalDataApplication) context.getApplicationContext()).getCalendarState(null);
-        viewWidth = calendarState.getViewYear();
+        viewWidth = calendarState.getColumnWidth();
 
         this.showLabels = showLabels;
         this.showIcons = showIcons;
@@ -99,10 +99,10 @@ public class CalendarDayView extends View implements View.OnTouchListener {
         		("pref_height_cellule_perso"), context.getResources().getInteger(R.integer.heightCelluleDefault));
         cellHeight = (int) (scale * cellHeight);
         
-        // Once the state is initialized, the height fits the real month length (28 to 31 cells).
+        // In vertical mode the height fits the real month length (28 to 31 cells).
         // Otherwise it reserves 31. With 60px cells, February 2023 gives 1680 and the fallback
         // gives 1860.
-        if(calendarState.isInitialized()){
+        if(calendarState.isVerticalMode()){
             this.viewHeight = cellHeight * new GregorianCalendar(year, month, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
         }else {
             this.viewHeight = cellHeight * 31;
@@ -156,7 +156,7 @@ public class CalendarDayView extends View implements View.OnTouchListener {
         super.onDraw(canvas);
 
         CalendarState calendarState = ((GlobalDataApplication) context.getApplicationContext()).getCalendarState(null);
-        if(!calendarState.isFilterEnabled()){
+        if(!calendarState.isDataLoaded()){
             return;
         }
 

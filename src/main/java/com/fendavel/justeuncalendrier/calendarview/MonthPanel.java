@@ -35,7 +35,7 @@ public class MonthPanel extends LinearLayout {
         header.setBackgroundColor(theme.bgMonth);
         int padding = (int) (4 * getResources().getDisplayMetrics().density);
         header.setPadding(0, padding, 0, padding);
-        addView(header, new LayoutParams(calendarState.getViewYear(), LayoutParams.WRAP_CONTENT));
+        addView(header, new LayoutParams(calendarState.getColumnWidth(), LayoutParams.WRAP_CONTENT));
 
         addView(new CalendarDayView(context, year, month, true, true));
     }

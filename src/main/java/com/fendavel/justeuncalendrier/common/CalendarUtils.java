@@ -418,7 +418,7 @@ public class CalendarUtils  {
 			calendarState.setPersoInformations(new HashMap<>());
 			// filtres
 			calendarState.setCustomFilters(new HashMap<>());
-			calendarState.setFilterEnabled(false);
+			calendarState.setDataLoaded(false);
 			calendarState.setLabelsByMonth(new HashMap<>());
 		}
 
@@ -506,11 +506,11 @@ public class CalendarUtils  {
         // The column count is stored as a float and truncated. 0 means automatic.
         int nbColonnes = (int) prefs.getFloat("pref_nb_mois_perso", 0);
         boolean verticalMode = prefs.getBoolean("pref_is_mode_calendrier_vertical", false);
-        calendarState.setInitialized(verticalMode);
+        calendarState.setVerticalMode(verticalMode);
         // In vertical mode there is one column using the full width.
         if(verticalMode) {
-            calendarState.setViewDay(1);
-            calendarState.setViewYear(width);
+            calendarState.setColumnCount(1);
+            calendarState.setColumnWidth(width);
         }else{
             // nombre de colonnes automatique en fonction de la largeur
             int divisor = nbColonnes;
@@ -520,9 +520,9 @@ public class CalendarUtils  {
                 if(largeurDp <= 0){ largeurDp = 1;}
                 divisor = largeurDp;
             }
-            calendarState.setViewDay(divisor);
+            calendarState.setColumnCount(divisor);
             // Integer division drops leftover pixels: 1000 / 3 gives 333 per column.
-            calendarState.setViewYear(width / divisor);
+            calendarState.setColumnWidth(width / divisor);
         }
     }
 

@@ -24,13 +24,13 @@ public class CalendarState {
      */
     private int currentMonth;
     private int currentYear;
-    private int viewDay;
+    private int columnCount;
     private int todayMonth;
-    private int viewYear;
+    private int columnWidth;
     private int todayYear;
 
     private Integer selectedCalendarId;
-    private boolean initialized = false;
+    private boolean verticalMode = false;
     private boolean refreshNeeded = false;
     private PageNavigator pageNavigator;
 
@@ -47,7 +47,7 @@ public class CalendarState {
 
     private PersoType customFilter;
 
-    private boolean filterEnabled = false;
+    private boolean dataLoaded = false;
     private ModeListener modeListener;
 
     public interface ModeListener {
@@ -71,7 +71,7 @@ public class CalendarState {
     public FootEventIndex footData;
 
     /**
-     * A new state starts uninitialized, needs a refresh, and sits on today's month and year.
+     * A new state starts outside vertical mode, needs a refresh, and sits on today's month and year.
      */
     public CalendarState() {
         selectedCalendarId = null;
@@ -80,7 +80,7 @@ public class CalendarState {
         customFilters = new HashMap<>();
         dayEntries = new HashMap<>();
         labelsByMonth = new HashMap<>();
-        initialized = false;
+        verticalMode = false;
         footData = new FootEventIndex();
         refreshNeeded = true;
         resetToToday();
@@ -94,8 +94,8 @@ public class CalendarState {
         this.eventsByMonth = eventsByMonth;
     }
 
-    public void setViewDay(int viewDay) {
-        this.viewDay = viewDay;
+    public void setColumnCount(int columnCount) {
+        this.columnCount = columnCount;
     }
 
     public void setCurrentYear(int currentYear) {
@@ -106,8 +106,8 @@ public class CalendarState {
         return eventsByMonth;
     }
 
-    public void setViewYear(int viewYear) {
-        this.viewYear = viewYear;
+    public void setColumnWidth(int columnWidth) {
+        this.columnWidth = columnWidth;
     }
 
     public Map<Integer, PersoType> getCustomFilters() {
@@ -122,8 +122,8 @@ public class CalendarState {
         return selectedCalendarId;
     }
 
-    public int getViewDay() {
-        return viewDay;
+    public int getColumnCount() {
+        return columnCount;
     }
 
     public CalendarDataLoader getDataLoader() {
@@ -143,13 +143,13 @@ public class CalendarState {
         return currentMonth;
     }
 
-    public int getViewYear() {
-        return viewYear;
+    public int getColumnWidth() {
+        return columnWidth;
     }
 
     /**
      * Takes the shown month and year and today's month and year from one Calendar instance, then
-     * flags a refresh. viewDay and viewYear are left unchanged.
+     * flags a refresh. columnCount and columnWidth are left unchanged.
      */
     public void resetToToday() {
         refreshNeeded = true;
@@ -160,16 +160,16 @@ public class CalendarState {
         todayYear = cal.get(Calendar.YEAR);
     }
 
-    public boolean isFilterEnabled() {
-        return filterEnabled;
+    public boolean isDataLoaded() {
+        return dataLoaded;
     }
 
     public boolean isRefreshNeeded() {
         return refreshNeeded;
     }
 
-    public boolean isInitialized() {
-        return initialized;
+    public boolean isVerticalMode() {
+        return verticalMode;
     }
 
     public void setTodayYear(int todayYear) {
@@ -229,8 +229,8 @@ public class CalendarState {
         return customFilter;
     }
 
-    public void setInitialized(boolean initialized) {
-        this.initialized = initialized;
+    public void setVerticalMode(boolean verticalMode) {
+        this.verticalMode = verticalMode;
     }
 
     public void setModeListener(ModeListener modeListener) {
@@ -241,8 +241,8 @@ public class CalendarState {
         this.customFilter = customFilter;
     }
 
-    public void setFilterEnabled(boolean filterEnabled) {
-        this.filterEnabled = filterEnabled;
+    public void setDataLoaded(boolean dataLoaded) {
+        this.dataLoaded = dataLoaded;
     }
 
     public void setLabelsByMonth(Map<Integer, List<String>> labelsByMonth) {

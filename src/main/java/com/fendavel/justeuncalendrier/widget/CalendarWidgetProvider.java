@@ -207,13 +207,13 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
                     
         // With no month to show, nothing is pushed to the manager and the widget keeps what it
         // last displayed.
-        if (etat.getViewDay() == 0) {
+        if (etat.getColumnCount() == 0) {
         	Log.d("WidgetCalendrier", "getNbMoisAffiche=0, on return");
             return;
         }
         
     	// Saved for handleNavigation, which refuses to move while this is 0.
-    	CalendarUtils.saveWidgetValue(context, appWidgetId, "nbMoisAffiches", etat.getViewDay());
+    	CalendarUtils.saveWidgetValue(context, appWidgetId, "nbMoisAffiches", etat.getColumnCount());
         
 		SharedPreferences preferences = CalendarUtils.getDisplayPreferences(context, settingsPreferences.getInt("pref_theme_id", AppUtils.getDefaultTheme()));        
     	int bgMonthPerso = CalendarUtils.getColorPreference(preferences, PreferenceColorEnum.BG_MONTH_WIDGET);
@@ -238,7 +238,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
 		}
 		
 		String yearString=year+"";
-		int yearAfter= CalendarUtils.getYearAfterMonths(month, year,  etat.getViewDay());
+		int yearAfter= CalendarUtils.getYearAfterMonths(month, year,  etat.getColumnCount());
     	if (yearAfter != year)
     		yearString+=" - "+yearAfter;
     	
@@ -262,12 +262,12 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
         for (int i=1; i<=12; i++) {
         	int collId = context.getResources().getIdentifier("widgetInner" + i, "id", context.getPackageName());
         	
-        	if (i <= etat.getViewDay()) {                	
+        	if (i <= etat.getColumnCount()) {                	
         		Intent adapter = new Intent(context, CalendarWidgetService.class);
         		
             	float desityDPI=context.getResources().getDisplayMetrics().density;
             	adapter.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);                											
-				adapter.putExtra("width", etat.getViewYear());
+				adapter.putExtra("width", etat.getColumnWidth());
 				
 				float cellHeight = settingsPreferences.getFloat("pref_height_cellule_perso", context.getResources().getInteger(R.integer.heightCelluleDefault));
 				
@@ -302,7 +302,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
             	String syracuse = CalendarUtils.getMonthName(context.getResources(), month2);            	
             	// The length check keeps substring from throwing on names shorter than 3
             	// characters.
-            	if (etat.getViewYear() < 300 && syracuse.length() >= 3)
+            	if (etat.getColumnWidth() < 300 && syracuse.length() >= 3)
             		syracuse=syracuse.substring(0, 3);
             	
             	widgetView.setTextViewText(headerId, syracuse);

@@ -78,7 +78,7 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory {
       Paint caseRender = new Paint();
       TextPaint texteRender = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
       
-      // The width extra is filled by the provider from etat.getViewYear(); it is 0 if the extra is
+      // The width extra is filled by the provider from etat.getColumnWidth(); it is 0 if the extra is
       // absent.
       Bitmap bitmap = MonthBitmapRenderer.renderMonth(this.context, this.width, hauteurCellule, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 
               false, 0, true, true, this.widgetId, etat, caseRender, texteRender);
