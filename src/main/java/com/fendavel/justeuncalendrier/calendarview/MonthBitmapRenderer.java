@@ -87,7 +87,7 @@ public class MonthBitmapRenderer {
             Context context, int width, int height, int year, int month,
             boolean highlightCell, int indexHighlightCell,
             boolean highlightWeeks, boolean highlightCellToday,
-            int startDay, CalendarState calendarState,
+            int appId, CalendarState calendarState,
             Paint paint, TextPaint textPaint) {
 
         Resources res = context.getResources();
@@ -98,7 +98,7 @@ public class MonthBitmapRenderer {
         if ((defaultLocale.equals(Locale.FRENCH) || defaultLocale.equals(Locale.FRANCE)))
             localeFrenchCompatible = true;
 
-        SharedPreferences settings = CalendarUtils.getSettingsPreferences(context, startDay);
+        SharedPreferences settings = CalendarUtils.getSettingsPreferences(context, appId);
         boolean displayMoon = false;
         boolean displayZodiac = false;
         boolean displayZodiacText = false;
@@ -106,12 +106,12 @@ public class MonthBitmapRenderer {
         boolean displaySpecialDays = false;
         // In debug mode the football layer replaces holidays, moon and zodiac, and those flags
         // stay false.
-        boolean displayLocal = AppUtils.isDebug();
+        boolean displayFoot = AppUtils.isDebug();
         Set<String> setLeagueCodes = null;
         Set<String> setTeamCodes = null;
         boolean flagDisplayLeague = false;
 
-        if (displayLocal) {
+        if (displayFoot) {
             setLeagueCodes = settings.getStringSet("pref_foot_liste_ligue", new HashSet<String>());
             setTeamCodes = settings.getStringSet("pref_foot_liste_team", new HashSet<String>());
             flagDisplayLeague = settings.getBoolean("PREF_FOOT_AFF_LIGUE", true);
@@ -142,7 +142,7 @@ public class MonthBitmapRenderer {
         // fontsize 26 is also in dp and is scaled when drawn.
         cellHeightPx = (int) (pref_height_cellule_perso * scaleFactor);
 
-        float fontsize = (float) (pref_height_cellule_perso - 4);
+        float fontsize = pref_height_cellule_perso - 4;
 
         Calendar cal = new GregorianCalendar(year, month, 1);
         // With at least four days required in the first week, WEEK_OF_YEAR counts week 1 as the
@@ -174,14 +174,14 @@ public class MonthBitmapRenderer {
 
         Calendar timeCurrent = new GregorianCalendar();
 
-        SparseArray<LabeledOption> map = new SparseArray<LabeledOption>();
+        SparseArray<LabeledOption> holidayOptions = new SparseArray<LabeledOption>();
         SparseArray<LabeledOption> extraMap = new SparseArray<LabeledOption>();
 
         // available holidays
-        if (!displayLocal) {
-            map = HolidayUtils.loadCalendarData(context, defaultLocale, year, startDay);
+        if (!displayFoot) {
+            holidayOptions = HolidayUtils.loadCalendarData(context, defaultLocale, year, appId);
             // colour calendars (type 2) as personal lines, parsed once per year and code
-            CalendarDataParser.loadDownloadedCalendars(context, null, calendarState, year, startDay);
+            CalendarDataParser.loadDownloadedCalendars(context, null, calendarState, year, appId);
         }
 
         int premierJourSemaine = cal.getFirstDayOfWeek();
@@ -211,7 +211,7 @@ public class MonthBitmapRenderer {
         int yPos = 0; // Y-axis offset
         String[] loadNomsRhf = new String[0];
 
-        if (!displayLocal)
+        if (!displayFoot)
             loadNomsRhf = HolidayUtils.getHolidayNames(res, settings, defaultLocale, month);
 
         // Month key with one-based month, e.g. year 2024, month 0 → 202401. It selects this
@@ -231,19 +231,19 @@ public class MonthBitmapRenderer {
             // The labelled break leaves both loops once all three reserved types are found. Types
             // are recognised only by their notes matching the listed values.
             recherche:
-            for (Map<Integer, InformationPerso> map1 : mapLignesMois.values()) {
+            for (Map<Integer, InformationPerso> lignesJour : mapLignesMois.values()) {
 
-                for (InformationPerso modele : map1.values()) {
+                for (InformationPerso modele : lignesJour.values()) {
                     if (modele == null) continue;
-                    PersoType modeleMaintenance1 = mapMaintenanceModele.get(modele.getTypeId());
-                    if (modeleMaintenance1 == null) continue;
+                    PersoType persoType = mapMaintenanceModele.get(modele.getTypeId());
+                    if (persoType == null) continue;
 
-                    String customFilterNotes1 = modeleMaintenance1.getNotes();
-                    if (customFilterNotes1 == null) continue;
-                    if ("12382592".equals(customFilterNotes1)) sac_id = modele.getTypeId();
-                    if ("42339332".equals(customFilterNotes1) || "20586259".equals(customFilterNotes1) || "93249651".equals(customFilterNotes1))
+                    String notes = persoType.getNotes();
+                    if (notes == null) continue;
+                    if ("12382592".equals(notes)) sac_id = modele.getTypeId();
+                    if ("42339332".equals(notes) || "20586259".equals(notes) || "93249651".equals(notes))
                         rescol_id = modele.getTypeId();
-                    if ("62176044".equals(customFilterNotes1)) rescol_ts_id = modele.getTypeId();
+                    if ("62176044".equals(notes)) rescol_ts_id = modele.getTypeId();
                     if (sac_id != null && rescol_id != null && rescol_ts_id != null) break recherche;
                 }
 
@@ -279,7 +279,7 @@ public class MonthBitmapRenderer {
             int refFullDate = year * 10000 + refDate;
 
             // check holiday / special days
-            LabeledOption todaysCouleur = map.get(fullDate);
+            LabeledOption todaysCouleur = holidayOptions.get(fullDate);
             // An active entry is a holiday when it is selected itself or when holidays are shown
             // globally. An inactive entry counts as a special day only when special days are
             // shown.
@@ -310,11 +310,11 @@ public class MonthBitmapRenderer {
                     && cal.get(Calendar.MONTH) == timeNow.get(Calendar.MONTH)
                     && cal.get(Calendar.DAY_OF_MONTH) == timeNow.get(Calendar.DAY_OF_MONTH));
 
-            if (!displayLocal && jourEvenement != null) {
+            if (!displayFoot && jourEvenement != null) {
                 int couleur;
                 for (CalendrierEvenement calendrierEvenement : jourEvenement.values()) {
                     // evenement
-                    couleur = -16776961;
+                    couleur = Color.BLUE;
                     // A non-zero event colour is used as the band colour. Duplicate colours are
                     // skipped, so each distinct colour gets one band.
                     if (calendrierEvenement.getColor() != 0)
@@ -363,11 +363,10 @@ public class MonthBitmapRenderer {
             else if (curDay == Calendar.SATURDAY) couleurPolice = themeColors.textWeekend1;
             else if (curDay == Calendar.SUNDAY) couleurPolice = themeColors.textWeekend2;
 
-            int couleurFondJour = couleurFond;
 
             // The day number and weekday letter contrast with the background colour. couleurPolice
             // is used only for the name and league texts.
-            int couleur_tamp = CalendarUtils.getContrastingTextColor(couleurFondJour);
+            int couleur_tamp = CalendarUtils.getContrastingTextColor(couleurFond);
 
             paint.setColor(couleur_tamp);
             float taillePolice = fontsize * scaleFactor;
@@ -410,7 +409,7 @@ public class MonthBitmapRenderer {
 
             if (isNouvelleLune || isPleineLune) nombreSymboles += cellHeightPx;
 
-            if (displayLocal) {
+            if (displayFoot) {
                 if (jourEvenementFoot != null && setLeagueCodes != null) {
                     int xText = offsetCalendarEvent;
                     if (jourEvenementFoot != null && setTeamCodes != null) {
@@ -628,25 +627,25 @@ public class MonthBitmapRenderer {
                 }
                 // Width kept free on the right for symbols plus one band (width + 1 px) per
                 // column. For example, no symbols, 2 columns and 10 px bands give 22 px.
-                final int leftStartRhf2 = nombreSymboles + (nombreModeles + 1) * (largeurBande + 1);
+                final int rightReserveWidth = nombreSymboles + (nombreModeles + 1) * (largeurBande + 1);
 
                 int leftStartPerso = offsetCalendarEvent;
                 // A 1 dp gap used between labels and around the name.
-                int nombre = (int) (1 * scaleFactor);
+                int gap = (int) (1 * scaleFactor);
 
                 // (1) first pass : we draw the text
                 if (!TextUtils.isEmpty(nomRhf)) {
                     paint.setColor(couleurPolice);
                     paint.setTextSize(taillePolice);
-                    c.drawText(nomRhf, leftStartPerso + 0 + nombre, yTexte, paint);
+                    c.drawText(nomRhf, leftStartPerso + gap, yTexte, paint);
                     paint.setTextSize(taillePolice);
-                    leftStartPerso += (int) paint.measureText(nomRhf) + nombre * 2;
+                    leftStartPerso += (int) paint.measureText(nomRhf) + gap * 2;
                 }
 
                 // pass two : rectangles and background
                 if (!labels.isEmpty()) {
                     // mémorise la taille disponible
-                    int sizeAvailable = (width - leftStartPerso) - leftStartRhf2;
+                    int sizeAvailable = (width - leftStartPerso) - rightReserveWidth;
 
                     // Integer division. When the free width is zero or negative, no label is drawn
                     // for this day. labels is non-empty here, so the division is never by zero.
@@ -672,7 +671,7 @@ public class MonthBitmapRenderer {
                         }
 
                         // new size
-                        if (nombreEvenements > 0) labelWidth = (sizeAvailable - (nombreEvenements - 1) * nombre) / nombreEvenements;
+                        if (nombreEvenements > 0) labelWidth = (sizeAvailable - (nombreEvenements - 1) * gap) / nombreEvenements;
 
                         final float dimension = 2 * scaleFactor;
 
@@ -708,7 +707,7 @@ public class MonthBitmapRenderer {
                                 // Right-justified labels stack leftwards from the right edge and
                                 // stop short of the band and symbol reserve. Left-justified ones
                                 // advance from leftStartPerso.
-                                leftStart = (int) (rightStartLabel - totalWidth - nombre - leftStartRhf2);
+                                leftStart = (int) (rightStartLabel - totalWidth - gap - rightReserveWidth);
                             } else { // left justified
                                 leftStart = leftStartLabel;
                             }
@@ -748,9 +747,9 @@ public class MonthBitmapRenderer {
                             }
 
                             if (label.justificationDroite) { // to the right
-                                rightStartLabel -= (totalWidth + nombre);
+                                rightStartLabel -= (totalWidth + gap);
                             } else {
-                                leftStartLabel += (totalWidth + nombre);
+                                leftStartLabel += (totalWidth + gap);
                             }
                         }
                     }
@@ -851,7 +850,7 @@ public class MonthBitmapRenderer {
                         String zodiacChar = CalendrierConstantes.zodiacCodes.get(refDate);
                         if (zodiacChar != null) {
                             // sigle du zodiaque
-                            Integer posHoroscope = symboleX + (int) (cellHeightPx - 1.5f * cellHeightPx);
+                            int posHoroscope = symboleX + (int) (cellHeightPx - 1.5f * cellHeightPx);
 
                             paint.setStyle(Paint.Style.FILL);
 
@@ -931,8 +930,8 @@ public class MonthBitmapRenderer {
                     final int symbolesWidth = (int) (width - 25 * scaleFactor);
                     int posY = yPos - cellHeightPx / 2;
 
-                    List<Integer> listeColorsEvent2 = Arrays.asList(new Integer[]{Color.argb(200, 0, 0, 0)});
-                    drawColorBar(paint, scaleFactor, symbolesWidth, symbolesWidth, posY, 25, r, listeColorsEvent2, c, cellHeightPx);
+                    List<Integer> shadeColors = Arrays.asList(new Integer[]{Color.argb(200, 0, 0, 0)});
+                    drawColorBar(paint, scaleFactor, symbolesWidth, symbolesWidth, posY, 25, r, shadeColors, c, cellHeightPx);
 
                     paint.setColor(Color.WHITE);
                     paint.setTextSize(taillePolice * 0.7f);
@@ -994,19 +993,19 @@ public class MonthBitmapRenderer {
         return modele;
     }
 
-    private static void drawColorBar(final Paint paint, float scaleFactor, int offsetNumJour, int offsetNomJour, int yPos, int nbBands, final RectF r, List<Integer> listeColors, final Canvas c, int cellHeightPx) {
-        final int nombreEvenements2 = listeColors.size();
-        if (nombreEvenements2 > 0) {
+    private static void drawColorBar(final Paint paint, float scaleFactor, int offsetNumJour, int offsetNomJour, int yPos, int extraWidthDp, final RectF r, List<Integer> listeColors, final Canvas c, int cellHeightPx) {
+        final int colorCount = listeColors.size();
+        if (colorCount > 0) {
             // the box takes 5/6 of the cell height
             float marge = ((float) cellHeightPx - (cellHeightPx - cellHeightPx / 6)) / 2.0f;
             r.top = (int) (yPos + marge);
             r.bottom = (int) (yPos + cellHeightPx - marge);
-            float posX = offsetNomJour + nbBands * scaleFactor;
+            float posX = offsetNomJour + extraWidthDp * scaleFactor;
             // on retire les deux pixels pour le rectangle noir
             float posStart = offsetNumJour - 2;
-            // The bar runs from 2 px left of offsetNumJour to nbBands dp past offsetNomJour, split
+            // The bar runs from 2 px left of offsetNumJour to extraWidthDp dp past offsetNomJour, split
             // evenly in whole pixels. For example, 6..80 with 3 colours gives 24 px each.
-            int largeurBande = (int) (posX - posStart) / nombreEvenements2;
+            int largeurBande = (int) (posX - posStart) / colorCount;
             int count = -1;
 
             for (Integer couleur : listeColors) {
@@ -1017,7 +1016,7 @@ public class MonthBitmapRenderer {
 
                 r.right = r.left + largeurBande;
                 // The last band loses 2 px. The first and last get 2 px rounded caps.
-                if (count + 1 == nombreEvenements2) r.right -= 2;
+                if (count + 1 == colorCount) r.right -= 2;
                 clampRect(r);
                 c.drawRect(r, paint);
                 float bandRight = r.right;
@@ -1026,13 +1025,13 @@ public class MonthBitmapRenderer {
                     r.left -= 2;
                     r.right = r.left + 2;
                     clampRect(r);
-                    RoundRectDrawer.drawRoundRect(c, r, (float) 2, paint);
+                    RoundRectDrawer.drawRoundRect(c, r, 2f, paint);
                 }
-                if (count + 1 == nombreEvenements2) {
+                if (count + 1 == colorCount) {
                     r.left = bandRight - 2;
                     r.right = bandRight + 2;
                     clampRect(r);
-                    RoundRectDrawer.drawRoundRect(c, r, (float) 2, paint);
+                    RoundRectDrawer.drawRoundRect(c, r, 2f, paint);
                 }
 
             }
@@ -1043,7 +1042,7 @@ public class MonthBitmapRenderer {
             paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.STROKE);
             clampRect(r);
-            RoundRectDrawer.drawRoundRect(c, r, (float) 2, paint);
+            RoundRectDrawer.drawRoundRect(c, r, 2f, paint);
         }
     }
 
