@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -114,7 +115,7 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 
 			actionBar.getCustomView().setBackgroundColor(theme.bgHeader);
 			// Transparent bar background lets the custom view's colour show.
-			actionBar.setBackgroundDrawable(new ColorDrawable(0));
+			actionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			TextView actionBarTextView = (TextView) actionBar.getCustomView().findViewById(R.id.menu_year);
 			actionBarTextView.setTextColor(theme.textHeader);
@@ -138,7 +139,7 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 				boolean isCreation = data.getBooleanExtra("IS_CREATION", false);
 
 				if (typeId != 0 && items != null) {
-					PersoType persoType = (PersoType) getAppState().getCustomFilters().get(typeId);
+					PersoType persoType = getAppState().getCustomFilters().get(typeId);
 					if (isCreation) {
 						InformationPersoRegistry.saveFromActivity(this, persoType);
 					}
@@ -150,12 +151,12 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 		else if (15515 == requestCode) {
 			// enregistre le type si c'est une création, sans recréer l'écran
 			if (data != null) {
-				int persoType = data.getIntExtra("ID_INFO_PERSO_TYPE", 0);
+				int typeId = data.getIntExtra("ID_INFO_PERSO_TYPE", 0);
 				boolean isCreation = data.getBooleanExtra("IS_CREATION", false);					
-				if (persoType != 0 && items != null) {
-					PersoType type = (PersoType) getAppState().getCustomFilters().get(persoType);
+				if (typeId != 0 && items != null) {
+					PersoType persoType = getAppState().getCustomFilters().get(typeId);
 					if (isCreation) {
-						InformationPersoRegistry.saveFromActivity(this, type);
+						InformationPersoRegistry.saveFromActivity(this, persoType);
 						// Skips the restart below.
 						return;
 					}
@@ -319,8 +320,7 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 		boolean isDebug = AppUtils.isDebug();
 
 		if (isDebug && isNetwork) {
-			FootDownloader footDownloader = null;
-			footDownloader.downloadIfDue(getApplicationContext(), false);
+			FootDownloader.downloadIfDue(getApplicationContext(), false);
 		}				
 
 		if (isDebug) {
@@ -344,20 +344,20 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 				ligueStringSet.add("2");
 				settingsPrefs.edit().putStringSet("pref_foot_liste_ligue", ligueStringSet).apply();
 
-				((FootStartupDialogs) null).showFirstLaunchDialog(this, isNetwork, appState);
+				FootStartupDialogs.showFirstLaunchDialog(this, isNetwork, appState);
 			}
 			else {
 				// Release builds import calendars for the locale's country on first launch.
 				AppLaunchHelper.autoImportForCountry(this, locale, isFirstLaunch);
 			}
 		}
-		else if (AppUtils.isDebug() && ((FootStartupDialogs) null).checkDataDownloaded(this)) {
+		else if (AppUtils.isDebug() && FootStartupDialogs.checkDataDownloaded(this)) {
 
-			((FootDataLoader) null).loadEvents(getApplicationContext(), appState, false);
+			FootDataLoader.loadEvents(getApplicationContext(), appState, false);
 
-			boolean hasConfig = ((FootStartupDialogs) null).hasFootConfig(this);
+			boolean hasConfig = FootStartupDialogs.hasFootConfig(this);
 			if (hasConfig) {
-				((FootStartupDialogs) null).showNextMatches(this);
+				FootStartupDialogs.showNextMatches(this);
 			}			
 		}
 

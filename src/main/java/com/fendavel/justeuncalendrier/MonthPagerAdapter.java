@@ -37,15 +37,15 @@ public class MonthPagerAdapter extends android.support.v13.app.b_2 {
 
 	@Override
 	public Fragment b(int position) {
-		Fragment fragment = new MonthFragment();
+		MonthFragment fragment = new MonthFragment();
 		Bundle args = new Bundle();
-		this.fragments.put(position, (MonthFragment) fragment);
+		this.fragments.put(position, fragment);
 		CalendarState appState = ((GlobalDataApplication) this.context).getCalendarState(null);
 
 		Calendar pageCalendar = new GregorianCalendar(appState.getCurrentYear(), appState.getCurrentMonth(), 1);
 
 		// position 5000 is the current month
-		pageCalendar.add(Calendar.MONTH, (position - 5000) * 1);
+		pageCalendar.add(Calendar.MONTH, position - 5000);
 		int annee = pageCalendar.get(GregorianCalendar.YEAR);
 		int mois = pageCalendar.get(GregorianCalendar.MONTH);
 
@@ -73,6 +73,6 @@ public class MonthPagerAdapter extends android.support.v13.app.b_2 {
 
 	@Override
 	public int a(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 }
