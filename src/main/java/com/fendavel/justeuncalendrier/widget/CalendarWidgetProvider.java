@@ -105,9 +105,9 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
 		        @Override
 		        public void handleMessage(Message msg) { 
 		            if (CalendarWidgetProvider.clickCount > 1) {
-						Intent configActivity = new Intent(context, JusteUnCalendrierActivity.class);
-						configActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(configActivity);
+						Intent openAppIntent = new Intent(context, JusteUnCalendrierActivity.class);
+						openAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(openAppIntent);
 		            }
 
 		            CalendarWidgetProvider.clickCount = 0;
@@ -168,8 +168,8 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
     	RemoteViews widgetView = new RemoteViews(context.getPackageName(), 
         		R.layout.juste_un_calendrier_widget);
     	
-    	GlobalDataApplication appState = (GlobalDataApplication)context.getApplicationContext();    	    	
-    	CalendarState etat = appState.getCalendarState(appWidgetId);            	
+    	GlobalDataApplication application = (GlobalDataApplication)context.getApplicationContext();    	    	
+    	CalendarState etat = application.getCalendarState(appWidgetId);            	
     	
     	SharedPreferences settingsPreferences = CalendarUtils.getSettingsPreferences(context, appWidgetId);
     	
@@ -195,8 +195,8 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
 		@SuppressWarnings("unused")
 		int minHeightDp = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
 		
-        int orienation = context.getResources().getConfiguration().orientation;
-        if (orienation != Configuration.ORIENTATION_LANDSCAPE)
+        int orientation = context.getResources().getConfiguration().orientation;
+        if (orientation != Configuration.ORIENTATION_LANDSCAPE)
         	widthDp = minWidthDp;
         
         if (widthDp == 0)
@@ -265,20 +265,20 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
         	if (i <= etat.getColumnCount()) {                	
         		Intent adapter = new Intent(context, CalendarWidgetService.class);
         		
-            	float desityDPI=context.getResources().getDisplayMetrics().density;
+            	float density=context.getResources().getDisplayMetrics().density;
             	adapter.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);                											
 				adapter.putExtra("width", etat.getColumnWidth());
 				
 				float cellHeight = settingsPreferences.getFloat("pref_height_cellule_perso", context.getResources().getInteger(R.integer.heightCelluleDefault));
 				
 				// Cell height is truncated to whole units before scaling
-				int hauteurCellule = Math.round((int) cellHeight * 31 * desityDPI);
+				int hauteurCellule = Math.round((int) cellHeight * 31 * density);
 				adapter.putExtra("height", hauteurCellule);
 				
-				int year2 = currentDatePremier.get(Calendar.YEAR);
-				int month2 = currentDatePremier.get(Calendar.MONTH);
-				adapter.putExtra("year", year2);
-				adapter.putExtra("month", month2);
+				int columnYear = currentDatePremier.get(Calendar.YEAR);
+				int columnMonth = currentDatePremier.get(Calendar.MONTH);
+				adapter.putExtra("year", columnYear);
+				adapter.putExtra("month", columnMonth);
 				// The factory takes its month from the stored start plus colonne - 1, so the start
 				// month must be saved before this loop, as it is above.
 				adapter.putExtra("colonne", i);            
@@ -287,7 +287,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
             	int headerId = context.getResources().getIdentifier("widgetHeader"+i, "id", context.getPackageName());
 
             	// Unique URI is generated to defeat caching
-            	adapter.setData(Uri.fromParts("col" + i + month2 + new Date(), String.valueOf(appWidgetId), null));
+            	adapter.setData(Uri.fromParts("col" + i + columnMonth + new Date(), String.valueOf(appWidgetId), null));
             	// RemoteViewsService reuses a factory for intents that are equal by filterEquals,
             	// which includes the data URI. Distinct URIs keep each column and widget on its
             	// own factory.
@@ -299,13 +299,13 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
             	// Affichage 
         		widgetView.setViewVisibility(collId, View.VISIBLE);
             	
-            	String syracuse = CalendarUtils.getMonthName(context.getResources(), month2);            	
+            	String monthName = CalendarUtils.getMonthName(context.getResources(), columnMonth);            	
             	// The length check keeps substring from throwing on names shorter than 3
             	// characters.
-            	if (etat.getColumnWidth() < 300 && syracuse.length() >= 3)
-            		syracuse=syracuse.substring(0, 3);
+            	if (etat.getColumnWidth() < 300 && monthName.length() >= 3)
+            		monthName=monthName.substring(0, 3);
             	
-            	widgetView.setTextViewText(headerId, syracuse);
+            	widgetView.setTextViewText(headerId, monthName);
             	widgetView.setTextColor(headerId, texteMonthPerso);
             	
             	try {

@@ -66,14 +66,14 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         HolidayMoonCache.getInstance(this.context.getResources());
       }
       
-      float desityDPI=context.getResources().getDisplayMetrics().density;
+      float density=context.getResources().getDisplayMetrics().density;
       
-      GlobalDataApplication appState = (GlobalDataApplication)this.context.getApplicationContext();
-      CalendarState etat = appState.getCalendarState(this.widgetId);
+      GlobalDataApplication application = (GlobalDataApplication)this.context.getApplicationContext();
+      CalendarState etat = application.getCalendarState(this.widgetId);
       // Example: a preference of 2.7 truncated to 2 at density 2.0 gives 2 * 31 * 2.0 = 124 px.
       float cellHeight = CalendarUtils.getSettingsPreferences(this.context, this.widgetId).getFloat("pref_height_cellule_perso", this.context.getResources().getInteger(R.integer.heightCelluleDefault));
       // Cell height is truncated to whole units before scaling
-      int hauteurCellule = (int)((int) cellHeight * 31 * desityDPI);
+      int hauteurCellule = (int)((int) cellHeight * 31 * density);
       
       Paint caseRender = new Paint();
       TextPaint texteRender = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
