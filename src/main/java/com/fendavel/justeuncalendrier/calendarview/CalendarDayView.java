@@ -308,9 +308,9 @@ public class CalendarDayView extends View implements View.OnTouchListener {
 
 		}
 		
-		for (CalendrierEvenement foot : events) {
-            String detail = foot.getTitle();
-            String eventSubtitle = CalendarUtils.formatEventDates(getContext(), foot);
+		for (CalendrierEvenement event : events) {
+            String detail = event.getTitle();
+            String eventSubtitle = CalendarUtils.formatEventDates(getContext(), event);
             if (!TextUtils.isEmpty(eventSubtitle)) {
                 detail += " (" + eventSubtitle + ")";
             }

@@ -27,11 +27,11 @@ public class HolidayUtils {
      * Results are cached per year. A miss builds the French holidays, adds the downloaded
      * calendars for that year, then stores the result.
      */
-    public static SparseArray<LabeledOption> loadCalendarData(Context context, Locale defaultLocale, int year, int flags) {
+    public static SparseArray<LabeledOption> loadCalendarData(Context context, Locale defaultLocale, int year, int appId) {
         SparseArray<LabeledOption> labeledOptionSparseArray = HolidayMoonCache.peekInstance().getMonthEvents(year);
         if (labeledOptionSparseArray != null) return labeledOptionSparseArray;
         labeledOptionSparseArray = FrenchHolidays.buildHolidays(context.getResources(), new SparseArray<LabeledOption>(), year);
-        CalendarDataParser.loadDownloadedCalendars(context, labeledOptionSparseArray, null, year, flags);
+        CalendarDataParser.loadDownloadedCalendars(context, labeledOptionSparseArray, null, year, appId);
         HolidayMoonCache.peekInstance().putMonthEvents(year, labeledOptionSparseArray);
         return labeledOptionSparseArray;
     }

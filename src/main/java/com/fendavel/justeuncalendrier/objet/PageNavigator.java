@@ -18,8 +18,8 @@ public class PageNavigator {
         this.pager = pager;
     }
 
-    public PageNavigator(RecyclerView pager) {
-        this.recyclerView = pager;
+    public PageNavigator(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
     }
 
     /**
