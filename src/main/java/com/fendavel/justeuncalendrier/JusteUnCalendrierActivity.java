@@ -186,8 +186,8 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 		int todayYear = 0;
 		int todayMonth = 0;
 		if (appState != null) {
-			todayMonth = appState.getTodayMonth();
-			todayYear = appState.getTodayYear();		
+			todayMonth = appState.getShownMonth();
+			todayYear = appState.getShownYear();		
 		}
 
 		Resources res = this.getResources();
@@ -202,8 +202,8 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 		if (appState != null) {
 			appState.setCurrentMonth(todayMonth);
 			appState.setCurrentYear(todayYear);
-			appState.setTodayMonth(todayMonth);
-			appState.setTodayYear(todayYear);
+			appState.setShownMonth(todayMonth);
+			appState.setShownYear(todayYear);
 		}
 
 		// internet		
@@ -250,10 +250,10 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 						lastDate.add(GregorianCalendar.MONTH, firstIndex - 5000);		
 						int yearInt = lastDate.get(GregorianCalendar.YEAR);
 						int monthInt = lastDate.get(GregorianCalendar.MONTH);						
-						// While scrolling, the today fields track the first visible month, not the
+						// While scrolling, the shown month and year follow the first visible month, not the
 						// real date.
-						appState.setTodayMonth(monthInt);
-						appState.setTodayYear(yearInt);
+						appState.setShownMonth(monthInt);
+						appState.setShownYear(yearInt);
 						
 						if (lastVisibleIndex != -1) {
 							lastDate.set(appState.getCurrentYear(), appState.getCurrentMonth(), 1);
@@ -297,8 +297,8 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 					// Reads the month from the page's fragment, so that fragment must still be
 					// held by the adapter.
 					MonthFragment fragment = ((MonthPagerAdapter)viewPager.getAdapter()).getFragment(position);
-					appState2.setTodayMonth(fragment.getMonth());
-					appState2.setTodayYear(fragment.getYear());
+					appState2.setShownMonth(fragment.getMonth());
+					appState2.setShownYear(fragment.getYear());
 
 					JusteUnCalendrierActivity.this.invalidateOptionsMenu();
 					AnalyticsTracker.getInstance().trackScreen("month change");

@@ -151,7 +151,7 @@ public class MainScreenTest {
 			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, 600 - 50 * i, 300, 0));
 		}
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 350, 300, 0));
-		assertEquals(0, activity.getAppState().getTodayMonth());
+		assertEquals(0, activity.getAppState().getShownMonth());
 		assertEquals(String.valueOf(today.get(Calendar.YEAR) + 1), year());
 	}
 
@@ -165,7 +165,7 @@ public class MainScreenTest {
 		go(position(today.get(Calendar.YEAR) + 1, 0));
 		assertEquals(String.valueOf(today.get(Calendar.YEAR) + 1), year());
 		bar.findViewById(R.id.menu_today).performClick();
-		assertEquals(today.get(Calendar.MONTH), activity.getAppState().getTodayMonth());
+		assertEquals(today.get(Calendar.MONTH), activity.getAppState().getShownMonth());
 		assertEquals(String.valueOf(today.get(Calendar.YEAR)), year());
 
 		ShadowActivity shadow = shadowOf(activity);

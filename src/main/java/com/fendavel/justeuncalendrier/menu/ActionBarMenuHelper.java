@@ -45,7 +45,7 @@ public class ActionBarMenuHelper {
         refreshMenu(activity);
     }
 
-    /** met à jour l'année affichée (celle du mois affiché, suivie par CalendarState.getTodayYear) et
+    /** met à jour l'année affichée (celle du mois affiché, suivie par CalendarState.getShownYear) et
      * le bouton de retour au mode normal, visible en mode EVENEMENT_PERSO */
     public static void refreshMenu(JusteUnCalendrierActivity activity) {
         ActionBar actionBar = activity.getActionBar();
@@ -53,7 +53,7 @@ public class ActionBarMenuHelper {
             return;
         }
         TextView yearView = (TextView) actionBar.getCustomView().findViewById(R.id.menu_year);
-        yearView.setText(String.valueOf(activity.getAppState().getTodayYear()));
+        yearView.setText(String.valueOf(activity.getAppState().getShownYear()));
         actionBar.getCustomView().findViewById(R.id.menu_normal).setVisibility(activity.isEvenementPersoMode() ? View.VISIBLE : View.GONE);
     }
 

@@ -25,9 +25,9 @@ public class CalendarState {
     private int currentMonth;
     private int currentYear;
     private int columnCount;
-    private int todayMonth;
+    private int shownMonth;
     private int columnWidth;
-    private int todayYear;
+    private int shownYear;
 
     private Integer selectedCalendarId;
     private boolean verticalMode = false;
@@ -86,8 +86,8 @@ public class CalendarState {
         resetToToday();
     }
 
-    public int getTodayYear() {
-        return todayYear;
+    public int getShownYear() {
+        return shownYear;
     }
 
     public void setEventsByMonth(Map<Integer, Map<String, CalendrierEvenement>> eventsByMonth) {
@@ -148,7 +148,7 @@ public class CalendarState {
     }
 
     /**
-     * Takes the shown month and year and today's month and year from one Calendar instance, then
+     * Takes the current month and year and the shown month and year from one Calendar instance, then
      * flags a refresh. columnCount and columnWidth are left unchanged.
      */
     public void resetToToday() {
@@ -156,8 +156,8 @@ public class CalendarState {
         Calendar cal = Calendar.getInstance();
         currentMonth = cal.get(Calendar.MONTH);
         currentYear = cal.get(Calendar.YEAR);
-        todayMonth = cal.get(Calendar.MONTH);
-        todayYear = cal.get(Calendar.YEAR);
+        shownMonth = cal.get(Calendar.MONTH);
+        shownYear = cal.get(Calendar.YEAR);
     }
 
     public boolean isDataLoaded() {
@@ -172,16 +172,16 @@ public class CalendarState {
         return verticalMode;
     }
 
-    public void setTodayYear(int todayYear) {
-        this.todayYear = todayYear;
+    public void setShownYear(int shownYear) {
+        this.shownYear = shownYear;
     }
 
-    public void setTodayMonth(int todayMonth) {
-        this.todayMonth = todayMonth;
+    public void setShownMonth(int shownMonth) {
+        this.shownMonth = shownMonth;
     }
 
-    public int getTodayMonth() {
-        return todayMonth;
+    public int getShownMonth() {
+        return shownMonth;
     }
 
     public void setCustomFilters(Map<Integer, PersoType> customFilters) {
