@@ -51,14 +51,13 @@ public class CalendarUtils  {
 
 	/** retourne les préférences de l'application dans l'index demandé */
 	public static SharedPreferences getSettingsPreferences(Context ctx, int prefsIndex){
-		// Mode 0 is Context.MODE_PRIVATE.
-		return ctx.getSharedPreferences(PreferenceHelper.getPrefsName(prefsIndex), 0);
+		return ctx.getSharedPreferences(PreferenceHelper.getPrefsName(prefsIndex), Context.MODE_PRIVATE);
 	}
 
 
 	/** retourne les préférences d'affichage (couleurs) de l'application dans l'index demandé */
 	public static SharedPreferences getDisplayPreferences(Context ctx, int prefsIndex){
-		return ctx.getSharedPreferences(PreferenceHelper.getThemePrefsName(prefsIndex), 0);
+		return ctx.getSharedPreferences(PreferenceHelper.getThemePrefsName(prefsIndex), Context.MODE_PRIVATE);
 	}
 	
 	/**Retourne 2015 pour (m=11,y=2014,nb=3) */
@@ -229,7 +228,7 @@ public class CalendarUtils  {
 				ContentResolver cr = context.getContentResolver();
 				Cursor cur1 = null;
 				try {
-					long d1 = new Date().getTime();
+					long queryStart = new Date().getTime();
 					cur1 = cr.query(builder.build(), new String[]{Instances.EVENT_ID,
 							Instances.TITLE,
 							Instances.DESCRIPTION,
@@ -243,7 +242,7 @@ public class CalendarUtils  {
 							Instances.ALL_DAY,
 							Instances.CALENDAR_DISPLAY_NAME
 					}, selection, selectionArgs, Instances.BEGIN);
-					Log.d("cal","Time to fetch calendar for "+ids.size()+" events = "+(new Date().getTime()-d1)+"ms");
+					Log.d("cal","Time to fetch calendar for "+ids.size()+" events = "+(new Date().getTime()-queryStart)+"ms");
 					if (cur1 != null) {
 						Log.d("cal","cur1.getCount="+cur1.getCount());
 						while (cur1.moveToNext()) {
@@ -311,9 +310,9 @@ public class CalendarUtils  {
             Map<Integer, PersoType> persoTypes = calendarState.getCustomFilters();
 
             for (InformationPerso informationPerso : informationPersos) {
-                PersoType ip = persoTypes.get(informationPerso.getTypeId());
+                PersoType persoType = persoTypes.get(informationPerso.getTypeId());
                 // Entries whose type has no filter are skipped.
-                if (ip == null) {
+                if (persoType == null) {
                     continue;
                 }
 
@@ -324,8 +323,8 @@ public class CalendarUtils  {
                 tmpCalendar.add(Calendar.DAY_OF_MONTH, 1);
 
                 // Only types with empty notes are turned into events.
-                if(TextUtils.isEmpty(ip.getNotes())) {
-                    calendrierEvenements.add(new CalendrierEvenement("info_perso", "" + ip.getTypeId(), ip.getLibelle(), "", ip.getBackgroundColorValue(),
+                if(TextUtils.isEmpty(persoType.getNotes())) {
+                    calendrierEvenements.add(new CalendrierEvenement("info_perso", "" + persoType.getTypeId(), persoType.getLibelle(), "", persoType.getBackgroundColorValue(),
                             calendarStartDay.getTime(),
                             tmpCalendar.getTime(), true));
                 }
@@ -344,7 +343,7 @@ public class CalendarUtils  {
 		}
 		// With readAgain = completelyReset, true reapplies the defaults from R.xml.preferences.
 		// False applies them only if they have never been applied before.
-		PreferenceManager.setDefaultValues(context, PreferenceHelper.getPrefsName(0), 0, R.xml.preferences, completelyReset);		
+		PreferenceManager.setDefaultValues(context, PreferenceHelper.getPrefsName(0), Context.MODE_PRIVATE, R.xml.preferences, completelyReset);		
 	}
 
 	/** retourne un libelle precisant les dates de début et de fin d'un évènement */
@@ -516,9 +515,9 @@ public class CalendarUtils  {
             int divisor = nbColonnes;
             if(nbColonnes == 0){
                 // trouver le nombre de colonnes
-                int largeurDp = (int) (width / (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics) * 180));
-                if(largeurDp <= 0){ largeurDp = 1;}
-                divisor = largeurDp;
+                int columnsThatFit = (int) (width / (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics) * 180));
+                if(columnsThatFit <= 0){ columnsThatFit = 1;}
+                divisor = columnsThatFit;
             }
             calendarState.setColumnCount(divisor);
             // Integer division drops leftover pixels: 1000 / 3 gives 333 per column.
