@@ -102,7 +102,7 @@ public class FrenchHolidays {
         // This is Pentecost Sunday, the day before the Monday computed above.
         veillePentecote.add(Calendar.DAY_OF_MONTH, -1);
         // Walks back from 31 May (month index 4) to the last Sunday of May, in at most six steps.
-        final Calendar maydate = new GregorianCalendar(pYear, 4, 31);
+        final Calendar maydate = new GregorianCalendar(pYear, Calendar.MAY, 31);
         while (Calendar.SUNDAY != maydate.get(Calendar.DAY_OF_WEEK)) {
             maydate.add(Calendar.DAY_OF_MONTH, -1);
         }
@@ -117,7 +117,7 @@ public class FrenchHolidays {
                 R.string.feteDesMeres), false));
 
         // Fete des pères : Troisième dimanche de Juin
-        final Calendar peredate = new GregorianCalendar(pYear, 5, 15);
+        final Calendar peredate = new GregorianCalendar(pYear, Calendar.JUNE, 15);
         // Starting from 15 June, the first Sunday reached is the third Sunday of the month, which
         // always falls on the 15th to the 21st.
         while (Calendar.SUNDAY != peredate.get(Calendar.DAY_OF_WEEK)) {
@@ -204,45 +204,45 @@ public class FrenchHolidays {
             // Zones A, B and C default to shown only when the locale is French. The color
             // preference key is derived from the display key and falls back to the zone's resource
             // color. Color.parseColor throws if that resource is not a readable color string.
-            EventFiller.addVacationPeriods(pRes, R.array.zoneCVacances, pCalendarState, (int) sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_C"), Color.parseColor(pRes.getString(R.string.colorVacancesZoneC))));
+            EventFiller.addVacationPeriods(pRes, R.array.zoneCVacances, pCalendarState, sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_C"), Color.parseColor(pRes.getString(R.string.colorVacancesZoneC))));
         }
         if (sharedPreferences.getBoolean("PREF_DISPLAY_VACANCES_ZONE_B", HolidayUtils.isFrenchLocale(pLocale))) {
-            EventFiller.addVacationPeriods(pRes, R.array.zoneBVacances, pCalendarState, (int) sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_B"), Color.parseColor(pRes.getString(R.string.colorVacancesZoneB))));
+            EventFiller.addVacationPeriods(pRes, R.array.zoneBVacances, pCalendarState, sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_B"), Color.parseColor(pRes.getString(R.string.colorVacancesZoneB))));
         }
         if (sharedPreferences.getBoolean("PREF_DISPLAY_VACANCES_ZONE_A", HolidayUtils.isFrenchLocale(pLocale))) {
-            EventFiller.addVacationPeriods(pRes, R.array.zoneAVacances, pCalendarState, (int) sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_A"), Color.parseColor(pRes.getString(R.string.colorVacancesZoneA))));
+            EventFiller.addVacationPeriods(pRes, R.array.zoneAVacances, pCalendarState, sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_A"), Color.parseColor(pRes.getString(R.string.colorVacancesZoneA))));
         }
         // One default color shared by every other zone. Those zones all default to hidden.
         final int colorVacancesZoneAutre = Color.parseColor(pRes.getString(R.string.colorVacancesZoneAutre));
         if (sharedPreferences.getBoolean("PREF_DISPLAY_VACANCES_ZONE_CORSE", false)) {
-            EventFiller.addVacationPeriods(pRes, R.array.zoneCorseVacances, pCalendarState, (int) sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_CORSE"), colorVacancesZoneAutre));
+            EventFiller.addVacationPeriods(pRes, R.array.zoneCorseVacances, pCalendarState, sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_CORSE"), colorVacancesZoneAutre));
         }
         if (sharedPreferences.getBoolean("PREF_DISPLAY_VACANCES_ZONE_GUADELOUPE", false)) {
-            EventFiller.addVacationPeriods(pRes, R.array.zoneGuadeloupeVacances, pCalendarState, (int) sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_GUADELOUPE"), colorVacancesZoneAutre));
+            EventFiller.addVacationPeriods(pRes, R.array.zoneGuadeloupeVacances, pCalendarState, sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_GUADELOUPE"), colorVacancesZoneAutre));
         }
         if (sharedPreferences.getBoolean("PREF_DISPLAY_VACANCES_ZONE_GUYANE", false)) {
-            EventFiller.addVacationPeriods(pRes, R.array.zoneGuyaneVacances, pCalendarState, (int) sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_GUYANE"), colorVacancesZoneAutre));
+            EventFiller.addVacationPeriods(pRes, R.array.zoneGuyaneVacances, pCalendarState, sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_GUYANE"), colorVacancesZoneAutre));
         }
         if (sharedPreferences.getBoolean("PREF_DISPLAY_VACANCES_ZONE_MARTINIQUE", false)) {
-            EventFiller.addVacationPeriods(pRes, R.array.zoneMartiniqueVacances, pCalendarState, (int) sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_MARTINIQUE"), colorVacancesZoneAutre));
+            EventFiller.addVacationPeriods(pRes, R.array.zoneMartiniqueVacances, pCalendarState, sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_MARTINIQUE"), colorVacancesZoneAutre));
         }
         if (sharedPreferences.getBoolean("PREF_DISPLAY_VACANCES_ZONE_MAYOTTE", false)) {
-            EventFiller.addVacationPeriods(pRes, R.array.zoneMayotteVacances, pCalendarState, (int) sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_MAYOTTE"), colorVacancesZoneAutre));
+            EventFiller.addVacationPeriods(pRes, R.array.zoneMayotteVacances, pCalendarState, sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_MAYOTTE"), colorVacancesZoneAutre));
         }
         if (sharedPreferences.getBoolean("PREF_DISPLAY_VACANCES_ZONE_NC", false)) {
-            EventFiller.addVacationPeriods(pRes, R.array.zoneNCVacances, pCalendarState, (int) sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_NC"), colorVacancesZoneAutre));
+            EventFiller.addVacationPeriods(pRes, R.array.zoneNCVacances, pCalendarState, sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_NC"), colorVacancesZoneAutre));
         }
         if (sharedPreferences.getBoolean("PREF_DISPLAY_VACANCES_ZONE_PF", false)) {
-            EventFiller.addVacationPeriods(pRes, R.array.zonePFVacances, pCalendarState, (int) sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_PF"), colorVacancesZoneAutre));
+            EventFiller.addVacationPeriods(pRes, R.array.zonePFVacances, pCalendarState, sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_PF"), colorVacancesZoneAutre));
         }
         if (sharedPreferences.getBoolean("PREF_DISPLAY_VACANCES_ZONE_REUNION", false)) {
-            EventFiller.addVacationPeriods(pRes, R.array.zoneReunionVacances, pCalendarState, (int) sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_REUNION"), colorVacancesZoneAutre));
+            EventFiller.addVacationPeriods(pRes, R.array.zoneReunionVacances, pCalendarState, sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_REUNION"), colorVacancesZoneAutre));
         }
         if (sharedPreferences.getBoolean("PREF_DISPLAY_VACANCES_ZONE_SPEM", false)) {
-            EventFiller.addVacationPeriods(pRes, R.array.zoneSPEMVacances, pCalendarState, (int) sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_SPEM"), colorVacancesZoneAutre));
+            EventFiller.addVacationPeriods(pRes, R.array.zoneSPEMVacances, pCalendarState, sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_SPEM"), colorVacancesZoneAutre));
         }
         if (sharedPreferences.getBoolean("PREF_DISPLAY_VACANCES_ZONE_WF", false)) {
-            EventFiller.addVacationPeriods(pRes, R.array.zoneWEFVacances, pCalendarState, (int) sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_WF"), colorVacancesZoneAutre));
+            EventFiller.addVacationPeriods(pRes, R.array.zoneWEFVacances, pCalendarState, sharedPreferences.getInt(ColorCheckboxPreference.colorKeyFor("PREF_DISPLAY_VACANCES_ZONE_WF"), colorVacancesZoneAutre));
         }
     }
 }
