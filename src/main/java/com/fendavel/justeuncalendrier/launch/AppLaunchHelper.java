@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.fendavel.common.AnalyticsTracker;
@@ -138,7 +139,7 @@ public class AppLaunchHelper {
     }
 
     public void onAppLaunch(final JusteUnCalendrierActivity context,
-            SharedPreferences appPreferences, boolean isFirstLaunch) {
+            SharedPreferences appPreferences, boolean isNetwork) {
         // Counted before the check, so the 100th launch itself qualifies.
         int numberRunApplication = incrementRunCount(appPreferences);
         checkRatingPrompt(context, numberRunApplication);
@@ -183,15 +184,15 @@ public class AppLaunchHelper {
                 // On the first qualifying run the threshold becomes now + 8 days. The check below
                 // then fails, so the dialog never appears on that same run.
                 if (minLaunchTimeStamp == 0) {
-                    minLaunchTimeStamp = System.currentTimeMillis() + (86400000L * 8);
+                    minLaunchTimeStamp = System.currentTimeMillis() + (DateUtils.DAY_IN_MILLIS * 8);
                     editor.putLong("date_min_next_launch", minLaunchTimeStamp);
                 }
                 // Wait at least 8 days before opening
                 if (System.currentTimeMillis() >= dateFirstLaunch +
-                        (86400000L * 8)
+                        (DateUtils.DAY_IN_MILLIS * 8)
                         && System.currentTimeMillis() > minLaunchTimeStamp) {
                     // The threshold moves 8 days past now, so a "later" answer waits 8 days.
-                    editor.putLong("date_min_next_launch", System.currentTimeMillis() + (86400000L * 8));
+                    editor.putLong("date_min_next_launch", System.currentTimeMillis() + (DateUtils.DAY_IN_MILLIS * 8));
                     showRatingDialog(context, editor);
                 }
             }
