@@ -292,7 +292,7 @@ public class MonthBitmapRenderer {
             Map<Integer, InformationPerso> mapModeleJour = mapLignesMois.get(refFullDate);
 
             // Horizontal step per personal symbol, 1.3 cells wide.
-            final int caseHeight = (int) (cellHeightPx * 1.3);
+            final int symbolStep = (int) (cellHeightPx * 1.3);
 
             // Band width in px from the preference, e.g. the default 2 gives 2 / 2 * 10 = 10.
             final int largeurBande = (int) (linewidth / 2 * 10);
@@ -366,9 +366,9 @@ public class MonthBitmapRenderer {
 
             // The day number and weekday letter contrast with the background colour. couleurPolice
             // is used only for the name and league texts.
-            int couleur_tamp = CalendarUtils.getContrastingTextColor(couleurFond);
+            int couleurContraste = CalendarUtils.getContrastingTextColor(couleurFond);
 
-            paint.setColor(couleur_tamp);
+            paint.setColor(couleurContraste);
             float taillePolice = fontsize * scaleFactor;
             paint.setTextSize(taillePolice);
             // Baseline sits one text size below the row top, truncated to whole pixels.
@@ -609,10 +609,10 @@ public class MonthBitmapRenderer {
                             labels.add(label);
                         }
 
-                        // Each personal symbol reserves one caseHeight (1.3 cells) of width on the
+                        // Each personal symbol reserves one symbolStep (1.3 cells) of width on the
                         // right, the same step used when the symbols are drawn.
                         if (!TextUtils.isEmpty(modele.getSymbol()) && !TextUtils.isEmpty(modele.getIcon()))
-                            nombreSymboles += caseHeight;
+                            nombreSymboles += symbolStep;
 
                         if (!TextUtils.isEmpty(modele.getColor())) {
                             // add a new column ?
@@ -859,7 +859,7 @@ public class MonthBitmapRenderer {
 
                             Typeface tf = FontHelper.getTypeface(context, FontHelper.zodiacKey);
                             paint.setTypeface(tf);
-                            paint.setColor(couleur_tamp);
+                            paint.setColor(couleurContraste);
                             paint.setTextSize(1.5f * taillePolice);
                             paint.setStyle(Paint.Style.FILL);
                             c.drawText(zodiacChar, posHoroscope, yPos + (1.5f * cellHeightPx) / 2 + fontsize, paint);
@@ -917,7 +917,7 @@ public class MonthBitmapRenderer {
 
                             // remettre l'ancienne Police
                             paint.setTypeface(old_tf);
-                            symboleX -= caseHeight;
+                            symboleX -= symbolStep;
                         }
 
                     }

@@ -75,13 +75,13 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory {
       // Cell height is truncated to whole units before scaling
       int hauteurCellule = (int)((int) cellHeight * 31 * density);
       
-      Paint caseRender = new Paint();
-      TextPaint texteRender = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+      Paint paint = new Paint();
+      TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
       
       // The width extra is filled by the provider from etat.getColumnWidth(); it is 0 if the extra is
       // absent.
       Bitmap bitmap = MonthBitmapRenderer.renderMonth(this.context, this.width, hauteurCellule, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 
-              false, 0, true, true, this.widgetId, etat, caseRender, texteRender);
+              false, 0, true, true, this.widgetId, etat, paint, textPaint);
                   
       if (bitmap != null) {
         bitmapView.setImageViewBitmap(R.id.widgetImageView, bitmap);
