@@ -259,12 +259,12 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 							lastDate.set(appState.getCurrentYear(), appState.getCurrentMonth(), 1);
 							lastDate.add(GregorianCalendar.MONTH, lastVisibleIndex - 5000);
 							int annee = lastDate.get(GregorianCalendar.YEAR);
-							// Selected calendar id is the year of the last visible month, or null
+							// The year of the last visible month, or null
 							// when there is none.
-							appState.setSelectedCalendarId(annee);
+							appState.setLastVisibleYear(annee);
 						}
 						else {
-							appState.setSelectedCalendarId(null);
+							appState.setLastVisibleYear(null);
 						}
 						// Rebuilds the menu so it reflects the new month.
 						JusteUnCalendrierActivity.this.invalidateOptionsMenu();

@@ -29,7 +29,7 @@ public class CalendarState {
     private int columnWidth;
     private int shownYear;
 
-    private Integer selectedCalendarId;
+    private Integer lastVisibleYear;
     private boolean verticalMode = false;
     private boolean refreshNeeded = false;
     private PageNavigator pageNavigator;
@@ -74,7 +74,7 @@ public class CalendarState {
      * A new state starts outside vertical mode, needs a refresh, and sits on today's month and year.
      */
     public CalendarState() {
-        selectedCalendarId = null;
+        lastVisibleYear = null;
         persoInformations = new HashMap<>();
         eventsByMonth = new HashMap<>();
         customFilters = new HashMap<>();
@@ -118,8 +118,8 @@ public class CalendarState {
         return dayEntries;
     }
 
-    public Integer getSelectedCalendarId() {
-        return selectedCalendarId;
+    public Integer getLastVisibleYear() {
+        return lastVisibleYear;
     }
 
     public int getColumnCount() {
@@ -261,7 +261,7 @@ public class CalendarState {
         this.pageNavigator = new PageNavigator(pageNavigator);
     }
 
-    public void setSelectedCalendarId(Integer selectedCalendarId) {
-        this.selectedCalendarId = selectedCalendarId;
+    public void setLastVisibleYear(Integer lastVisibleYear) {
+        this.lastVisibleYear = lastVisibleYear;
     }
 }
