@@ -378,7 +378,7 @@ public class MonthBitmapRenderer {
             // day
             c.drawText(CalendarUtils.getWeekdayLetter(context.getResources(), curDay), offsetNomJour, yTexte, paint);
 
-            int nombreSymboles;
+            int symbolsWidth;
             float labelLength = 0;
             int week = 0;
             int quantieme = 0;
@@ -390,9 +390,9 @@ public class MonthBitmapRenderer {
                 week = cal.get(Calendar.WEEK_OF_YEAR);
 
                 // Width kept for the week number: 10 dp for one digit, 20 dp for two. The same px
-                // value is reserved on the right through nombreSymboles.
+                // value is reserved on the right through symbolsWidth.
                 labelLength = (week < 10 ? 10f : 20f) * scaleFactor;
-                nombreSymboles = (int) labelLength;
+                symbolsWidth = (int) labelLength;
 
             } else if (displayQuantieme) {
 
@@ -402,12 +402,12 @@ public class MonthBitmapRenderer {
                 if (quantieme < 10) quantiemeLength = 10f * scaleFactor * 0.8f;
                 else if (quantieme >= 100) quantiemeLength = 26 * scaleFactor * 0.8f;
                 else quantiemeLength = 20f * scaleFactor * 0.8f;
-                nombreSymboles = (int) quantiemeLength;
+                symbolsWidth = (int) quantiemeLength;
 
-            } else nombreSymboles = 0;
+            } else symbolsWidth = 0;
             // Calcul de la place nécessaire aux carrés/bandes modèles
 
-            if (isNouvelleLune || isPleineLune) nombreSymboles += cellHeightPx;
+            if (isNouvelleLune || isPleineLune) symbolsWidth += cellHeightPx;
 
             if (displayFoot) {
                 if (jourEvenementFoot != null && setLeagueCodes != null) {
@@ -612,7 +612,7 @@ public class MonthBitmapRenderer {
                         // Each personal symbol reserves one symbolStep (1.3 cells) of width on the
                         // right, the same step used when the symbols are drawn.
                         if (!TextUtils.isEmpty(modele.getSymbol()) && !TextUtils.isEmpty(modele.getIcon()))
-                            nombreSymboles += symbolStep;
+                            symbolsWidth += symbolStep;
 
                         if (!TextUtils.isEmpty(modele.getColor())) {
                             // add a new column ?
@@ -627,7 +627,7 @@ public class MonthBitmapRenderer {
                 }
                 // Width kept free on the right for symbols plus one band (width + 1 px) per
                 // column. For example, no symbols, 2 columns and 10 px bands give 22 px.
-                final int rightReserveWidth = nombreSymboles + (nombreModeles + 1) * (largeurBande + 1);
+                final int rightReserveWidth = symbolsWidth + (nombreModeles + 1) * (largeurBande + 1);
 
                 int leftStartPerso = offsetCalendarEvent;
                 // A 1 dp gap used between labels and around the name.
@@ -762,7 +762,7 @@ public class MonthBitmapRenderer {
                 // This starts at 2 and grows by one band (+1 px) per range drawn. It is subtracted
                 // from symboleX only if a range or a model band was drawn. Model bands drawn below
                 // do not add to it.
-                int nombreDeSymboles = 2;
+                int rangeBandsWidth = 2;
                 boolean tracageItemModele = false;
                 if (listeCalendarEntrySpecifiques != null && listeCalendarEntrySpecifiques.get(cleMois) != null) {
                     for (EventRange calendarEntrySpecifique : listeCalendarEntrySpecifiques.get(cleMois)) {
@@ -770,7 +770,7 @@ public class MonthBitmapRenderer {
                             // Range columns are numbered after all model columns, so they sit to
                             // the left of the model bands.
                             int numeroBande = calendarEntrySpecifique.getColumn() + nombreModeles + 1;
-                            nombreDeSymboles += (largeurBande + 1);
+                            rangeBandsWidth += (largeurBande + 1);
                             tracageItemModele = true;
                             paint.setColor(calendarEntrySpecifique.getColor());
                             // Band n spans from width - n*(band+1) - 1 leftwards by one band
@@ -815,7 +815,7 @@ public class MonthBitmapRenderer {
                 }
                 // complete number of items
                 if (tracageItemModele) {
-                    symboleX -= nombreDeSymboles;
+                    symboleX -= rangeBandsWidth;
                 }
 
                 // en plus des lignes, on a les MoonPhase
