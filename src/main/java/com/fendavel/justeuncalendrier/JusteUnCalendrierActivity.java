@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -114,7 +115,7 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 
 			actionBar.getCustomView().setBackgroundColor(theme.bgHeader);
 			// Transparent bar background lets the custom view's colour show.
-			actionBar.setBackgroundDrawable(new ColorDrawable(0));
+			actionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			TextView actionBarTextView = (TextView) actionBar.getCustomView().findViewById(R.id.menu_year);
 			actionBarTextView.setTextColor(theme.textHeader);
@@ -138,7 +139,7 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 				boolean isCreation = data.getBooleanExtra("IS_CREATION", false);
 
 				if (typeId != 0 && items != null) {
-					PersoType persoType = (PersoType) getAppState().getCustomFilters().get(typeId);
+					PersoType persoType = getAppState().getCustomFilters().get(typeId);
 					if (isCreation) {
 						InformationPersoRegistry.saveFromActivity(this, persoType);
 					}
@@ -150,12 +151,12 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 		else if (15515 == requestCode) {
 			// enregistre le type si c'est une création, sans recréer l'écran
 			if (data != null) {
-				int persoType = data.getIntExtra("ID_INFO_PERSO_TYPE", 0);
+				int typeId = data.getIntExtra("ID_INFO_PERSO_TYPE", 0);
 				boolean isCreation = data.getBooleanExtra("IS_CREATION", false);					
-				if (persoType != 0 && items != null) {
-					PersoType type = (PersoType) getAppState().getCustomFilters().get(persoType);
+				if (typeId != 0 && items != null) {
+					PersoType persoType = getAppState().getCustomFilters().get(typeId);
 					if (isCreation) {
-						InformationPersoRegistry.saveFromActivity(this, type);
+						InformationPersoRegistry.saveFromActivity(this, persoType);
 						// Skips the restart below.
 						return;
 					}
@@ -185,8 +186,8 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 		int todayYear = 0;
 		int todayMonth = 0;
 		if (appState != null) {
-			todayMonth = appState.getTodayMonth();
-			todayYear = appState.getTodayYear();		
+			todayMonth = appState.getShownMonth();
+			todayYear = appState.getShownYear();		
 		}
 
 		Resources res = this.getResources();
@@ -201,8 +202,8 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 		if (appState != null) {
 			appState.setCurrentMonth(todayMonth);
 			appState.setCurrentYear(todayYear);
-			appState.setTodayMonth(todayMonth);
-			appState.setTodayYear(todayYear);
+			appState.setShownMonth(todayMonth);
+			appState.setShownYear(todayYear);
 		}
 
 		// internet		
@@ -217,12 +218,12 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 			CalendarUtils.resetCalendarData(appState);
 		}
 		// state loaded: the day cells may draw
-		appState.setFilterEnabled(true);
+		appState.setDataLoaded(true);
 		// types d'informations perso enregistrés, avant ceux des calendriers téléchargés
 		appState.getCustomFilters().putAll(InformationPersoDao.findTypes(this, null));
 		
-		// Initialized state uses the RecyclerView; every position is one month from 5000.
-		if (appState.isInitialized()) {
+		// Vertical mode uses the RecyclerView; every position is one month from 5000.
+		if (appState.isVerticalMode()) {
 			super.setContentView(R.layout.listview_infinite_scroll);
 			RecyclerView rv = (RecyclerView) super.findViewById(R.id.listViewInfiniteScroll);
 			// Reused as a scratch calendar on every scroll.
@@ -249,21 +250,21 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 						lastDate.add(GregorianCalendar.MONTH, firstIndex - 5000);		
 						int yearInt = lastDate.get(GregorianCalendar.YEAR);
 						int monthInt = lastDate.get(GregorianCalendar.MONTH);						
-						// While scrolling, the today fields track the first visible month, not the
+						// While scrolling, the shown month and year follow the first visible month, not the
 						// real date.
-						appState.setTodayMonth(monthInt);
-						appState.setTodayYear(yearInt);
+						appState.setShownMonth(monthInt);
+						appState.setShownYear(yearInt);
 						
 						if (lastVisibleIndex != -1) {
 							lastDate.set(appState.getCurrentYear(), appState.getCurrentMonth(), 1);
 							lastDate.add(GregorianCalendar.MONTH, lastVisibleIndex - 5000);
 							int annee = lastDate.get(GregorianCalendar.YEAR);
-							// Selected calendar id is the year of the last visible month, or null
+							// The year of the last visible month, or null
 							// when there is none.
-							appState.setSelectedCalendarId(annee);
+							appState.setLastVisibleYear(annee);
 						}
 						else {
-							appState.setSelectedCalendarId(null);
+							appState.setLastVisibleYear(null);
 						}
 						// Rebuilds the menu so it reflects the new month.
 						JusteUnCalendrierActivity.this.invalidateOptionsMenu();
@@ -296,8 +297,8 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 					// Reads the month from the page's fragment, so that fragment must still be
 					// held by the adapter.
 					MonthFragment fragment = ((MonthPagerAdapter)viewPager.getAdapter()).getFragment(position);
-					appState2.setTodayMonth(fragment.getMonth());
-					appState2.setTodayYear(fragment.getYear());
+					appState2.setShownMonth(fragment.getMonth());
+					appState2.setShownYear(fragment.getYear());
 
 					JusteUnCalendrierActivity.this.invalidateOptionsMenu();
 					AnalyticsTracker.getInstance().trackScreen("month change");
@@ -319,8 +320,7 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 		boolean isDebug = AppUtils.isDebug();
 
 		if (isDebug && isNetwork) {
-			FootDownloader footDownloader = null;
-			footDownloader.downloadIfDue(getApplicationContext(), false);
+			FootDownloader.downloadIfDue(getApplicationContext(), false);
 		}				
 
 		if (isDebug) {
@@ -344,20 +344,20 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 				ligueStringSet.add("2");
 				settingsPrefs.edit().putStringSet("pref_foot_liste_ligue", ligueStringSet).apply();
 
-				((FootStartupDialogs) null).showFirstLaunchDialog(this, isNetwork, appState);
+				FootStartupDialogs.showFirstLaunchDialog(this, isNetwork, appState);
 			}
 			else {
 				// Release builds import calendars for the locale's country on first launch.
 				AppLaunchHelper.autoImportForCountry(this, locale, isFirstLaunch);
 			}
 		}
-		else if (AppUtils.isDebug() && ((FootStartupDialogs) null).checkDataDownloaded(this)) {
+		else if (AppUtils.isDebug() && FootStartupDialogs.checkDataDownloaded(this)) {
 
-			((FootDataLoader) null).loadEvents(getApplicationContext(), appState, false);
+			FootDataLoader.loadEvents(getApplicationContext(), appState, false);
 
-			boolean hasConfig = ((FootStartupDialogs) null).hasFootConfig(this);
+			boolean hasConfig = FootStartupDialogs.hasFootConfig(this);
 			if (hasConfig) {
-				((FootStartupDialogs) null).showNextMatches(this);
+				FootStartupDialogs.showNextMatches(this);
 			}			
 		}
 

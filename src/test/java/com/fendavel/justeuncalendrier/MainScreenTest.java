@@ -127,7 +127,7 @@ public class MainScreenTest {
 	@Test
 	public void monthsSitSideBySideUnderHeadersInTheThemesColours() {
 		assertEquals(String.valueOf(today.get(Calendar.YEAR)), year());
-		assertEquals(4, activity.getAppState().getViewDay());
+		assertEquals(4, activity.getAppState().getColumnCount());
 		assertEquals(BLEU.bgApp, ((ColorDrawable) pager.getBackground()).getColor());
 		Calendar month = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1);
 		for (int i = 0; i < 4; i++, month.add(Calendar.MONTH, 1)) {
@@ -151,7 +151,7 @@ public class MainScreenTest {
 			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, 600 - 50 * i, 300, 0));
 		}
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 350, 300, 0));
-		assertEquals(0, activity.getAppState().getTodayMonth());
+		assertEquals(0, activity.getAppState().getShownMonth());
 		assertEquals(String.valueOf(today.get(Calendar.YEAR) + 1), year());
 	}
 
@@ -165,7 +165,7 @@ public class MainScreenTest {
 		go(position(today.get(Calendar.YEAR) + 1, 0));
 		assertEquals(String.valueOf(today.get(Calendar.YEAR) + 1), year());
 		bar.findViewById(R.id.menu_today).performClick();
-		assertEquals(today.get(Calendar.MONTH), activity.getAppState().getTodayMonth());
+		assertEquals(today.get(Calendar.MONTH), activity.getAppState().getShownMonth());
 		assertEquals(String.valueOf(today.get(Calendar.YEAR)), year());
 
 		ShadowActivity shadow = shadowOf(activity);

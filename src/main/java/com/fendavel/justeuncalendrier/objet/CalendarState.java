@@ -24,13 +24,13 @@ public class CalendarState {
      */
     private int currentMonth;
     private int currentYear;
-    private int viewDay;
-    private int todayMonth;
-    private int viewYear;
-    private int todayYear;
+    private int columnCount;
+    private int shownMonth;
+    private int columnWidth;
+    private int shownYear;
 
-    private Integer selectedCalendarId;
-    private boolean initialized = false;
+    private Integer lastVisibleYear;
+    private boolean verticalMode = false;
     private boolean refreshNeeded = false;
     private PageNavigator pageNavigator;
 
@@ -47,7 +47,7 @@ public class CalendarState {
 
     private PersoType customFilter;
 
-    private boolean filterEnabled = false;
+    private boolean dataLoaded = false;
     private ModeListener modeListener;
 
     public interface ModeListener {
@@ -71,31 +71,31 @@ public class CalendarState {
     public FootEventIndex footData;
 
     /**
-     * A new state starts uninitialized, needs a refresh, and sits on today's month and year.
+     * A new state starts outside vertical mode, needs a refresh, and sits on today's month and year.
      */
     public CalendarState() {
-        selectedCalendarId = null;
+        lastVisibleYear = null;
         persoInformations = new HashMap<>();
         eventsByMonth = new HashMap<>();
         customFilters = new HashMap<>();
         dayEntries = new HashMap<>();
         labelsByMonth = new HashMap<>();
-        initialized = false;
+        verticalMode = false;
         footData = new FootEventIndex();
         refreshNeeded = true;
         resetToToday();
     }
 
-    public int getTodayYear() {
-        return todayYear;
+    public int getShownYear() {
+        return shownYear;
     }
 
     public void setEventsByMonth(Map<Integer, Map<String, CalendrierEvenement>> eventsByMonth) {
         this.eventsByMonth = eventsByMonth;
     }
 
-    public void setViewDay(int viewDay) {
-        this.viewDay = viewDay;
+    public void setColumnCount(int columnCount) {
+        this.columnCount = columnCount;
     }
 
     public void setCurrentYear(int currentYear) {
@@ -106,8 +106,8 @@ public class CalendarState {
         return eventsByMonth;
     }
 
-    public void setViewYear(int viewYear) {
-        this.viewYear = viewYear;
+    public void setColumnWidth(int columnWidth) {
+        this.columnWidth = columnWidth;
     }
 
     public Map<Integer, PersoType> getCustomFilters() {
@@ -118,12 +118,12 @@ public class CalendarState {
         return dayEntries;
     }
 
-    public Integer getSelectedCalendarId() {
-        return selectedCalendarId;
+    public Integer getLastVisibleYear() {
+        return lastVisibleYear;
     }
 
-    public int getViewDay() {
-        return viewDay;
+    public int getColumnCount() {
+        return columnCount;
     }
 
     public CalendarDataLoader getDataLoader() {
@@ -143,45 +143,45 @@ public class CalendarState {
         return currentMonth;
     }
 
-    public int getViewYear() {
-        return viewYear;
+    public int getColumnWidth() {
+        return columnWidth;
     }
 
     /**
-     * Takes the shown month and year and today's month and year from one Calendar instance, then
-     * flags a refresh. viewDay and viewYear are left unchanged.
+     * Takes the current month and year and the shown month and year from one Calendar instance, then
+     * flags a refresh. columnCount and columnWidth are left unchanged.
      */
     public void resetToToday() {
         refreshNeeded = true;
         Calendar cal = Calendar.getInstance();
         currentMonth = cal.get(Calendar.MONTH);
         currentYear = cal.get(Calendar.YEAR);
-        todayMonth = cal.get(Calendar.MONTH);
-        todayYear = cal.get(Calendar.YEAR);
+        shownMonth = cal.get(Calendar.MONTH);
+        shownYear = cal.get(Calendar.YEAR);
     }
 
-    public boolean isFilterEnabled() {
-        return filterEnabled;
+    public boolean isDataLoaded() {
+        return dataLoaded;
     }
 
     public boolean isRefreshNeeded() {
         return refreshNeeded;
     }
 
-    public boolean isInitialized() {
-        return initialized;
+    public boolean isVerticalMode() {
+        return verticalMode;
     }
 
-    public void setTodayYear(int todayYear) {
-        this.todayYear = todayYear;
+    public void setShownYear(int shownYear) {
+        this.shownYear = shownYear;
     }
 
-    public void setTodayMonth(int todayMonth) {
-        this.todayMonth = todayMonth;
+    public void setShownMonth(int shownMonth) {
+        this.shownMonth = shownMonth;
     }
 
-    public int getTodayMonth() {
-        return todayMonth;
+    public int getShownMonth() {
+        return shownMonth;
     }
 
     public void setCustomFilters(Map<Integer, PersoType> customFilters) {
@@ -229,8 +229,8 @@ public class CalendarState {
         return customFilter;
     }
 
-    public void setInitialized(boolean initialized) {
-        this.initialized = initialized;
+    public void setVerticalMode(boolean verticalMode) {
+        this.verticalMode = verticalMode;
     }
 
     public void setModeListener(ModeListener modeListener) {
@@ -241,8 +241,8 @@ public class CalendarState {
         this.customFilter = customFilter;
     }
 
-    public void setFilterEnabled(boolean filterEnabled) {
-        this.filterEnabled = filterEnabled;
+    public void setDataLoaded(boolean dataLoaded) {
+        this.dataLoaded = dataLoaded;
     }
 
     public void setLabelsByMonth(Map<Integer, List<String>> labelsByMonth) {
@@ -261,7 +261,7 @@ public class CalendarState {
         this.pageNavigator = new PageNavigator(pageNavigator);
     }
 
-    public void setSelectedCalendarId(Integer selectedCalendarId) {
-        this.selectedCalendarId = selectedCalendarId;
+    public void setLastVisibleYear(Integer lastVisibleYear) {
+        this.lastVisibleYear = lastVisibleYear;
     }
 }

@@ -66,22 +66,22 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         HolidayMoonCache.getInstance(this.context.getResources());
       }
       
-      float desityDPI=context.getResources().getDisplayMetrics().density;
+      float density=context.getResources().getDisplayMetrics().density;
       
-      GlobalDataApplication appState = (GlobalDataApplication)this.context.getApplicationContext();
-      CalendarState etat = appState.getCalendarState(this.widgetId);
+      GlobalDataApplication application = (GlobalDataApplication)this.context.getApplicationContext();
+      CalendarState etat = application.getCalendarState(this.widgetId);
       // Example: a preference of 2.7 truncated to 2 at density 2.0 gives 2 * 31 * 2.0 = 124 px.
       float cellHeight = CalendarUtils.getSettingsPreferences(this.context, this.widgetId).getFloat("pref_height_cellule_perso", this.context.getResources().getInteger(R.integer.heightCelluleDefault));
       // Cell height is truncated to whole units before scaling
-      int hauteurCellule = (int)((int) cellHeight * 31 * desityDPI);
+      int hauteurCellule = (int)((int) cellHeight * 31 * density);
       
-      Paint caseRender = new Paint();
-      TextPaint texteRender = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+      Paint paint = new Paint();
+      TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
       
-      // The width extra is filled by the provider from etat.getViewYear(); it is 0 if the extra is
+      // The width extra is filled by the provider from etat.getColumnWidth(); it is 0 if the extra is
       // absent.
       Bitmap bitmap = MonthBitmapRenderer.renderMonth(this.context, this.width, hauteurCellule, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 
-              false, 0, true, true, this.widgetId, etat, caseRender, texteRender);
+              false, 0, true, true, this.widgetId, etat, paint, textPaint);
                   
       if (bitmap != null) {
         bitmapView.setImageViewBitmap(R.id.widgetImageView, bitmap);
