@@ -230,16 +230,16 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 			final LinearLayoutManager layoutManager = 
 					new LinearLayoutManager(this);			
 			rv.setLayoutManager(layoutManager);
-			rv.a(new RecyclerView.OnScrollListener() 
+			rv.addOnScrollListener(new RecyclerView.OnScrollListener() 
 			{
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-					int firstIndex = layoutManager.F();
-					int lastVisibleIndex = layoutManager.H();
+					int firstIndex = layoutManager.findFirstVisibleItemPosition();
+					int lastVisibleIndex = layoutManager.findLastVisibleItemPosition();
 					// If both indexes are -1, the scroll changes nothing.
 					if (firstIndex == -1) {
-						firstIndex = layoutManager.G();
+						firstIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
 					}
 					if (firstIndex != -1) {
 						// positions are offsets in months from position 5000
@@ -290,7 +290,7 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void a(int position) {
+				public void onPageSelected(int position) {
 
 					CalendarState appState2 = ((GlobalDataApplication)getApplicationContext()).getCalendarState(null);
 					// Reads the month from the page's fragment, so that fragment must still be
@@ -306,7 +306,7 @@ public class JusteUnCalendrierActivity extends Activity implements ModeListener{
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 				@Override
-				public void b(int state) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 		}

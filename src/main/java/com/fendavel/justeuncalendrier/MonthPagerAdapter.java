@@ -15,10 +15,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Pager adapter showing one month per page */
-public class MonthPagerAdapter extends android.support.v13.app.b_2 {
+public class MonthPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
 	/**
-	 * Fragments by position: filled in b(), removed in a(ViewGroup, int, Object), so getFragment
+	 * Fragments by position: filled in getItem(), removed in destroyItem(ViewGroup, int, Object), so getFragment
 	 * gives null for other positions.
 	 */
 	private Map<Integer, MonthFragment> fragments = new HashMap<Integer, MonthFragment>();
@@ -30,13 +30,13 @@ public class MonthPagerAdapter extends android.support.v13.app.b_2 {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
-		super.a(container, position, object);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
 		this.fragments.remove(position);
 	}
 
 	@Override
-	public Fragment b(int position) {
+	public Fragment getItem(int position) {
 		Fragment fragment = new MonthFragment();
 		Bundle args = new Bundle();
 		this.fragments.put(position, (MonthFragment) fragment);
@@ -60,19 +60,19 @@ public class MonthPagerAdapter extends android.support.v13.app.b_2 {
 	}
 
 	@Override
-	public float a(int position) {
+	public float getPageWidth(int position) {
 		// Float division: a view day of 2 gives 0.5.
 		return 1f / ((GlobalDataApplication) this.context).getCalendarState(null).getViewDay();
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		// 10000 positions put 5000 in the middle, about 416 years of months each way.
 		return 10000;
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		return -2;
 	}
 }

@@ -78,7 +78,7 @@ public class MainScreenTest {
 
 	/** goes to a page and lets the screen lay it out */
 	private void go(int position) {
-		pager.a(position, false);
+		pager.setCurrentItem(position, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
@@ -148,9 +148,9 @@ public class MainScreenTest {
 		long t = SystemClock.uptimeMillis();
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
 		for (int i = 1; i <= 5; i++) {
-			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, 600 - 50 * i, 300, 0));
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, 600 - 30 * i, 300, 0));
 		}
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 350, 300, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 450, 300, 0));
 		assertEquals(0, activity.getAppState().getTodayMonth());
 		assertEquals(String.valueOf(today.get(Calendar.YEAR) + 1), year());
 	}

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -41,7 +41,7 @@ import java.util.TreeMap;
  * Lists downloadable calendars, filtered by search text and by country. A confirmed pick is
  * recorded and then downloaded, and progress shows as "downloaded/total".
  */
-public class CalendarDownloadActivity extends d implements AdapterView.OnItemClickListener, DownloadTask.DownloadListener, MultiSpinner.SelectionListener {
+public class CalendarDownloadActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, DownloadTask.DownloadListener, MultiSpinner.SelectionListener {
     
     CalendarSearchAdapter searchAdapter;
     private int downloadTotal;
@@ -137,7 +137,7 @@ public class CalendarDownloadActivity extends d implements AdapterView.OnItemCli
         searchInput = (EditText) findViewById(R.id.download_calendar_search_input);
         countrySpinner = (MultiSpinner) findViewById(R.id.download_calendar_country_multiselect);
         setupListeners();
-        j().b(R.string.download_calendar_activity_title);
+        getSupportActionBar().setTitle(R.string.download_calendar_activity_title);
     }
 
     @Override

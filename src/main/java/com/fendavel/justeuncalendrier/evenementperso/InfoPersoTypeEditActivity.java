@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -26,7 +26,7 @@ import lib.colorpicker.view.dialog.ColorPickerDialog;
  * Crée, modifie ou supprime un type d'information perso. Ouvert avec ID_INFO_PERSO_TYPE (0 ou
  * absent = création), il renvoie ID_INFO_PERSO_TYPE et IS_CREATION à l'appelant.
  */
-public class InfoPersoTypeEditActivity extends d {
+public class InfoPersoTypeEditActivity extends AppCompatActivity {
     private PersoType type;
     private boolean isCreation;
     private EditText libelleView;
@@ -44,7 +44,7 @@ public class InfoPersoTypeEditActivity extends d {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.info_perso_type_edit);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         int typeId = getIntent().getIntExtra("ID_INFO_PERSO_TYPE", 0);
         if (typeId != 0) {
@@ -54,7 +54,7 @@ public class InfoPersoTypeEditActivity extends d {
         if (isCreation) {
             type = new PersoType(null);
         }
-        j().b(isCreation ? R.string.info_perso_type_edit_titre_creation : R.string.info_perso_type_edit_titre);
+        getSupportActionBar().setTitle(isCreation ? R.string.info_perso_type_edit_titre_creation : R.string.info_perso_type_edit_titre);
 
         libelleView = (EditText) findViewById(R.id.info_perso_type_edit_libelle);
         textView = (EditText) findViewById(R.id.info_perso_type_edit_text);
@@ -79,6 +79,13 @@ public class InfoPersoTypeEditActivity extends d {
             buttonDelete.setOnClickListener(v -> confirmDelete());
         }
         refreshViews();
+    }
+
+    /** The up button closes this screen, which has no parent screen. */
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
     }
 
     private int colorAt(int index) {

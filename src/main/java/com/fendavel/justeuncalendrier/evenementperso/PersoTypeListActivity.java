@@ -3,8 +3,8 @@ package com.fendavel.justeuncalendrier.evenementperso;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.a_2;
-import android.support.v7.app.d;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * Liste l'ensemble des types de détails du calendrier
  */
-public class PersoTypeListActivity extends d  {
+public class PersoTypeListActivity extends AppCompatActivity  {
     /**
      * Set from the IS_MODE_SELECT_MODELE extra. When true, choosing a type returns its id to the
      * caller instead of applying it, and edit buttons are not shown.
@@ -54,9 +54,9 @@ public class PersoTypeListActivity extends d  {
 
 
 		// ajoute le titre
-		final a_2 actionBar = j();
-		actionBar.d(true);
-		actionBar.b(R.string.evenement_perso_type_liste_titre);
+		final ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(R.string.evenement_perso_type_liste_titre);
 
         //Évènement clic sur bouton	
         Button buttonAdd = (Button) findViewById(R.id.evenement_perso_bt_add);
@@ -313,7 +313,7 @@ public class PersoTypeListActivity extends d  {
     }
 
     @Override
-    public Intent d() {
+    public Intent getSupportParentActivityIntent() {
         finish();
         return null;
     }

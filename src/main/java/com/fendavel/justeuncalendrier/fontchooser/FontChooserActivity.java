@@ -3,7 +3,7 @@ package com.fendavel.justeuncalendrier.fontchooser;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -29,7 +29,7 @@ import java.util.Map;
  * Shows pictogram glyphs grouped by theme. Tapping one returns the glyph and its typeface key to
  * the caller, then closes.
  */
-public class FontChooserActivity extends d
+public class FontChooserActivity extends AppCompatActivity
 {
     int cellWidth = 200;
     int cellHeight = 200;
@@ -222,7 +222,7 @@ public class FontChooserActivity extends d
       // Must run before buildLayout, which looks up font_chooser_layout in this content view. The
       // groups are already filled by then.
       setContentView(R.layout.font_chooser); 
-      j().d(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
       buildLayout();
       

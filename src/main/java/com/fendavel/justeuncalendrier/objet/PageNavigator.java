@@ -26,13 +26,13 @@ public class PageNavigator {
      * Each view is touched only when both the view and its adapter exist.
      */
     public void refreshAdapters() {
-        if (pager!=null && pager.getAdapter()!=null) pager.getAdapter().b();
-        if (recyclerView!=null&&recyclerView.getAdapter()!=null) recyclerView.getAdapter().c();
+        if (pager!=null && pager.getAdapter()!=null) pager.getAdapter().notifyDataSetChanged();
+        if (recyclerView!=null&&recyclerView.getAdapter()!=null) recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     public void goToPage(int page) {
-        if (pager!=null) pager.a(page, false);
-        if (recyclerView!=null) recyclerView.h(page);
+        if (pager!=null) pager.setCurrentItem(page, false);
+        if (recyclerView!=null) recyclerView.scrollToPosition(page);
     }
 
     /**

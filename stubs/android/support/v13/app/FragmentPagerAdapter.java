@@ -1,6 +1,6 @@
 // Stand-in for the Android Support Library's FragmentPagerAdapter (support-v13, over
-// android.app.FragmentManager), under the obfuscated names this app calls; holds only the
-// members this app and ViewPager use.
+// android.app.FragmentManager), which no registry serves; holds only the members this app and
+// ViewPager use.
 package android.support.v13.app;
 
 import android.app.Fragment;
@@ -10,27 +10,27 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class b_2 extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
 	private final FragmentManager fragmentManager;
 	private FragmentTransaction transaction;
 
-	public b_2(FragmentManager fm) {
+	public FragmentPagerAdapter(FragmentManager fm) {
 		fragmentManager = fm;
 	}
 
-	/** Fragment for a position (getItem). */
-	public abstract Fragment b(int position);
+	/** Fragment for a position. */
+	public abstract Fragment getItem(int position);
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		if (container.getId() == View.NO_ID) container.setId(View.generateViewId());
-		Fragment fragment = b(position);
+		Fragment fragment = getItem(position);
 		transaction().add(container.getId(), fragment);
 		return fragment;
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		transaction().remove((Fragment) object);
 	}
 
