@@ -3,17 +3,16 @@ package com.fendavel.common;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import c.b.a.a.d.e;
-import c.b.a.a.d.f;
-import c.b.a.a.d.i;
-import c.b.a.a.d.l;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class AnalyticsTracker {
 
 	private static AnalyticsTracker instance = null;
 	
 	boolean initialized = false;
-	l tracker;
+	Tracker tracker;
 	
 	public static AnalyticsTracker getInstance(Activity activity) {
 		if (instance == null) {
@@ -21,13 +20,13 @@ public class AnalyticsTracker {
 		}
 		if (!instance.initialized && activity != null && !TextUtils.isEmpty("UA-XXXXXXX-X")) {
 			// Set up the tracker on the first call that has an activity
-			e analytics = e.a(activity);
-			analytics.a(1800);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(activity);
+			analytics.setLocalDispatchPeriod(1800);
 
-			instance.tracker = analytics.c("UA-XXXXXXX-X");
-			instance.tracker.c(true);
-			instance.tracker.a(true);
-			instance.tracker.b(true);
+			instance.tracker = analytics.newTracker("UA-XXXXXXX-X");
+			instance.tracker.enableExceptionReporting(true);
+			instance.tracker.enableAdvertisingIdCollection(true);
+			instance.tracker.enableAutoActivityTracking(true);
 
 		}
 		// This is set even when no activity was given. If the first call has none, the tracker is
@@ -45,8 +44,8 @@ public class AnalyticsTracker {
 		// never interrupts the caller.
 		if (tracker != null) {
 			try {
-				tracker.f(path);
-				tracker.a(new i().a());
+				tracker.setScreenName(path);
+				tracker.send(new HitBuilders.ScreenViewBuilder().build());
 			} catch (Exception e) {
 			}
 		}
@@ -59,11 +58,11 @@ public class AnalyticsTracker {
 	public void trackEvent(String category, String action, String label) {
 		if (tracker != null) {
 			try {
-				f builder = new f();
-				builder.b(category); // Event category 
-				builder.a(action); // Event action
-				builder.c(label); // Event label
-				tracker.a(builder.a());
+				HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+				builder.setCategory(category); // Event category 
+				builder.setAction(action); // Event action
+				builder.setLabel(label); // Event label
+				tracker.send(builder.build());
 			} catch (Exception e) {
 			}
 		}
