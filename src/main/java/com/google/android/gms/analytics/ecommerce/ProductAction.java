@@ -1,9 +1,9 @@
-package c.b.a.a.d.m;
+package com.google.android.gms.analytics.ecommerce;
 
 import java.util.Map;
 
-public class b_2 {
-    public Map<String, String> a() {
+public class ProductAction {
+    public Map<String, String> build() {
         // Every call ends in a NullPointerException, because throwing null throws one.
         throw null;
     }

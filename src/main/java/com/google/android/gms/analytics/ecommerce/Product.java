@@ -1,19 +1,19 @@
-package c.b.a.a.d.m;
+package com.google.android.gms.analytics.ecommerce;
 
-import c.b.a.a.d.s;
+import com.google.android.gms.analytics.HitData;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class c_2 {
-    Map<String, String> a = new HashMap<String, String>();
+public class Product {
+    Map<String, String> fields = new HashMap<String, String>();
 
     // Copy of the entries with each key prefixed
-    public Map<String, String> a(String prefix) {
+    public Map<String, String> build(String prefix) {
         // Prefixing keeps distinct keys distinct, so the copy has as many entries as the source. A
         // null prefix becomes the text "null".
         Map<String, String> mapToReturn = new HashMap<String, String>();
-        for (Map.Entry<String, String> entry : a.entrySet()) {
+        for (Map.Entry<String, String> entry : fields.entrySet()) {
             mapToReturn.put(prefix + entry.getKey(), entry.getValue());
         }
         return mapToReturn;
@@ -21,7 +21,7 @@ public class c_2 {
 
     @Override
     public String toString() {
-        return s.a(a);
+        return HitData.toText(fields);
     }
 
 }
