@@ -1,6 +1,7 @@
 // Stand-in for a colour-picker library's ColorPickerDialog (lib.colorpicker), holding only the
 // members this app calls: an AlertDialog in which the user picks a colour with red, green, blue
-// (and, when shown, alpha) sliders over a preview swatch. a.a.a.e.a_2 is the same dialog.
+// (and, when shown, alpha) sliders over a preview swatch, and, when given a default colour, a
+// button back to it.
 package lib.colorpicker.view.dialog;
 
 import android.app.AlertDialog;
@@ -42,6 +43,11 @@ public class ColorPickerDialog extends AlertDialog implements SeekBar.OnSeekBarC
 		setView(content);
 		setColor(color);
 		setShowAlpha(false);
+	}
+
+	public ColorPickerDialog(Context context, int color, int defaultColor) {
+		this(context, color);
+		addDefaultButton(defaultColor);
 	}
 
 	/** Shows the alpha slider; without it the picked colour is opaque. */

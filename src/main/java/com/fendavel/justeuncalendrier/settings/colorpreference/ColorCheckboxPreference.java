@@ -1,6 +1,6 @@
 package com.fendavel.justeuncalendrier.settings.colorpreference;
 
-import a.a.a.e.a_2;
+import lib.colorpicker.view.dialog.ColorPickerDialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -32,12 +32,12 @@ public class ColorCheckboxPreference extends CheckBoxPreference implements View.
     private View chooseButton;
 
     /**
-     * Opens with the current color and defaultColor. OK applies and saves whatever dialog.a()
+     * Opens with the current color and defaultColor. OK applies and saves whatever dialog.getColor()
      * returns; cancel leaves the color unchanged.
      */
     private void showColorDialog() {
-        final a_2 dialog = new a_2(getContext(), color, defaultColor);
-        dialog.a(true);
+        final ColorPickerDialog dialog = new ColorPickerDialog(getContext(), color, defaultColor);
+        dialog.setShowAlpha(true);
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getContext().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -47,7 +47,7 @@ public class ColorCheckboxPreference extends CheckBoxPreference implements View.
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getContext().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                applyColor(dialog.a(), true);
+                applyColor(dialog.getColor(), true);
             }
         });
         dialog.show();

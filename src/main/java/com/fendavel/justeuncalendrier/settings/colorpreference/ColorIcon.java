@@ -1,6 +1,6 @@
 package com.fendavel.justeuncalendrier.settings.colorpreference;
 
-import a.a.a.e.a_2;
+import lib.colorpicker.view.dialog.ColorPickerDialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -111,8 +111,8 @@ public class ColorIcon extends View {
     }
 
     private void showColorDialog() {
-        final a_2 dialog = new a_2(getContext(), color, defaultColor);
-        dialog.a(true);
+        final ColorPickerDialog dialog = new ColorPickerDialog(getContext(), color, defaultColor);
+        dialog.setShowAlpha(true);
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getContext().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -123,7 +123,7 @@ public class ColorIcon extends View {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Applies and notifies the listener; nothing is persisted here.
-                int c = dialog.a();
+                int c = dialog.getColor();
                 setCurrentColor(c);
             }
         });
