@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fendavel.justeuncalendrier.R;
-import com.fendavel.justeuncalendrier.StyleAttrs;
 
 /**
  * Checkbox preference with a color button. The color is stored in the checkbox's own preferences
@@ -98,7 +97,7 @@ public class ColorCheckboxPreference extends CheckBoxPreference implements View.
     private void readAttributes(Context context, AttributeSet attrs) {
         setLayoutResource(R.layout.checkbox_color_preference);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.ColorCheckboxPreference);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorCheckboxPreference);
 
         // An unparsable attribute is ignored and defaultColor stays TRANSPARENT.
         try {

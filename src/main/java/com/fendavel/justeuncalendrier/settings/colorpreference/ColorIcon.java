@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.fendavel.justeuncalendrier.R;
-import com.fendavel.justeuncalendrier.StyleAttrs;
 
 /**
  * View that shows a color as a rounded box with a cyan border. Clicking it opens a dialog that can
@@ -79,7 +78,7 @@ public class ColorIcon extends View {
     private void readAttributes(Context context, AttributeSet attrs) {
         // Uses the same styleable index 0 as ColorCheckboxPreference, but only sets the current
         // color; defaultColor stays TRANSPARENT.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.ColorCheckboxPreference);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorCheckboxPreference);
         try {
             String colorstr = a.getString(R.styleable.ColorCheckboxPreference_defaultColor);
 

@@ -13,7 +13,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fendavel.justeuncalendrier.R;
-import com.fendavel.justeuncalendrier.StyleAttrs;
 
 /**
  * Dialog preference that saves a float but works internally on an integer progress. Progress
@@ -46,7 +45,7 @@ public class PreferenceSlider extends DialogPreference {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray sliderType = context.obtainStyledAttributes(attrs, StyleAttrs.PreferenceSlider);
+        TypedArray sliderType = context.obtainStyledAttributes(attrs, R.styleable.PreferenceSlider);
         // Missing attributes keep the defaults given here. If one read throws, fields read before
         // it keep their new values and later ones keep their initial values. Missing string
         // attributes come back null, which updateSummary accepts.

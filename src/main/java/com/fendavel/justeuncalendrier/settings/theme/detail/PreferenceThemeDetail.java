@@ -14,7 +14,6 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import com.fendavel.justeuncalendrier.R;
-import com.fendavel.justeuncalendrier.StyleAttrs;
 import com.fendavel.justeuncalendrier.common.CalendarUtils;
 
 /**
@@ -39,7 +38,7 @@ public class PreferenceThemeDetail extends Preference implements SharedPreferenc
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray attributes = getContext().obtainStyledAttributes(attrs, StyleAttrs.PreferenceThemeDetail);
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.PreferenceThemeDetail);
         // Index 0 holds the background key and index 1 the text key. Either is null when its
         // attribute is absent.
         bgKey = attributes.getString(R.styleable.PreferenceThemeDetail_bgKey);
