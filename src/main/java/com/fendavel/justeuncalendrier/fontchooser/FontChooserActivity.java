@@ -45,8 +45,8 @@ public class FontChooserActivity extends AppCompatActivity
     
   private GridView buildGrid(Integer groupId, final List<FontItem> fontItems)
   {
-      GridView g = new ExtendedGridView(getApplicationContext());
-      g.setAdapter(new BaseAdapter() {
+      GridView grid = new ExtendedGridView(getApplicationContext());
+      grid.setAdapter(new BaseAdapter() {
 
           @Override
           public View getView(int position, View convertView, ViewGroup parent)
@@ -127,13 +127,13 @@ public class FontChooserActivity extends AppCompatActivity
       // AUTO_FIT columns = (available width + spacing) / (200 + spacing). With 1080px, padding
       // 10+10 and spacing 10, that is (1060+10)/210 = 5 columns. STRETCH_COLUMN_WIDTH spreads the
       // leftover width.
-      g.setColumnWidth(cellWidth);
-      g.setNumColumns(GridView.AUTO_FIT);
-      g.setVerticalSpacing(10);
-      g.setHorizontalSpacing(10);
-      g.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-      g.setPadding(10, 10, 10, 10);
-      return g;
+      grid.setColumnWidth(cellWidth);
+      grid.setNumColumns(GridView.AUTO_FIT);
+      grid.setVerticalSpacing(10);
+      grid.setHorizontalSpacing(10);
+      grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+      grid.setPadding(10, 10, 10, 10);
+      return grid;
   }
     
   private void buildLayout()
@@ -144,10 +144,10 @@ public class FontChooserActivity extends AppCompatActivity
       for(Map.Entry<Integer, List<FontItem>> group : groups.entrySet())
       {
         Integer groupId = group.getKey();
-        GridView g = buildGrid(groupId, group.getValue());
+        GridView grid = buildGrid(groupId, group.getValue());
         // Each header is added just before its grid, so titles sit above their glyphs.
-        layout.addView(createGroupHeader(groupTitles, groupId, g));
-        layout.addView(g);
+        layout.addView(createGroupHeader(groupTitles, groupId, grid));
+        layout.addView(grid);
       }
       
       
@@ -244,7 +244,7 @@ public class FontChooserActivity extends AppCompatActivity
 
     }
 
-    private View createGroupHeader(Map<Integer, String> groupTitles, Integer groupId, GridView g)
+    private View createGroupHeader(Map<Integer, String> groupTitles, Integer groupId, GridView grid)
     {
         LinearLayout layout = new LinearLayout(getApplicationContext());
         layout.setLayoutParams(new ViewGroup.LayoutParams(
